@@ -1,0 +1,73 @@
+package quaterix.growth;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureFailure;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+
+/**
+ * Completed results go through the same path as partial ones, so focus changes are seen at either
+ * stage.
+ */
+class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
+  final Camera2Activity activity;
+
+  AutoFocusCallback(Camera2Activity paramCamera2Activity)
+  {
+    this.activity = paramCamera2Activity;
+  }
+
+  public void onCaptureCompleted(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, TotalCaptureResult paramTotalCaptureResult)
+  {
+    onCaptureProgressed(paramCameraCaptureSession, paramCaptureRequest, paramTotalCaptureResult);
+  }
+
+  public void onCaptureFailed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureFailure paramCaptureFailure)
+  {
+  }
+
+  public void onCaptureProgressed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureResult paramCaptureResult)
+  {
+    int i = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
+    // Acts only on a change of focus state, so repeated results do nothing.
+    if (i != this.activity.state)
+    {
+      this.activity.state = i;
+      // ignore the scanning states (active and passive scan)
+      if ((i != 3) && (i != 1))
+      {
+        // in auto mode, react once the focus has settled
+        if ((this.activity.afMode == 1) && ((i == 4) || (i == 5) || (i == 2) || (i == 6)))
+        {
+          // Cancels any pending reset, so a queued reset cannot hide the ring during the lock.
+          this.activity.focusRing.removeCallbacks(this.activity.resetFocusTask);
+          if (this.activity.aeAfLocked)
+          {
+            // The lock has settled, so the timeout is no longer needed. Views are updated on the
+            // UI thread.
+            this.activity.backgroundHandler.removeCallbacks(this.activity.autoFocusTimeoutTask);
+            this.activity.afTrigger = 2;
+            this.activity.runOnUiThread(new ShowAeAfLockRunnable(this));
+          }
+          else
+          {
+            // Posting through the ring runs the reset on the UI thread.
+            this.activity.focusRing.post(this.activity.resetFocusTask);
+          }
+        }
+        // A deferred action runs once, on the first non-scanning state change, and is then
+        // cleared.
+        if (this.activity.pendingAction != null)
+        {
+          this.activity.pendingAction.run();
+          this.activity.pendingAction = null;
+        }
+      }
+    }
+  }
+
+  public void onCaptureStarted(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, long paramLong1, long paramLong2)
+  {
+  }
+}

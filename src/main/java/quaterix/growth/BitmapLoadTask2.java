@@ -1,0 +1,73 @@
+package quaterix.growth;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.DisplayMetrics;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+class BitmapLoadTask2 extends AsyncTask
+{
+  final ImageCropActivity activity;
+
+  BitmapLoadTask2( ImageCropActivity activity )
+  {
+    this.activity = activity;
+  }
+
+  protected Bitmap decodeBitmap(Uri... uris)
+  {
+    Bitmap bitmap = null;
+    try
+    {
+      Uri uri = uris[0];
+      FileInputStream inputStream = new FileInputStream(uri.getPath());
+      if (this.activity.getIntent().getBooleanExtra("scaleUpIfNeeded", false))
+      {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(inputStream, null, options);
+        int i = Math.max(options.outWidth, options.outHeight);
+        inputStream = new FileInputStream(uri.getPath());
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int j = Math.max(metrics.widthPixels, metrics.heightPixels);
+        // subsample images much larger than the screen
+        if (i > 2 * j)
+        {
+          options.inJustDecodeBounds = false;
+          options.inSampleSize = (i / j);
+          options.inDither = false;
+          options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+          return BitmapFactory.decodeStream(inputStream, null, options);
+        }
+      }
+      bitmap = BitmapFactory.decodeStream(inputStream);
+    }
+    catch (IOException e)
+    {
+      this.activity.showError(e);
+    }
+    return bitmap;
+  }
+
+  protected void showBitmap( Bitmap bitmap )
+  {
+    this.activity.setSourceBitmap( bitmap );
+  }
+
+  @Override
+  protected Object doInBackground( Object[] params )
+  {
+    return decodeBitmap((Uri[]) params);
+  }
+
+  @Override
+  protected void onPostExecute( Object result )
+  {
+    showBitmap( ( Bitmap )result );
+  }
+}

@@ -1,0 +1,25 @@
+package quaterix.growth;
+
+class Camera2ResumeTask implements Runnable {
+
+    final Camera2Activity activity;
+
+    Camera2ResumeTask(Camera2Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // The animation and shutter sound are posted to the UI thread, and takePicture does not
+        // wait for them.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.captureOverlay.showCaptureAnimation();
+                // 播放音效
+                activity.soundPool.play(1, 0.6f, 0.6f, 0, 0, 1f);
+            }
+        });
+        activity.takePicture();
+    }
+}

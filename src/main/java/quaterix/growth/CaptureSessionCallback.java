@@ -1,0 +1,33 @@
+package quaterix.growth;
+
+import android.hardware.camera2.CameraCaptureSession;
+
+class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
+  final Camera2Activity activity;
+
+  CaptureSessionCallback(Camera2Activity paramCamera2Activity)
+  {
+    this.activity = paramCamera2Activity;
+  }
+
+  public void onConfigureFailed(CameraCaptureSession paramCameraCaptureSession)
+  {
+  }
+
+  /**
+   * The device may already be closed when configuration finishes; in that case the session is
+   * ignored. Each new session resets zoom, regions and focus mode.
+   */
+  public void onConfigured(CameraCaptureSession paramCameraCaptureSession)
+  {
+    if (this.activity.cameraDevice != null) {
+      this.activity.captureSession = paramCameraCaptureSession;
+      this.activity.zoomRatio = 1.0F;
+      this.activity.afRegions = this.activity.defaultRegions;
+      this.activity.aeRegions = this.activity.defaultRegions;
+      this.activity.afMode = 4;
+      this.activity.afTrigger = 0;
+      this.activity.startPreview();
+    }
+  }
+}

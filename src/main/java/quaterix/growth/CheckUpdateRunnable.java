@@ -1,0 +1,18 @@
+package quaterix.growth;
+
+/**
+ * Runnable wrapper so fetchVersionInfo can be posted.
+ */
+class CheckUpdateRunnable implements Runnable {
+    final AutoUpdateApplication application;
+
+    CheckUpdateRunnable(AutoUpdateApplication paramAutoUpdateApplication)
+    {
+        this.application = paramAutoUpdateApplication;
+    }
+
+    public void run()
+    {
+        this.application.fetchVersionInfo();
+    }
+}

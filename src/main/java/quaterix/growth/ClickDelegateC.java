@@ -1,0 +1,19 @@
+package quaterix.growth;
+
+import android.view.View;
+
+class ClickDelegateC implements View.OnClickListener {
+    final GrowthRecordActivity activity;
+
+    ClickDelegateC(GrowthRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any click opens the gallery, whichever view was tapped.
+     */
+    @Override
+    public void onClick(View v) {
+        activity.openGallery();
+    }
+}

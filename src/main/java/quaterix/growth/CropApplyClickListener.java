@@ -1,0 +1,22 @@
+package quaterix.growth;
+
+import android.view.View;
+
+class CropApplyClickListener
+  implements View.OnClickListener
+{
+  final ImageCropActivity activity;
+
+  CropApplyClickListener( ImageCropActivity activity )
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick( View view )
+  {
+    activity.handler.removeCallbacks( activity.cleanupRunnable);
+    activity.hideCrop( false);
+    activity.setSourceBitmap( activity.sourceBitmap);
+  }
+}

@@ -1,0 +1,22 @@
+package quaterix.growth;
+
+import android.animation.ValueAnimator;
+
+class CropFadeUpdateListener
+  implements ValueAnimator.AnimatorUpdateListener
+{
+  final ImageCropActivity activity;
+
+  CropFadeUpdateListener( ImageCropActivity activity )
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onAnimationUpdate( ValueAnimator animator )
+  {
+    float f = ( ( Float )animator.getAnimatedValue() ).floatValue();
+    this.activity.cropView.setAlpha( f );
+    this.activity.circularDial.setAlpha( f );
+  }
+}

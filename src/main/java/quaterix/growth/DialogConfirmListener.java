@@ -1,0 +1,21 @@
+package quaterix.growth;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive-button handler for the water-all confirmation; waterAll runs only after the user
+ * confirms.
+ */
+class DialogConfirmListener implements DialogInterface.OnClickListener {
+    final WateringAllClickListener owner;
+
+    DialogConfirmListener(WateringAllClickListener paramWateringAllClickListener)
+    {
+        this.owner = paramWateringAllClickListener;
+    }
+
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        this.owner.activity.waterAll();
+    }
+}

@@ -1,0 +1,8 @@
+package quaterix.growth;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class GrowthConstants
+{
+}

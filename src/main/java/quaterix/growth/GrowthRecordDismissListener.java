@@ -1,0 +1,20 @@
+package quaterix.growth;
+
+import android.view.View;
+
+class GrowthRecordDismissListener implements View.OnClickListener {
+
+    final GrowthRecordActivity activity;
+
+    GrowthRecordDismissListener(GrowthRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // selectedHolder is read for selectRecord before it is cleared, so this order must stay.
+        activity.popupWindow.dismiss();
+        activity.selectRecord(activity.selectedHolder.getSucculent());
+        activity.selectedHolder = null;
+    }
+}

@@ -1,0 +1,18 @@
+package quaterix.growth;
+
+import android.view.View;
+
+class GrowthRecordHelpListener implements View.OnClickListener {
+
+    final GrowthRecordActivity activity;
+
+    GrowthRecordHelpListener(GrowthRecordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any click calls showAudioRecorder; the clicked view is ignored.
+        activity.showAudioRecorder();
+    }
+}

@@ -1,0 +1,16 @@
+package quaterix.growth;
+
+class ImageOpenSelectionListener implements OnItemClickListener {
+    final ImageOpenActivity activity;
+
+    ImageOpenSelectionListener(ImageOpenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(ItemViewHolder vh) {
+        activity.drawerLayout.e(activity.drawerGravity);
+        // The album name may be null, which AlbumAdapter uses for the recently added entry.
+        activity.showAlbum(activity.albumAdapter.getAlbumName(vh.d()));
+    }
+}

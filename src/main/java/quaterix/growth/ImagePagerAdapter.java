@@ -1,0 +1,50 @@
+package quaterix.growth;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+class ImagePagerAdapter extends android.support.v4.view.av {
+    final ImageViewerFragment fragment;
+
+    ImagePagerAdapter(ImageViewerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int a() {
+        return fragment.fileNames.length;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        // Views are cached per position and reused, but a new decode task starts every time.
+        ImageView view = fragment.pageViews[position];
+        if (view == null) {
+            view = new ImageView(container.getContext());
+            fragment.pageViews[position] = view;
+        }
+        container.addView(view);
+        AsyncTask task = new DecodeImageTask(this, position);
+        fragment.pageTasks[position] = task;
+        // fragment.path is concatenated directly, so it must end with a separator.
+        task.execute(new String[]{fragment.path + fragment.fileNames[position]});
+        return view;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        ImageView view = fragment.pageViews[position];
+        view.setImageBitmap(null);
+        // Assumes a task was stored for this position when its view was created.
+        fragment.pageTasks[position].cancel(true);
+        container.removeView(view);
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // The page object is the view itself, so identity is the match.
+        return view == object;
+    }
+}

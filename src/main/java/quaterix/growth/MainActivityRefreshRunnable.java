@@ -1,0 +1,19 @@
+package quaterix.growth;
+
+/**
+ * Runnable wrapper so the activity's refresher can be posted or scheduled.
+ */
+class MainActivityRefreshRunnable implements Runnable
+{
+  final MainActivity activity;
+
+  MainActivityRefreshRunnable(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  public void run()
+  {
+    this.activity.refresher.refresh();
+  }
+}

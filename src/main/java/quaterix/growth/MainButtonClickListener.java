@@ -1,0 +1,21 @@
+package quaterix.growth;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the first main button to the activity.
+ */
+class MainButtonClickListener implements View.OnClickListener
+{
+  final MainActivity activity;
+
+  MainButtonClickListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    this.activity.onMainButtonClick();
+  }
+}

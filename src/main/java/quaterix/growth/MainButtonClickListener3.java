@@ -1,0 +1,21 @@
+package quaterix.growth;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the third main button to the activity.
+ */
+class MainButtonClickListener3 implements View.OnClickListener
+{
+  final MainActivity activity;
+
+  MainButtonClickListener3(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  public void onClick(View paramView)
+  {
+    this.activity.onMainButton3Click();
+  }
+}

@@ -1,0 +1,18 @@
+package quaterix.growth;
+
+/**
+ * Lets updateMeter be reposted through the fragment's Handler.
+ */
+class MeterUpdateRunnable implements Runnable {
+    final AudioRecorderFragment fragment;
+
+    MeterUpdateRunnable(AudioRecorderFragment paramAudioRecorderFragment)
+    {
+        this.fragment = paramAudioRecorderFragment;
+    }
+
+    public void run()
+    {
+        this.fragment.updateMeter();
+    }
+}

@@ -1,0 +1,44 @@
+package quaterix.growth;
+
+import android.content.Intent;
+import android.net.Uri;
+
+class PhotoCaptureFinishedRunnable implements Runnable {
+    final PhotoCaptureCallback callback;
+
+    PhotoCaptureFinishedRunnable(PhotoCaptureCallback paramPhotoCaptureCallback)
+    {
+        this.callback = paramPhotoCaptureCallback;
+    }
+
+    public void run()
+    {
+        // Re-enabled first, so the user is never left with disabled controls.
+        this.callback.activity.controller.setEnabled(true);
+        // Data is set only once an image was saved. Without it the preview restarts, so the user
+        // can try again.
+        if (this.callback.activity.resultIntent.getData() != null)
+        {
+            this.callback.activity.closeCamera();
+            if (this.callback.activity.getIntent().getBooleanExtra("crop", false))
+            {
+                this.callback.activity.resultIntent.setClass(this.callback.activity.getBaseContext(), ImageCropActivity.class);
+                this.callback.activity.resultIntent.putExtra("scaleUpIfNeeded", this.callback.activity.getIntent().getBooleanExtra("scaleUpIfNeeded", false));
+                this.callback.activity.resultIntent.putExtra("output", (Uri)this.callback.activity.getIntent().getParcelableExtra("output"));
+                this.callback.activity.startActivityForResult(this.callback.activity.resultIntent, 0);
+                // The old intent now launches the crop screen. A fresh one keeps its class and
+                // extras out of the next capture.
+                this.callback.activity.resultIntent = new Intent();
+            }
+            else
+            {
+                // -1 is RESULT_OK.
+                this.callback.activity.setResult(-1, this.callback.activity.resultIntent);
+                this.callback.activity.finish();
+            }
+        }
+        else {
+            this.callback.activity.startPreview();
+        }
+    }
+}

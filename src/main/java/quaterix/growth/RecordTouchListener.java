@@ -1,0 +1,56 @@
+package quaterix.growth;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Drives the recorder from press, release and drag gestures on the record control.
+ */
+class RecordTouchListener implements View.OnTouchListener {
+    final AudioRecorderFragment fragment;
+
+    RecordTouchListener(AudioRecorderFragment paramAudioRecorderFragment)
+    {
+        this.fragment = paramAudioRecorderFragment;
+    }
+
+    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+        // Returning true from ACTION_DOWN is what makes the later MOVE and UP events arrive. Other
+        // actions return false.
+        switch (paramMotionEvent.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+            this.fragment.startRecording();
+            return true;
+
+        // Releasing while paused, outside the view, cancels instead of saving.
+        case MotionEvent.ACTION_UP:
+            if (this.fragment.recording) {
+                this.fragment.stopRecording();
+            } else {
+                this.fragment.cancelRecording();
+            }
+
+            return true;
+
+        case MotionEvent.ACTION_MOVE:
+
+            // Moving the finger out of the view pauses, moving back in resumes
+            Rect localRect = new Rect();
+            // Local coordinates match getX and getY, which are relative to this view.
+            paramView.getLocalVisibleRect(localRect);
+            if (localRect.contains((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY())) {
+                if (!this.fragment.recording) {
+                    this.fragment.resumeRecording();
+                }
+            } else if (this.fragment.recording) {
+                this.fragment.pauseRecording();
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+}

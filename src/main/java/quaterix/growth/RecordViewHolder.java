@@ -1,0 +1,344 @@
+package quaterix.growth;
+
+import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import quaterix.growth.entity.GrowthRecord;
+import quaterix.growth.succulent.R;
+
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Shows one growth record: date, day count, up to four care indicators, photo thumbnails,
+ * description and a sound toggle.
+ */
+public class RecordViewHolder extends RecyclerView.ViewHolder implements View.OnAttachStateChangeListener, View.OnClickListener {
+    RecordActionListener listener;
+    private GrowthRecord record;
+    private boolean soundPlaying;
+    TextView dateText;
+    TextView daysText;
+    ImageView wateredIndicator;
+    ImageView wormedIndicator;
+    ImageView repottedIndicator;
+    ImageView fertilizedIndicator;
+    RelativeLayout imageList;
+    TextView descriptionText;
+    ImageView soundPlayView;
+
+    /**
+     * Long presses on the date and day count go through one shared gesture detector; clicks on
+     * photos, delete buttons and the sound view come back to onClick.
+     */
+    public RecordViewHolder(View itemView) {
+        super(itemView);
+        GestureDetector imageDetector = new GestureDetector(itemView.getContext(), new LongPressListener(this));
+        DetectorTouchListener imageDetectorListener = new DetectorTouchListener(this, imageDetector);
+        dateText = (TextView) itemView.findViewById(R.id.date_txt);
+        dateText.setOnTouchListener(imageDetectorListener);
+        daysText = (TextView) itemView.findViewById(R.id.days_txt);
+        daysText.setOnTouchListener(imageDetectorListener);
+        wateredIndicator = (ImageView) itemView.findViewById(R.id.indicator_0);
+        wormedIndicator = (ImageView) itemView.findViewById(R.id.indicator_1);
+        repottedIndicator = (ImageView) itemView.findViewById(R.id.indicator_2);
+        fertilizedIndicator = (ImageView) itemView.findViewById(R.id.indicator_3);
+        imageList = (RelativeLayout) itemView.findViewById(R.id.image_list);
+        descriptionText = (TextView) itemView.findViewById(R.id.description_txt);
+        soundPlayView = (ImageView) itemView.findViewById(R.id.sound_play_view);
+        soundPlayView.setOnClickListener(this);
+        itemView.addOnAttachStateChangeListener(this);
+    }
+
+    public void setListener(RecordActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void bind(GrowthRecord record) {
+        this.record = record;
+        Calendar current = Calendar.getInstance();
+        Calendar lastTime = Calendar.getInstance();
+        lastTime.setTime(record.getTime());
+        // Calendar field 1 is YEAR, so records from the current year use the pattern without a
+        // year.
+        String datePattern = itemView.getResources().getString(lastTime.get(1) == current.get(1) ? R.string.growth_record_date : R.string.growth_record_date_year);
+        this.dateText.setText(new SimpleDateFormat(datePattern).format(lastTime.getTime()));
+        // Both calendars are cut to midnight (fields 11 to 14: hour, minute, second, millisecond)
+        // so whole calendar days are counted, e.g. recorded yesterday 23:00 and viewed today 01:00
+        // gives 1, not 0.
+        current.set(11, 0);
+        current.set(12, 0);
+        current.set(13, 0);
+        current.set(14, 0);
+        lastTime.set(11, 0);
+        lastTime.set(12, 0);
+        lastTime.set(13, 0);
+        lastTime.set(14, 0);
+        // 86400000 ms is one day.
+        int days = (int) ((current.getTime().getTime() - lastTime.getTime().getTime()) / 86400000);
+        if (days == 0) {
+            this.daysText.setText(itemView.getResources().getString(R.string.growth_record_today));
+        } else {
+            this.daysText.setText(MessageFormat.format(itemView.getResources().getString(R.string.growth_record_days), new Object[]{Integer.valueOf(days)}));
+        }
+        // indicators are filled in order, unused slots are cleared
+        int i = 0;
+        // There are at most four flags, so i never passes the array length.
+        ImageView[] indicators = new ImageView[]{this.wateredIndicator, this.wormedIndicator, this.repottedIndicator, this.fertilizedIndicator};
+        if (record.isWatered()) {
+            indicators[i].setImageResource(R.drawable.growth_record_ic_watered);
+            i++;
+        }
+        if (record.isWormed()) {
+            indicators[i].setImageResource(R.drawable.growth_record_ic_wormed);
+            i++;
+        }
+        if (record.isRepotted()) {
+            indicators[i].setImageResource(R.drawable.growth_record_ic_repoted);
+            i++;
+        }
+        if (record.isFertilized()) {
+            indicators[i].setImageResource(R.drawable.growth_record_ic_fertilized);
+            i++;
+        }
+        while (i < indicators.length) {
+            indicators[i].setImageBitmap(null);
+            i++;
+        }
+        String[] photos = record.getPhotoFilenames();
+        int photoLength;
+        if (photos != null) {
+            photoLength = 0;
+            while (photoLength < photos.length) {
+                ImageView imageView;
+                // ImageButton is an ImageView subclass, so a delete button at this index is not
+                // reused; a new image is inserted in front of it, keeping all images before all
+                // buttons.
+                if (photoLength >= this.imageList.getChildCount() || (this.imageList.getChildAt(photoLength) instanceof ImageButton)) {
+                    imageView = (ImageView) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_view, this.imageList, false);
+                    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                    // Rule 1 is RIGHT_OF. Image n gets id n+1 below, so it sits right of image
+                    // n-1; for n = 0 the anchor 0 means no anchor and the first image sits at the
+                    // start.
+                    rlp.addRule(1, photoLength);
+                    this.imageList.addView(imageView, photoLength, rlp);
+                } else {
+                    imageView = (ImageView) this.imageList.getChildAt(photoLength);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                    lp.addRule(1, photoLength);
+                    imageView.setLayoutParams(lp);
+                }
+                imageView.setId(photoLength + 1);
+                imageView.setOnClickListener(this);
+                photoLength++;
+            }
+            if (photoLength > 0 && itemView.isSelected()) {
+                // in selection mode every image gets a delete button placed after all images
+                while (photoLength < this.imageList.getChildCount() && !(this.imageList.getChildAt(photoLength) instanceof ImageButton)) {
+                    this.imageList.removeViewAt(photoLength);
+                }
+                // photoLength runs from photos.length to 2 * photos.length, and button k serves
+                // image k - photos.length, e.g. with 3 photos the button at index 4 serves image
+                // 1.
+                while (photoLength < photos.length * 2) {
+                    ImageView imageView = (ImageView) this.imageList.getChildAt(photoLength - photos.length);
+                    imageView.setAlpha(0.7f);
+                    imageView.setOnClickListener(null);
+                    ImageButton button;
+                    if (photoLength < this.imageList.getChildCount()) {
+                        button = (ImageButton) this.imageList.getChildAt(photoLength);
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
+                        // Rules 5 and 6 are ALIGN_LEFT and ALIGN_TOP, so the button overlays its
+                        // image's corner.
+                        lp.addRule(5, imageView.getId());
+                        lp.addRule(6, imageView.getId());
+                        button.setLayoutParams(lp);
+                    } else {
+                        button = (ImageButton) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_delete_button, this.imageList, false);
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
+                        lp.addRule(5, imageView.getId());
+                        lp.addRule(6, imageView.getId());
+                        this.imageList.addView(button, lp);
+                    }
+                    button.setOnClickListener(this);
+                    photoLength++;
+                }
+            }
+        } else {
+            photoLength = 0;
+        }
+        // Whatever lies past the last image, or past the last button in selection mode, belongs to
+        // an earlier record.
+        if (photoLength < this.imageList.getChildCount()) {
+            this.imageList.removeViews(photoLength, this.imageList.getChildCount() - photoLength);
+        }
+        // 0 is VISIBLE, 8 is GONE.
+        this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? 0 : 8);
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.descriptionText.getLayoutParams();
+        // When selected photoLength counts images plus buttons, so both thresholds mean more than
+        // one photo. One photo gives 1 normally and 2 when selected; the text then stays at the
+        // top (rule 10, ALIGN_PARENT_TOP), otherwise it goes below the images (rule 3, BELOW).
+        if (photoLength > (this.itemView.isSelected() ? 2 : 1)) {
+            lp.removeRule(10);
+            lp.addRule(3, this.imageList.getId());
+            lp.topMargin = this.itemView.getResources().getDimensionPixelSize(R.dimen.growth_record_item_text_desc_margin_top);
+        } else {
+            lp.addRule(10);
+            lp.topMargin = 0;
+        }
+        this.descriptionText.setLayoutParams(lp);
+        this.descriptionText.setText(record.getDescription());
+        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.soundPlayView.getLayoutParams();
+        // The sound view goes under the description if there is one, else under the images when
+        // there is more than one photo, else to the top.
+        if (record.getDescription() != null) {
+            lp2.removeRule(10);
+            lp2.addRule(3, this.descriptionText.getId());
+            lp2.topMargin = 0;
+        } else if (photoLength > (this.itemView.isSelected() ? 2 : 1)) {
+            lp2.removeRule(10);
+            lp2.addRule(3, this.imageList.getId());
+            lp2.topMargin = this.itemView.getResources().getDimensionPixelSize(R.dimen.growth_record_item_text_desc_margin_top);
+        } else {
+            lp2.addRule(10);
+            lp2.topMargin = 0;
+        }
+        this.soundPlayView.setLayoutParams(lp2);
+        int soundVisibility = record.getSoundFilename() == null ? 8 : 0;
+        this.soundPlayView.setVisibility(soundVisibility);
+    }
+
+    /**
+     * Adds or removes one delete button per image and does nothing when the mode is unchanged.
+     * With foregroundOnly the first image's button is created but hidden (8, GONE).
+     */
+    public void setSelectionMode(boolean selected, boolean foregroundOnly) {
+        if (this.itemView.isSelected() != selected) {
+            this.itemView.setSelected(selected);
+            if (!selected) {
+                // Walks backwards so removing a button does not shift the indices still to visit.
+                for (int i = this.imageList.getChildCount() - 1; i >= 0; i--) {
+                    View child = this.imageList.getChildAt(i);
+                    if (child instanceof ImageButton) {
+                        this.imageList.removeViewAt(i);
+                    } else {
+                        child.setAlpha(1.0f);
+                        child.setOnClickListener(this);
+                    }
+                }
+            } else {
+                // The child count is read once, before buttons are appended, so only the original
+                // images get a button.
+                int childCount = this.imageList.getChildCount();
+                for (int i = 0; i < childCount; i++) {
+                    ImageView imageView = (ImageView) this.imageList.getChildAt(i);
+                    imageView.setAlpha(0.7f);
+                    imageView.setOnClickListener(null);
+                    ImageButton deleteButton = (ImageButton) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_delete_button, this.imageList, false);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
+                    lp.addRule(5, imageView.getId());
+                    lp.addRule(6, imageView.getId());
+                    this.imageList.addView(deleteButton, lp);
+                    deleteButton.setOnClickListener(this);
+                    if (foregroundOnly && i == 0) {
+                        deleteButton.setVisibility(8);
+                    }
+                }
+            }
+        }
+    }
+
+    public void setDateColor(int dateColor) {
+        ((GradientDrawable) this.dateText.getBackground()).setColor(dateColor);
+    }
+
+    public void setSoundPlaying(boolean soundPlaying) {
+        this.soundPlaying = soundPlaying;
+        if (soundPlaying) {
+            this.soundPlayView.setImageResource(R.drawable.growth_record_ic_sound_anim);
+            ((AnimationDrawable) this.soundPlayView.getDrawable()).start();
+            return;
+        }
+        this.soundPlayView.setImageResource(R.drawable.growth_record_ic_sound);
+    }
+
+    /**
+     * Clicks are ignored until a listener is set.
+     */
+    @Override
+    public void onClick(View v) {
+        if (this.listener != null) {
+            if (v == this.soundPlayView) {
+                this.listener.toggleSound(this);
+                return;
+            }
+            int index = this.imageList.indexOfChild(v);
+            if (v instanceof ImageButton) {
+                // delete buttons follow the images, so the matching image sits half the children earlier
+                int button = index - (this.imageList.getChildCount() / 2);
+                // Views are removed only when the listener agrees. The button goes first: it has
+                // the higher index, so the image index stays valid.
+                if (this.listener.onImageDelete(this, button)) {
+                    this.imageList.removeViewAt(index);
+                    this.imageList.removeViewAt(button);
+                    // The image that slid into this slot is re-anchored to the one now before it;
+                    // slot 0 needs no anchor. Example: 3 images, delete image 1, then the old
+                    // image 2 (now at 1) is put right of image 0.
+                    if (button > 0 && button < this.imageList.getChildCount() / 2) {
+                        ImageView imageView = (ImageView) this.imageList.getChildAt(button);
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                        lp.addRule(1, this.imageList.getChildAt(button - 1).getId());
+                        imageView.setLayoutParams(lp);
+                    }
+                    this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? 0 : 8);
+                    // Two or fewer children means at most one image and its button remain, so the
+                    // text returns to the top as in bind.
+                    if (this.imageList.getChildCount() <= 2) {
+                        RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) this.descriptionText.getLayoutParams();
+                        lp3.addRule(10);
+                        lp3.topMargin = 0;
+                        this.descriptionText.setLayoutParams(lp3);
+                        if (this.descriptionText.length() == 0) {
+                            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.soundPlayView.getLayoutParams();
+                            lp2.addRule(10);
+                            lp2.topMargin = 0;
+                            this.soundPlayView.setLayoutParams(lp2);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            this.listener.onImageClick(this, index);
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        if (this.soundPlaying) {
+            if (this.listener != null) {
+                this.listener.toggleSound(this);
+            }
+            this.soundPlaying = false;
+        }
+    }
+
+    public GrowthRecord getRecord() {
+        return this.record;
+    }
+}

@@ -1,0 +1,22 @@
+package quaterix.growth;
+
+class ResetCaptureStateRunnable implements Runnable {
+  final Camera2Activity activity;
+
+  ResetCaptureStateRunnable(Camera2Activity paramCamera2Activity)
+  {
+    this.activity = paramCamera2Activity;
+  }
+
+  /**
+   * Restores default regions and focus mode, but unlike a new session, leaves the zoom unchanged.
+   */
+  public void run()
+  {
+    this.activity.afRegions = this.activity.defaultRegions;
+    this.activity.aeRegions = this.activity.defaultRegions;
+    this.activity.afMode = 4;
+    this.activity.afTrigger = 0;
+    this.activity.startPreview();
+  }
+}

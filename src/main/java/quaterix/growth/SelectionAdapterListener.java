@@ -1,0 +1,25 @@
+package quaterix.growth;
+
+class SelectionAdapterListener implements OnItemClickListener {
+    final AlbumAdapter adapter;
+
+    SelectionAdapterListener(AlbumAdapter paramAlbumAdapter)
+    {
+        this.adapter = paramAlbumAdapter;
+    }
+
+    /**
+     * Selects the position only when it changes, then forwards the click to the adapter's external
+     * listener, if any.
+     */
+    public void onItemClick(ItemViewHolder view)
+    {
+        int i = view.d();
+        if (i != this.adapter.selectedIndex) {
+            this.adapter.selectPosition(i);
+        }
+        if (this.adapter.itemClickListener != null) {
+            this.adapter.itemClickListener.onItemClick(view);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package quaterix.growth;
+
+import android.view.View;
+
+import quaterix.growth.succulent.R;
+
+/**
+ * Shows the locked ring and the lock label; run on the UI thread.
+ */
+class ShowAeAfLockRunnable implements Runnable {
+  final AutoFocusCallback callback;
+
+  ShowAeAfLockRunnable(AutoFocusCallback paramAutoFocusCallback)
+  {
+    this.callback = paramAutoFocusCallback;
+  }
+
+  public void run()
+  {
+    this.callback.activity.focusRing.showLocked();
+    this.callback.activity.aeAfLockText.setText(R.string.camera_ae_af_lock);
+    this.callback.activity.aeAfLockText.setVisibility(View.VISIBLE);
+  }
+}

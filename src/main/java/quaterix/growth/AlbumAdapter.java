@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Adapter over albums keyed by name. A null key stands for recently added images.
  */
-public class AlbumAdapter extends android.support.v7.widget.bq {
+public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     private int layoutResId;
     private Map albums;
     /**
@@ -44,17 +44,17 @@ public class AlbumAdapter extends android.support.v7.widget.bq {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return albumNames.length;
     }
 
     @Override
-    public android.support.v7.widget.cm a(ViewGroup parent, int i) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return createHolder(parent, i);
     }
 
     @Override
-    public void a(android.support.v7.widget.cm viewHolder, int position) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int position) {
         bindAlbum((ItemViewHolder) viewHolder, position);
     }
 
@@ -106,17 +106,17 @@ public class AlbumAdapter extends android.support.v7.widget.bq {
             }
         }
         // Null when every image failed. The cache slot stays empty, so the next bind tries again.
-        holder.imageView.setImageBitmap(thumbnail);
+        holder.icon.setImageBitmap(thumbnail);
         // The null album gets no count. setText(null) clears any subtitle left on a recycled
         // holder.
         if (albumName == null) {
-            holder.title.setText(holder.a.getResources().getString(R.string.image_open_album_recently_added));
+            holder.title.setText(holder.itemView.getResources().getString(R.string.image_open_album_recently_added));
             holder.subtitle.setText(null);
         } else {
             holder.title.setText(albumName);
             holder.subtitle.setText("(" + albumImages.size() + ")");
         }
-        holder.a.setSelected(selectedIndex == position);
+        holder.itemView.setSelected(selectedIndex == position);
         holder.setListener(selectionListener);
     }
 
@@ -129,7 +129,7 @@ public class AlbumAdapter extends android.support.v7.widget.bq {
         this.albums = albums;
         this.albumNames = (String[])albums.keySet().toArray(new String[0]);
         thumbnails = new Bitmap[albumNames.length];
-        c();
+        notifyDataSetChanged();
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int i) {
@@ -147,16 +147,16 @@ public class AlbumAdapter extends android.support.v7.widget.bq {
      * throw.
      */
     public void selectPosition(int position) {
-        if (position >= a()) {
+        if (position >= getItemCount()) {
             throw new IllegalArgumentException();
         }
         if (selectedIndex >= 0) {
             // Called for the old index before it is overwritten, then for the new one.
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
         selectedIndex = position;
         if (selectedIndex >= 0) {
-            c(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 

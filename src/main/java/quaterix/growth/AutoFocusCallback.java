@@ -31,9 +31,9 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
   {
     int i = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
     // Acts only on a change of focus state, so repeated results do nothing.
-    if (i != this.activity.state)
+    if (i != this.activity.mState)
     {
-      this.activity.state = i;
+      this.activity.mState = i;
       // ignore the scanning states (active and passive scan)
       if ((i != 3) && (i != 1))
       {
@@ -41,27 +41,27 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
         if ((this.activity.afMode == 1) && ((i == 4) || (i == 5) || (i == 2) || (i == 6)))
         {
           // Cancels any pending reset, so a queued reset cannot hide the ring during the lock.
-          this.activity.focusRing.removeCallbacks(this.activity.resetFocusTask);
-          if (this.activity.aeAfLocked)
+          this.activity.mFocusRing.removeCallbacks(this.activity.mResetFocusTask);
+          if (this.activity.mAeAfLocked)
           {
             // The lock has settled, so the timeout is no longer needed. Views are updated on the
             // UI thread.
-            this.activity.backgroundHandler.removeCallbacks(this.activity.autoFocusTimeoutTask);
+            this.activity.mBackgroundHandler.removeCallbacks(this.activity.mAutoFocusTimeoutTask);
             this.activity.afTrigger = 2;
             this.activity.runOnUiThread(new ShowAeAfLockRunnable(this));
           }
           else
           {
             // Posting through the ring runs the reset on the UI thread.
-            this.activity.focusRing.post(this.activity.resetFocusTask);
+            this.activity.mFocusRing.post(this.activity.mResetFocusTask);
           }
         }
         // A deferred action runs once, on the first non-scanning state change, and is then
         // cleared.
-        if (this.activity.pendingAction != null)
+        if (this.activity.mPendingAction != null)
         {
-          this.activity.pendingAction.run();
-          this.activity.pendingAction = null;
+          this.activity.mPendingAction.run();
+          this.activity.mPendingAction = null;
         }
       }
     }

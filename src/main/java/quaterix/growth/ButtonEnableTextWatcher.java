@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 
 class ButtonEnableTextWatcher implements TextWatcher {
     final MainActivity activity;
-    final ActionSheetAlertDialog buttons;
+    final ItemListDialog buttons;
 
-    ButtonEnableTextWatcher(MainActivity activity, ActionSheetAlertDialog buttons) {
+    ButtonEnableTextWatcher(MainActivity activity, ItemListDialog buttons) {
         this.activity = activity;
         this.buttons = buttons;
     }

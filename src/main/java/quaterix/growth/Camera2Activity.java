@@ -442,7 +442,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         transform.mapRect(bounds);
         mFocusRing.setCenter(x, y);
         mFocusRing.setVisibility(View.VISIBLE);
-        mFocusRing.startFocusAnimation();
+        mFocusRing.startPulse();
 
         // Position relative to the visible preview.
         float[] point = {(x - bounds.left) / bounds.width(), (y - bounds.top) / bounds.height()};
@@ -543,7 +543,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     }
 
     /** Saves a JPEG {@link Image} into the public camera folder. */
-    private void saveImage(Image image) {
+    void saveImage(Image image) {
         System.out.println("saveJPEGImage");
 
         // Saved under DCIM/Camera with a name taken from the current time to the second.
@@ -598,7 +598,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         }
     }
 
-	private void showError(Exception error) {
+	void showError(Exception error) {
         System.out.println(error);
         Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
 	}
@@ -644,7 +644,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
      * Configures the {@link android.graphics.Matrix} transformation of `mTextureView`
      * for the current preview size and view size.
      */
-    private void configureTransform() {
+    void configureTransform() {
         float ys = 0, xs = 0;
         // top holds the view width and bottom the view height.
         int top = mTextureView.getWidth();

@@ -25,7 +25,7 @@ class Camera2ControlCallback implements CameraControlListener {
     @Override
     public void onZoomChanged(float aspectRatio) {
         // Without an available texture nothing is reconfigured or reopened.
-        if (activity.textureView.isAvailable()) {
+        if (activity.mTextureView.isAvailable()) {
             activity.configureTransform();
             activity.openCamera();
         }
@@ -33,14 +33,14 @@ class Camera2ControlCallback implements CameraControlListener {
 
     @Override
     public void onGridToggled(int gridOn) {
-        activity.gridLines.setVisibility(gridOn == 0 ? View.INVISIBLE : View.VISIBLE);
+        activity.mGridLines.setVisibility(gridOn == 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
     public void onSceneChanged(String scene) {
         // The preview restarts only once a capture session exists. Otherwise the call does
         // nothing.
-        if (null != activity.captureSession) {
+        if (null != activity.mCaptureSession) {
             activity.startPreview();
         }
     }
@@ -76,15 +76,15 @@ class Camera2ControlCallback implements CameraControlListener {
                     hdrModeSupported = false;
                 }
                 // 禁用HDR或者闪光灯
-                activity.controller.setHDRModeEnabled(hdrModeSupported);
+                activity.mCameraController.setHDRModeEnabled(hdrModeSupported);
                 // Flash is enabled only when HDR is unsupported and the lens reports a flash unit,
                 // so the two are never enabled together.
-                activity.controller.setFlashModeEnabled(hdrModeSupported ? false : characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE));
+                activity.mCameraController.setFlashModeEnabled(hdrModeSupported ? false : characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE));
                 // 保存摄像头状态
-                activity.cameraId = cameraId;
+                activity.mCameraId = cameraId;
                 activity.characteristics = characteristics;
 
-                if (activity.textureView.isAvailable()) {
+                if (activity.mTextureView.isAvailable()) {
                     // 配置尺寸
                     activity.configureTransform();
                     activity.openCamera();
@@ -100,7 +100,7 @@ class Camera2ControlCallback implements CameraControlListener {
 
     @Override
     public void onSizeChanged(String scene) {
-        if (null != activity.captureSession) {
+        if (null != activity.mCaptureSession) {
             activity.startPreview();
         }
     }

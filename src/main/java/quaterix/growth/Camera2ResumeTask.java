@@ -10,16 +10,16 @@ class Camera2ResumeTask implements Runnable {
 
     @Override
     public void run() {
-        // The animation and shutter sound are posted to the UI thread, and takePicture does not
+        // The animation and shutter sound are posted to the UI thread, and captureStillPicture does not
         // wait for them.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.captureOverlay.showCaptureAnimation();
+                activity.mCaptureOverlay.flash();
                 // 播放音效
-                activity.soundPool.play(1, 0.6f, 0.6f, 0, 0, 1f);
+                activity.mSoundPool.play(1, 0.6f, 0.6f, 0, 0, 1f);
             }
         });
-        activity.takePicture();
+        activity.captureStillPicture();
     }
 }

@@ -25,7 +25,7 @@ class Camera2TouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // Returning true on ACTION_DOWN keeps the later events of this gesture coming.
                 lastDownTime = System.currentTimeMillis();
-                activity.controller.onPreviewTouched();
+                activity.mCameraController.hideModeOptions();
                 return true;
             case MotionEvent.ACTION_UP:
                 // 前置摄像头不进行对焦

@@ -16,9 +16,9 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     public void onDisconnected(CameraDevice paramCameraDevice)
     {
-        this.activity.cameraLock.release();
-        this.activity.cameraDevice.close();
-        this.activity.cameraDevice = null;
+        this.activity.mCameraLock.release();
+        this.activity.mCameraDevice.close();
+        this.activity.mCameraDevice = null;
         this.activity.finish();
     }
 
@@ -29,8 +29,8 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
 
     public void onOpened(CameraDevice paramCameraDevice)
     {
-        this.activity.cameraLock.release();
-        this.activity.cameraDevice = paramCameraDevice;
+        this.activity.mCameraLock.release();
+        this.activity.mCameraDevice = paramCameraDevice;
         this.activity.createPreviewSession();
     }
 }

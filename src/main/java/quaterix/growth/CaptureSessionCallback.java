@@ -20,9 +20,9 @@ class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
    */
   public void onConfigured(CameraCaptureSession paramCameraCaptureSession)
   {
-    if (this.activity.cameraDevice != null) {
-      this.activity.captureSession = paramCameraCaptureSession;
-      this.activity.zoomRatio = 1.0F;
+    if (this.activity.mCameraDevice != null) {
+      this.activity.mCaptureSession = paramCameraCaptureSession;
+      this.activity.mZoomRatio = 1.0F;
       this.activity.afRegions = this.activity.defaultRegions;
       this.activity.aeRegions = this.activity.defaultRegions;
       this.activity.afMode = 4;

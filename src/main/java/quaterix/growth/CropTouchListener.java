@@ -23,7 +23,7 @@ class CropTouchListener
     switch ( event.getActionMasked())
     {
     case MotionEvent.ACTION_DOWN:
-      if ( activity.activeState == 0)
+      if ( activity.pendingStep == 0)
       {
         activity.handler.removeCallbacks( activity.cleanupRunnable);
         activity.touchPoint = new PointF( f1, f2);
@@ -33,7 +33,7 @@ class CropTouchListener
           dialBounds.bottom += (float)(2 * activity.cropMargin);
           if (dialBounds.contains(f1, f2))
           {
-            activity.activeState |= 0x20;
+            activity.pendingStep |= 0x20;
             activity.pendingMode = activity.rotation;
           }
         }
@@ -44,23 +44,23 @@ class CropTouchListener
           // flags: 1 left, 2 top, 4 right, 8 bottom edge, 16 whole rect
           if ((f1 <= touchBounds.left + (float)(2 * activity.cropMargin)) && (f1 - touchBounds.left < touchBounds.right - f1))
           {
-            activity.activeState |= 0x1;
+            activity.pendingStep |= 0x1;
           }
           else if (f1 >= touchBounds.right - (float)(2 * activity.cropMargin))
           {
-            activity.activeState |= 0x4;
+            activity.pendingStep |= 0x4;
           }
           if ((f2 <= touchBounds.top + (float)(2 * activity.cropMargin)) && (f2 - touchBounds.top < touchBounds.bottom - f2))
           {
-            activity.activeState |= 0x2;
+            activity.pendingStep |= 0x2;
           }
           else if (f2 >= touchBounds.bottom - (float)(2 * activity.cropMargin))
           {
-            activity.activeState |= 0x8;
+            activity.pendingStep |= 0x8;
           } else {
-        	  if (activity.activeState == 0)
+        	  if (activity.pendingStep == 0)
               {
-                activity.activeState |= 0x10;
+                activity.pendingStep |= 0x10;
               }  
           }
         
@@ -70,13 +70,13 @@ class CropTouchListener
       break;
     case MotionEvent.ACTION_MOVE:
     {
-      if ( activity.activeState == 0)
+      if ( activity.pendingStep == 0)
       {
         break;
       }
       float f3 = f1 -  activity.touchPoint.x;
       float f4 = f2 -  activity.touchPoint.y;
-      if ( activity.activeState > 32)
+      if ( activity.pendingStep > 32)
       {
         if ((f3 == 0.0F) && (f4 == 0.0F))
         {
@@ -85,14 +85,14 @@ class CropTouchListener
         // the first movement decides between rotating with the dial and resizing the rect
         if ((f4 > 0.0F) || (f4 > -Math.abs(f3)))
         {
-          activity.activeState = 32;
+          activity.pendingStep = 32;
         }
         else
         {
-          activity.activeState &= 0xFFFFFFDF;
+          activity.pendingStep &= 0xFFFFFFDF;
         }
       }
-      if ( activity.activeState == 32)
+      if ( activity.pendingStep == 32)
       {
         int i1 = Math.max(-45, Math.min(45, 
           (int)(90.0F * (f3 / ( activity.circularDial.getDrawBounds().width() - 2 *  activity.cropMargin))) +  activity.pendingMode));
@@ -109,7 +109,7 @@ class CropTouchListener
       }
       float f9;
       float f10;
-      if ( activity.activeState == 16)
+      if ( activity.pendingStep == 16)
       {
         float f7 = Math.max( activity.displayBounds.left -  activity.lastDrawRect.left, Math.min( activity.displayBounds.right -  activity.lastDrawRect.right, f3));
         float f8 = Math.max( activity.displayBounds.top -  activity.lastDrawRect.top, Math.min( activity.displayBounds.bottom -  activity.lastDrawRect.bottom, f4));
@@ -118,26 +118,26 @@ class CropTouchListener
       }
       else
       {
-        if (( activity.activeState & 0x1) != 0)
+        if (( activity.pendingStep & 0x1) != 0)
         {
           RectF leftRect =  activity.cropRect;
           f9 = Math.max( activity.displayBounds.left, Math.min( activity.cropRect.right - (float)(2 *  activity.cropMargin),  activity.lastDrawRect.left + f3));
           leftRect.left = f9;
         }
-        if (( activity.activeState & 0x4) != 0)
+        if (( activity.pendingStep & 0x4) != 0)
         {
           RectF rightRect =  activity.cropRect;
           f10 = Math.max( activity.cropRect.left + (float)(2 *  activity.cropMargin), Math.min( activity.displayBounds.right, f3 +  activity.lastDrawRect.right));
           rightRect.right = f10;
         }
         float f5;
-        if (( activity.activeState & 0x2) != 0)
+        if (( activity.pendingStep & 0x2) != 0)
         {
           RectF topRect =  activity.cropRect;
           f5 = Math.max( activity.displayBounds.top, Math.min( activity.cropRect.bottom - (float)(2 *  activity.cropMargin),  activity.lastDrawRect.top + f4));
           topRect.top = f5;
         }
-        if (( activity.activeState & 0x8) != 0)
+        if (( activity.pendingStep & 0x8) != 0)
         {
           RectF bottomRect =  activity.cropRect;
           bottomRect.bottom = Math.max( activity.cropRect.top + (float)(2 *  activity.cropMargin), Math.min( activity.displayBounds.bottom, f4 +  activity.lastDrawRect.bottom));
@@ -148,14 +148,14 @@ class CropTouchListener
     }
     case MotionEvent.ACTION_UP:
     {
-      if ( activity.activeState != 0)
+      if ( activity.pendingStep != 0)
       {
-        if ( activity.activeState != 32)
+        if ( activity.pendingStep != 32)
         {
         
            activity.handler.postDelayed( activity.cleanupRunnable, 1000L);
         }
-         activity.activeState = 0;
+         activity.pendingStep = 0;
          activity.touchPoint = null;
       }
     }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 class DialogItemClickListener implements View.OnClickListener {
-    final ActionSheetAlertDialog dialog;
+    final ItemListDialog dialog;
 
-    DialogItemClickListener(ActionSheetAlertDialog dialog) {
+    DialogItemClickListener(ItemListDialog dialog) {
         this.dialog = dialog;
     }
 

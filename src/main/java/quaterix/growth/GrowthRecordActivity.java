@@ -69,9 +69,9 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	private ImageButton repotButton;
 	private ImageButton descriptionButton;
 	private ImageButton tapeButton;
-	private android.support.v7.widget.bx dataObserver = new GrowthRecordDecoration(this);
-	private android.support.v7.widget.ca layoutObserver = new GrowthRecordTouchListener(this);
-	private android.support.v7.widget.cb scrollListener = new GrowthRecordScrollListener(this);
+	private android.support.v7.widget.RecyclerView.ItemDecoration dataObserver = new GrowthRecordDecoration(this);
+	private android.support.v7.widget.RecyclerView.OnItemTouchListener layoutObserver = new GrowthRecordTouchListener(this);
+	private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener = new GrowthRecordScrollListener(this);
 	private MediaPlayer.OnCompletionListener completionListener = new GrowthRecordPlaybackListener(this);
 
 	/**
@@ -110,8 +110,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	 */
 	private void addRecord(final GrowthRecord record) {
 		records.add(0, record);
-		recyclerView.getAdapter().d(0);
-		recyclerView.a(0);
+		recyclerView.getAdapter().notifyItemInserted(0);
+		recyclerView.scrollToPosition(0);
 		GrowthDatabase.getInstance().insertRecord(record, succulent);
 		resultIntent.putExtra("newRecord", true);
 		resultIntent.putExtra("update", true);
@@ -193,7 +193,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 
 	final void deleteSucculent() {
 		GrowthDatabase.getInstance().deleteSucculent(succulent);
-		final String root = MainActivity.dataPath + succulent.getId();
+		final String root = MainActivity.photoRootDir + succulent.getId();
         final File folder = new File(root);
         if (folder.exists())
             folder.delete();
@@ -208,7 +208,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	 *
 	 * @return GrowthRecord 或 null
 	 */
-	private GrowthRecord getTodayRecord(final boolean create) {
+	GrowthRecord getTodayRecord(final boolean create) {
 		GrowthRecord record = null;
 		if (records.size() > 0) {
 			record = (GrowthRecord) records.get(0);
@@ -268,7 +268,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		}
 		record.setPhotoFilenames(array);
 		GrowthDatabase.getInstance().updateRecord(record, succulent);
-		new File(MainActivity.dataPath + succulent.getId() + "/" + backup[index]).delete();
+		new File(MainActivity.photoRootDir + succulent.getId() + "/" + backup[index]).delete();
 		// Buttons are only refreshed when the changed record is the selected one. The camera
 		// button also needs it to be today's record.
 		if (records.indexOf(record) == selectedIndex) {
@@ -286,7 +286,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		final int height = popupWindow.getContentView().getMeasuredHeight();
 		// Deleting is disabled for the last row, which is the oldest record.
 		popupWindow.getContentView().findViewById(R.id.action_delete).setEnabled(records.indexOf(holder.getRecord()) != records.size() - 1);
-		popupWindow.showAtLocation(holder.a, Gravity.NO_GRAVITY, (int) event.getRawX() - width / 2, (int) event.getRawY() - height / 2);
+		popupWindow.showAtLocation(holder.itemView, Gravity.NO_GRAVITY, (int) event.getRawX() - width / 2, (int) event.getRawY() - height / 2);
 		selectedHolder = holder;
 		return true;
 	}
@@ -297,7 +297,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			intent.setClass(getBaseContext(), Camera2Activity.class);
 			intent.putExtra("crop", true);
 			intent.putExtra("scaleUpIfNeeded", true);
-			final String root = MainActivity.dataPath + succulent.getId() + "/";
+			final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 			// The file name has second resolution, so two captures within the same second would
 			// get the same name.
 			intent.putExtra("output", Uri.parse(root + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg"));
@@ -316,7 +316,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
             else
                 record = (GrowthRecord) records.get(selectedIndex);
             if (record != null && record.getSoundFilename() != null) {
-                String backup = MainActivity.dataPath + succulent.getId() + "/" + record.getSoundFilename();
+                String backup = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
                 new File(backup).delete();
                 record.setSoundFilename(null);
                 updateRecord(record);
@@ -331,7 +331,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			intent.setType("image/*");
 			intent.putExtra("crop", true);
 			intent.putExtra("scaleUpIfNeeded", true);
-			final String root = MainActivity.dataPath + succulent.getId() + "/";
+			final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 			intent.putExtra("output", Uri.parse(root + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg"));
 			startActivityForResult(intent, 2);
 		} catch (final Exception exception) {
@@ -342,7 +342,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	@Override
 	public void onImageClick(final RecordViewHolder holder, final int index) {
 		final Bundle arguments = new Bundle();
-		final String root = MainActivity.dataPath + succulent.getId() + "/";
+		final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 		arguments.putString("path", root);
 		arguments.putStringArray("filenames", holder.getRecord().getPhotoFilenames());
 		arguments.putInt("index", index);
@@ -395,7 +395,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		super.finish();
 	}
 
-	private void updateDescription(final String description) {
+	void updateDescription(final String description) {
 		GrowthRecord record = null;
 		// With nothing selected, an empty description never creates a new record. A selected
 		// record, however, can have its description cleared.
@@ -411,7 +411,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		}
 	}
 
-	private void renameSucculent(final String name) {
+	void renameSucculent(final String name) {
 		succulent.setName(name);
 		setTitle(name);
 		GrowthDatabase.getInstance().updateSucculent(succulent);
@@ -433,7 +433,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		if (mediaPlayer != null)
 			completionListener.onCompletion(mediaPlayer);
 		final Bundle arguments = new Bundle();
-		final String root = MainActivity.dataPath + succulent.getId() + "/";
+		final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 		final String outputFile = root + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".m4a";
 		arguments.putString("outputFile", outputFile);
 		arguments.putInt("outputFormat", 2);
@@ -457,21 +457,21 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	 * Passing null, or a record not in the list, clears the selection. The previous row's
 	 * selection mode and listeners are removed before selectedIndex changes.
 	 */
-	private void selectRecord(final GrowthRecord record) {
+	void selectRecord(final GrowthRecord record) {
 		int index = records.indexOf(record);
 		if (selectedIndex != -1) {
-			((RecordViewHolder) recyclerView.b(selectedIndex)).setSelectionMode(false, false);
-			recyclerView.b(dataObserver);
-			recyclerView.b(layoutObserver);
+			((RecordViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex)).setSelectionMode(false, false);
+			recyclerView.removeItemDecoration(dataObserver);
+			recyclerView.removeOnItemTouchListener(layoutObserver);
 			recyclerView.setOnScrollListener(null);
 		}
 		selectedIndex = index;
 		GrowthRecord selectedRecord = record;
 		if (selectedIndex != -1) {
-			recyclerView.a(selectedIndex);
-			((RecordViewHolder) recyclerView.b(selectedIndex)).setSelectionMode(true, index == records.size() - 1);
-			recyclerView.a(dataObserver);
-			recyclerView.a(layoutObserver);
+			recyclerView.scrollToPosition(selectedIndex);
+			((RecordViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex)).setSelectionMode(true, index == records.size() - 1);
+			recyclerView.addItemDecoration(dataObserver);
+			recyclerView.addOnItemTouchListener(layoutObserver);
 			recyclerView.setOnScrollListener(scrollListener);
 		} else {
 			selectedRecord = getTodayRecord(false);
@@ -514,7 +514,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			else
 				record = (GrowthRecord) records.get(selectedIndex);
 			if (record.getSoundFilename() != null) {
-				final String backup = MainActivity.dataPath + succulent.getId() + "/" + record.getSoundFilename();
+				final String backup = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
 				new File(backup).delete();
 			}
 			String filename = recordingFragment.getArguments().getString("outputFile");
@@ -538,8 +538,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	private void updateRecord(final GrowthRecord record) {
 		final int index = records.indexOf(record);
 		if (index != -1) {
-			recyclerView.getAdapter().c(index);
-			recyclerView.a(index);
+			recyclerView.getAdapter().notifyItemChanged(index);
+			recyclerView.scrollToPosition(index);
 			GrowthDatabase.getInstance().updateRecord(record, succulent);
 			resultIntent.putExtra("update", true);
 		}
@@ -552,9 +552,9 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			if (selectedIndex == index)
 				selectRecord(null);
 			records.remove(index);
-			recyclerView.getAdapter().e(index);
+			recyclerView.getAdapter().notifyItemRemoved(index);
 			GrowthDatabase.getInstance().deleteRecord(record, succulent);
-			final String root = MainActivity.dataPath + succulent.getId() + "/";
+			final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 			// Deletes the record's photo and sound files, using the same folder they were saved
 			// to.
 			String[] filenames = record.getPhotoFilenames();
@@ -611,7 +611,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setOnCompletionListener(completionListener);
 		}
-		final String root = MainActivity.dataPath + succulent.getId() + "/";
+		final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 		String filename = holder.getRecord().getSoundFilename();
 		try {
 			mediaPlayer.setDataSource(root + filename);

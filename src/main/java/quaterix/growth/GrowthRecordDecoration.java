@@ -18,8 +18,8 @@ class GrowthRecordDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        View view = activity.recyclerView.getLayoutManager().c(activity.selectedIndex);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        View view = activity.recyclerView.getLayoutManager().findViewByPosition(activity.selectedIndex);
         // When no view comes back for selectedIndex, nothing is drawn.
         if (view != null) {
             Paint paint = new Paint();

@@ -14,7 +14,7 @@ class GrowthRecordDismissListener implements View.OnClickListener {
     public void onClick(View v) {
         // selectedHolder is read for selectRecord before it is cleared, so this order must stay.
         activity.popupWindow.dismiss();
-        activity.selectRecord(activity.selectedHolder.getSucculent());
+        activity.selectRecord(activity.selectedHolder.getRecord());
         activity.selectedHolder = null;
     }
 }

@@ -17,7 +17,7 @@ class GrowthRecordPlaybackListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         // 切换播放状态
-        activity.playingHolder.setPlaying(false);
+        activity.playingHolder.setSoundPlaying(false);
         activity.playingHolder = null;
         // 释放MediaPlayer
         activity.mediaPlayer.reset();

@@ -17,7 +17,7 @@ class GrowthRecordTouchListener implements RecyclerView.OnItemTouchListener {
         // A press on any row other than the selected one clears the selection.
         if (activity.selectedIndex != -1 && e.getAction() == MotionEvent.ACTION_DOWN) {
             View childView = activity.recyclerView.findChildViewUnder(e.getX(), e.getY());
-            if (activity.recyclerView.c(childView) != activity.selectedIndex)
+            if (activity.recyclerView.getChildAdapterPosition(childView) != activity.selectedIndex)
                 activity.selectRecord(null);
         }
         // Always returns false, so the RecyclerView still handles every touch itself.
@@ -26,6 +26,11 @@ class GrowthRecordTouchListener implements RecyclerView.OnItemTouchListener {
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 }

@@ -26,15 +26,15 @@ public class GuidePageFragment extends Fragment {
 
     /**
      * Fades the button text to transparent over 250 ms, e.g. 0xFF336699 becomes 0x00336699.
-     * AnimationEndCallback runs when the fade ends.
+     * FadeAnimatorListener runs when the fade ends.
      */
     final void fadeTextColor() {
         int startColor = this.createFromPicturesButton.getCurrentTextColor();
         // same color with the alpha channel cleared
         ValueAnimator textColorAnim = ValueAnimator.ofArgb(new int[]{startColor, -1 & (startColor << 8 >>> 8)});
         textColorAnim.setDuration(250);
-        textColorAnim.addUpdateListener(new TextColorUpdateListener(this));
-        textColorAnim.addListener(new AnimationEndCallback(this));
+        textColorAnim.addUpdateListener(new FadeColorUpdateListener(this));
+        textColorAnim.addListener(new FadeAnimatorListener(this));
         textColorAnim.start();
     }
 
@@ -60,12 +60,12 @@ public class GuidePageFragment extends Fragment {
         ValueAnimator pathAnim = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         pathAnim.setDuration(700);
         pathAnim.setInterpolator(new AccelerateInterpolator());
-        pathAnim.addUpdateListener(new PathMoveUpdateListener(this, pathMeasure, from));
+        pathAnim.addUpdateListener(new PathUpdateListener(this, pathMeasure, from));
         pathAnim.start();
         ValueAnimator fadeAnim = ValueAnimator.ofFloat(new float[]{1.0f, 0.0f});
         fadeAnim.setDuration(200);
-        fadeAnim.addUpdateListener(new ButtonAlphaUpdateListener(this, from));
-        fadeAnim.addListener(new ButtonRemoveEndListener(this, from));
+        fadeAnim.addUpdateListener(new ButtonFadeUpdateListener(this, from));
+        fadeAnim.addListener(new ButtonFadeEndListener(this, from));
         // The fade starts when the 700 ms move ends and lasts 200 ms.
         fadeAnim.setStartDelay(700);
         fadeAnim.start();
@@ -97,8 +97,8 @@ public class GuidePageFragment extends Fragment {
         ValueAnimator anim = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
-        anim.addUpdateListener(new ButtonSlideUpdateListener(this, animBtn, leftDrawableBounds, leftDrawable));
-        anim.addListener(new ButtonEndListener(this, animBtn));
+        anim.addUpdateListener(new MoveDrawableUpdateListener(this, animBtn, leftDrawableBounds, leftDrawable));
+        anim.addListener(new MoveEndListener(this, animBtn));
         anim.start();
     }
 

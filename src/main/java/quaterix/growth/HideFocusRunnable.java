@@ -13,8 +13,8 @@ class HideFocusRunnable implements Runnable {
      */
     public void run()
     {
-        this.activity.aeAfLocked = false;
-        this.activity.focusRing.resetIndicator();
-        this.activity.focusRing.setVisibility(4);
+        this.activity.mAeAfLocked = false;
+        this.activity.mFocusRing.hideRing();
+        this.activity.mFocusRing.setVisibility(4);
     }
 }

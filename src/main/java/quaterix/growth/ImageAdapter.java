@@ -19,7 +19,7 @@ import java.util.List;
  * Grid adapter over a list of Image objects, with a bitmap cache per position and an optional
  * multi-select mode.
  */
-public class ImageAdapter extends android.support.v7.widget.bq {
+public class ImageAdapter extends android.support.v7.widget.RecyclerView.Adapter {
     private int layoutResId;
     private ItemClickListener selectionListener = new ImageSelectionListener(this);
 
@@ -46,17 +46,17 @@ public class ImageAdapter extends android.support.v7.widget.bq {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return images.size();
     }
 
     @Override
-    public android.support.v7.widget.cm a(ViewGroup parent, int i) {
+    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         return createHolder(parent, i);
     }
 
     @Override
-    public void a(android.support.v7.widget.cm viewHolder, int position) {
+    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder viewHolder, int position) {
         ImageViewHolder holder = (ImageViewHolder) viewHolder;
         bindImage(holder, position);
     }
@@ -104,7 +104,7 @@ public class ImageAdapter extends android.support.v7.widget.bq {
             task.execute(image);
         }
         // Integer.valueOf makes indexOf compare by value against the stored boxed positions.
-        holder.a.setSelected(selectedPositions.indexOf(Integer.valueOf(position)) != -1);
+        holder.itemView.setSelected(selectedPositions.indexOf(Integer.valueOf(position)) != -1);
         // Every bind installs the adapter's own listener. It toggles the selection and then
         // forwards to itemClickListener.
         holder.setListener(selectionListener);
@@ -120,7 +120,7 @@ public class ImageAdapter extends android.support.v7.widget.bq {
         thumbnails = new Bitmap[images.size()];
         // Old positions would point at the wrong images in the new list.
         selectedPositions.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public void selectImages(Image[] images) {
@@ -132,7 +132,7 @@ public class ImageAdapter extends android.support.v7.widget.bq {
                 selectedPositions.add(Integer.valueOf(position));
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     public ImageViewHolder createHolder(ViewGroup parent, int i) {

@@ -122,7 +122,7 @@ public class ImageCropActivity extends Activity {
      * It scales up just enough that the rotated crop rect stays inside the image. This depends on
      * rotation and scale still holding the values applied by the last call.
      */
-    private void rotateImage(int newRotation) {
+    void rotateImage(int newRotation) {
         float centerX = cropRect.centerX();
         float centerY = cropRect.centerY();
 
@@ -157,16 +157,16 @@ public class ImageCropActivity extends Activity {
 
     private void loadImage(Uri source) {
         sourceUri = source;
-        loadTask = new BitmapLoadTask(this).execute(sourceUri);
+        loadTask = new BitmapLoadTask2(this).execute(sourceUri);
     }
 
-    private void showError(Exception e) {
+    void showError(Exception e) {
         System.out.println(e);
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         finish();
     }
 
-    private void hideCrop(boolean animation) {
+    void hideCrop(boolean animation) {
         // Skipped when already invisible, so the hide listener does not run again.
         if (cropView.getVisibility() != View.INVISIBLE) {
             showAnimator.cancel();

@@ -9,7 +9,7 @@ class ImageItemClickListener implements ItemClickListener {
 
     @Override
     public void onItemClick(ImageViewHolder holder) {
-        // Looks up the Image by holder.d() in the current imageAdapter list.
-        activity.onImageClicked(activity.imageAdapter.getImage(holder.d()));
+        // Looks up the Image by holder.getAdapterPosition() in the current imageAdapter list.
+        activity.onImageClicked(activity.imageAdapter.getImage(holder.getAdapterPosition()));
     }
 }

@@ -63,7 +63,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
         finish();
     }
 
-    private void onImageClicked(Image item) {
+    void onImageClicked(Image item) {
         if (multipleSelection) { // multiple selection
             // Clicking toggles selection. Matching relies on Image equality.
             int index = selectedImages.indexOf(item);
@@ -77,7 +77,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
             doneButton.setEnabled(selectedCount > 0);
         } else { // single selection
             Intent intent = new Intent();
-            intent.setData(Uri.parse(item.e()));
+            intent.setData(Uri.parse(item.getUri()));
             // The crop path forwards scaleUpIfNeeded and EXTRA_OUTPUT. The crop screen's result is
             // relayed in onActivityResult.
             boolean cropEnabled = this.getIntent().getBooleanExtra("crop", false);
@@ -89,15 +89,15 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
                 startActivityForResult(intent, 0);
             } else {
                 intent.putExtra("data", item);
-                intent.putExtra("outputX", item.c());
-                intent.putExtra("outputY", item.d());
+                intent.putExtra("outputX", item.getWidth());
+                intent.putExtra("outputY", item.getHeight());
                 setResult(RESULT_OK, intent);
                 finish();
             }
         }
     }
 
-    private void showAlbum(String album) {
+    void showAlbum(String album) {
         if (album == null)
             setTitle(getResources().getString(R.string.image_open_album_recently_added));
         else
@@ -110,20 +110,20 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
     }
 
     @SuppressWarnings("unchecked")
-    private void groupByAlbum(List images) {
+    void groupByAlbum(List images) {
         List albums = new ArrayList(), albumImageLists = new ArrayList();
         // Iterating backwards keeps remove(i) from shifting indices not yet visited. This mutates
         // the caller's list.
         for (int i = images.size() - 1; i >= 0; i--) {
             Image image = (Image) images.get(i);
-            if (image.c() < MIN_IMAGE_SIZE || image.d() < MIN_IMAGE_SIZE) {
+            if (image.getWidth() < MIN_IMAGE_SIZE || image.getHeight() < MIN_IMAGE_SIZE) {
                 images.remove(i);
             }
         }
         // albums and albumImageLists are parallel lists, and an index in one addresses the other.
         for (Object o : images) {
             Image image = (Image) o;
-            String album = image.f();
+            String album = image.getBucketName();
             List albumImages = null;
             if (!albums.contains(album)) {
                 albumImages = new ArrayList();
@@ -163,7 +163,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && drawerLayout.g(drawerGravity))
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && drawerLayout.isDrawerOpen(drawerGravity))
             return true;
         return super.dispatchKeyEvent(event);
     }

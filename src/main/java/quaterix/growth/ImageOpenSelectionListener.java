@@ -9,8 +9,8 @@ class ImageOpenSelectionListener implements OnItemClickListener {
 
     @Override
     public void onItemClick(ItemViewHolder vh) {
-        activity.drawerLayout.e(activity.drawerGravity);
+        activity.drawerLayout.closeDrawer(activity.drawerGravity);
         // The album name may be null, which AlbumAdapter uses for the recently added entry.
-        activity.showAlbum(activity.albumAdapter.getAlbumName(vh.d()));
+        activity.showAlbum(activity.albumAdapter.getAlbumName(vh.getAdapterPosition()));
     }
 }

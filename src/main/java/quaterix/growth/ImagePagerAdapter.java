@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-class ImagePagerAdapter extends android.support.v4.view.av {
+class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
     final ImageViewerFragment fragment;
 
     ImagePagerAdapter(ImageViewerFragment fragment) {
@@ -13,12 +13,12 @@ class ImagePagerAdapter extends android.support.v4.view.av {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragment.fileNames.length;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Views are cached per position and reused, but a new decode task starts every time.
         ImageView view = fragment.pageViews[position];
         if (view == null) {
@@ -34,7 +34,7 @@ class ImagePagerAdapter extends android.support.v4.view.av {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ImageView view = fragment.pageViews[position];
         view.setImageBitmap(null);
         // Assumes a task was stored for this position when its view was created.
@@ -43,7 +43,7 @@ class ImagePagerAdapter extends android.support.v4.view.av {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page object is the view itself, so identity is the match.
         return view == object;
     }

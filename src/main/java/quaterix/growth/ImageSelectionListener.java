@@ -11,7 +11,7 @@ class ImageSelectionListener implements ItemClickListener {
     public void onItemClick(ImageViewHolder vh) {
         // In single-select mode the click is only forwarded.
         if (adapter.multiSelect) {
-            int position = vh.d();
+            int position = vh.getAdapterPosition();
             int index = adapter.selectedPositions.indexOf(Integer.valueOf(position));
             if (index == -1) {
                 adapter.selectedPositions.add(Integer.valueOf(position));
@@ -19,7 +19,7 @@ class ImageSelectionListener implements ItemClickListener {
                 // remove(int) removes by index. Passing the Integer would remove by value instead.
                 adapter.selectedPositions.remove(index);
             }
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
         // Called after the toggle, so the outer listener sees the updated selection.
         if (adapter.itemClickListener != null) {

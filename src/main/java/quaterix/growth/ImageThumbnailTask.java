@@ -31,8 +31,8 @@ class ImageThumbnailTask extends ImageLoadTask {
         if (adapter.images.size() > position && ((Image)adapter.images.get(position)).equals(getImage())) {
             adapter.thumbnails[position] = bitmap;
             // The holder may have been rebound in the meantime. Update the view only while
-            // holder.d() still matches this task's position.
-            if (holder.d() == position) {
+            // holder.getAdapterPosition() still matches this task's position.
+            if (holder.getAdapterPosition() == position) {
                 holder.imageView.setImageBitmap(bitmap);
             }
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import quaterix.growth.succulent.R;
 
-public class ImageViewHolder extends android.support.v7.widget.cm implements View.OnClickListener {
+public class ImageViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     ImageView imageView;
     ItemClickListener listener;
     

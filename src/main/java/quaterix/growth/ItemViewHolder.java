@@ -10,7 +10,7 @@ import quaterix.growth.succulent.R;
  * Holds the icon, title and subtitle views of one list row. The whole row view is the click
  * target.
  */
-public class ItemViewHolder extends android.support.v7.widget.cm
+public class ItemViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder
         implements View.OnClickListener {
 
     ImageView icon;

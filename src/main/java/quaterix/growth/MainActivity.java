@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 record.setPhotoFilenames(new String[]{file.getName()});
                 addGrowthRecord(record, succulent);
             }
-            recyclerView.getAdapter().c(selectedIndex);
+            recyclerView.getAdapter().notifyItemChanged(selectedIndex);
         }
     }
 
@@ -247,8 +247,8 @@ public class MainActivity extends Activity implements SucculentClickListener {
         succulent.setGrowthRecords(new GrowthRecord[]{record});
         // The new succulent goes to index 0, so every existing index moves up by one.
         succulents.add(0, succulent);
-        recyclerView.getAdapter().d(0);
-        recyclerView.a(0);
+        recyclerView.getAdapter().notifyItemInserted(0);
+        recyclerView.scrollToPosition(0);
         updateBatchButtons();
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 record.setWatered(true);
                 addGrowthRecord(record, succulent);
             }
-            recyclerView.getAdapter().c(i);
+            recyclerView.getAdapter().notifyItemChanged(i);
         }
         waterAllButton.setEnabled(false);
     }
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 record.setWormed(true);
                 addGrowthRecord(record, succulent);
             }
-            recyclerView.getAdapter().c(i);
+            recyclerView.getAdapter().notifyItemChanged(i);
         }
         wormAllButton.setEnabled(false);
     }
@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 record.setFertilized(true);
                 addGrowthRecord(record, succulent);
             }
-            recyclerView.getAdapter().c(i);
+            recyclerView.getAdapter().notifyItemChanged(i);
         }
         fertilizeAllButton.setEnabled(false);
     }
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 record.setRepotted(true);
                 addGrowthRecord(record, succulent);
             }
-            recyclerView.getAdapter().c(i);
+            recyclerView.getAdapter().notifyItemChanged(i);
         }
         repotAllButton.setEnabled(false);
     }
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                         // is kept.
                         if (data.getBooleanExtra("delete", false)) {
                             succulents.remove(index);
-                            recyclerView.getAdapter().e(index);
+                            recyclerView.getAdapter().notifyItemRemoved(index);
                         } else {
                             if (data.getBooleanExtra("rename", false)) {
                                 ((Succulent) succulents.get(index)).setName(succulent.getName());
@@ -582,7 +582,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                             if (data.getBooleanExtra("update", false)) {
                                 ((Succulent) succulents.get(index)).setGrowthRecords(succulent.getGrowthRecords());
                             }
-                            recyclerView.getAdapter().c(index);
+                            recyclerView.getAdapter().notifyItemChanged(index);
                         }
                         // Deleting a succulent or replacing its records can change today's flags.
                         updateBatchButtons();
@@ -682,8 +682,8 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 if (spanCount > spanCountMax) {
                     spanCount = spanCountMin;
                 }
-                ((android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager()).a(spanCount);
-                recyclerView.getAdapter().c();
+                ((android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
+                recyclerView.getAdapter().notifyDataSetChanged();
                 SharedPreferences.Editor prefs = getPreferences(Context.MODE_PRIVATE).edit();
                 prefs.putInt("viewGridSpanCount", spanCount);
                 // Saved so onCreate restores the same column count next time.

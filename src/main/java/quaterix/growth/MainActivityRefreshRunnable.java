@@ -1,7 +1,7 @@
 package quaterix.growth;
 
 /**
- * Runnable wrapper so the activity's refresher can be posted or scheduled.
+ * Runnable wrapper so closing the create drawer can be posted or scheduled.
  */
 class MainActivityRefreshRunnable implements Runnable
 {
@@ -14,6 +14,6 @@ class MainActivityRefreshRunnable implements Runnable
 
   public void run()
   {
-    this.activity.refresher.refresh();
+    this.activity.createViewDrawer.collapse();
   }
 }

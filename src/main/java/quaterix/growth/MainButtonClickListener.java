@@ -16,6 +16,6 @@ class MainButtonClickListener implements View.OnClickListener
 
   public void onClick(View paramView)
   {
-    this.activity.onMainButtonClick();
+    this.activity.launchCamera();
   }
 }

@@ -16,6 +16,6 @@ class MainButtonClickListener2 implements View.OnClickListener
 
   public void onClick(View paramView)
   {
-    this.activity.onMainButton2Click();
+    this.activity.pickImage();
   }
 }

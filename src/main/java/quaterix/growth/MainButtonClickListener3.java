@@ -16,6 +16,6 @@ class MainButtonClickListener3 implements View.OnClickListener
 
   public void onClick(View paramView)
   {
-    this.activity.onMainButton3Click();
+    this.activity.pickImages();
   }
 }

@@ -20,6 +20,6 @@ class NameDialogFiveClickListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString().trim();
         // The trimmed text is passed even when empty. This listener always sends 5 along with the
         // URI.
-        activity.onNameEntered(name, 5, uri);
+        activity.createSucculent(name, 5, uri);
     }
 }

@@ -20,6 +20,6 @@ class NameDialogOneClickListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString().trim();
         // The trimmed text is passed even when empty. This listener always sends 1 along with the
         // URI.
-        activity.onNameEntered(name, 1, uri);
+        activity.createSucculent(name, 1, uri);
     }
 }

@@ -20,6 +20,6 @@ class NameDialogThreeClickListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString().trim();
         // The trimmed text is passed even when empty. This listener always sends 3 along with the
         // URI.
-        activity.onNameEntered(name, 3, uri);
+        activity.createSucculent(name, 3, uri);
     }
 }

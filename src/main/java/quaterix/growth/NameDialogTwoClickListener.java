@@ -20,6 +20,6 @@ class NameDialogTwoClickListener implements DialogInterface.OnClickListener {
         String name = input.getText().toString().trim();
         // The trimmed text is passed even when empty. This listener always sends 2 along with the
         // URI.
-        activity.onNameEntered(name, 2, uri);
+        activity.createSucculent(name, 2, uri);
     }
 }

@@ -14,26 +14,26 @@ class PhotoCaptureFinishedRunnable implements Runnable {
     public void run()
     {
         // Re-enabled first, so the user is never left with disabled controls.
-        this.callback.activity.controller.setEnabled(true);
+        this.callback.activity.mCameraController.setEnabled(true);
         // Data is set only once an image was saved. Without it the preview restarts, so the user
         // can try again.
-        if (this.callback.activity.resultIntent.getData() != null)
+        if (this.callback.activity.mResultIntent.getData() != null)
         {
             this.callback.activity.closeCamera();
             if (this.callback.activity.getIntent().getBooleanExtra("crop", false))
             {
-                this.callback.activity.resultIntent.setClass(this.callback.activity.getBaseContext(), ImageCropActivity.class);
-                this.callback.activity.resultIntent.putExtra("scaleUpIfNeeded", this.callback.activity.getIntent().getBooleanExtra("scaleUpIfNeeded", false));
-                this.callback.activity.resultIntent.putExtra("output", (Uri)this.callback.activity.getIntent().getParcelableExtra("output"));
-                this.callback.activity.startActivityForResult(this.callback.activity.resultIntent, 0);
+                this.callback.activity.mResultIntent.setClass(this.callback.activity.getBaseContext(), ImageCropActivity.class);
+                this.callback.activity.mResultIntent.putExtra("scaleUpIfNeeded", this.callback.activity.getIntent().getBooleanExtra("scaleUpIfNeeded", false));
+                this.callback.activity.mResultIntent.putExtra("output", (Uri)this.callback.activity.getIntent().getParcelableExtra("output"));
+                this.callback.activity.startActivityForResult(this.callback.activity.mResultIntent, 0);
                 // The old intent now launches the crop screen. A fresh one keeps its class and
                 // extras out of the next capture.
-                this.callback.activity.resultIntent = new Intent();
+                this.callback.activity.mResultIntent = new Intent();
             }
             else
             {
                 // -1 is RESULT_OK.
-                this.callback.activity.setResult(-1, this.callback.activity.resultIntent);
+                this.callback.activity.setResult(-1, this.callback.activity.mResultIntent);
                 this.callback.activity.finish();
             }
         }

@@ -9,7 +9,7 @@ class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only triggers listLoader.reload, on whatever thread runs this.
-        activity.listLoader.reload();
+        // Only closes the create drawer, on whatever thread runs this.
+        activity.createViewDrawer.collapse();
     }
 }

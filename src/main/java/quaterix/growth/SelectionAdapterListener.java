@@ -14,7 +14,7 @@ class SelectionAdapterListener implements OnItemClickListener {
      */
     public void onItemClick(ItemViewHolder view)
     {
-        int i = view.d();
+        int i = view.getAdapterPosition();
         if (i != this.adapter.selectedIndex) {
             this.adapter.selectPosition(i);
         }

@@ -17,8 +17,8 @@ class ShowAeAfLockRunnable implements Runnable {
 
   public void run()
   {
-    this.callback.activity.focusRing.showLocked();
-    this.callback.activity.aeAfLockText.setText(R.string.camera_ae_af_lock);
-    this.callback.activity.aeAfLockText.setVisibility(View.VISIBLE);
+    this.callback.activity.mFocusRing.cancelPulse();
+    this.callback.activity.mLockText.setText(R.string.camera_ae_af_lock);
+    this.callback.activity.mLockText.setVisibility(View.VISIBLE);
   }
 }

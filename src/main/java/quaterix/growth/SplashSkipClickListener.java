@@ -3,7 +3,7 @@ package quaterix.growth;
 import android.view.View;
 
 /**
- * Runs proceedTask at once, on the click's thread, instead of waiting.
+ * Runs enterAppTask at once, on the click's thread, instead of waiting.
  */
 class SplashSkipClickListener implements View.OnClickListener {
     final SplashActivity activity;
@@ -15,6 +15,6 @@ class SplashSkipClickListener implements View.OnClickListener {
 
     public void onClick(View paramView)
     {
-        this.activity.proceedTask.run();
+        this.activity.enterAppTask.run();
     }
 }

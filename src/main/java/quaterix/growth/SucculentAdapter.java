@@ -59,7 +59,7 @@ public class SucculentAdapter extends RecyclerView.Adapter {
         } else {
             try {
                 // 设置预览图片
-                String path = MainActivity.photoRoot + succulent.getId() + "/" + photo;
+                String path = MainActivity.photoRootDir + succulent.getId() + "/" + photo;
                 // The tag holds the path last requested for this view. A matching tag means the
                 // view already shows or is loading that file, so it is left alone.
                 if (!path.equals(holder.photoView.getTag())) {

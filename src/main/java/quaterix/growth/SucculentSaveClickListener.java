@@ -45,13 +45,13 @@ class SucculentSaveClickListener implements DialogInterface.OnClickListener {
         if (!name .isEmpty()) {
             Succulent succulent = new Succulent();
             succulent.setName(name);
-            succulent.setColor(activity.colorGenerator.generate(name));
+            succulent.setColor(activity.colorPalette.findColor(name));
             succulent.setOriginTime(new Date());
 
             ArrayList<GrowthRecord> records = new ArrayList<>();
             // Inserted before the path is built, because the path uses getId().
             GrowthDatabase.getInstance().insertSucculent(succulent);
-            String path = MainActivity.photoDirectory + succulent.getId() + "/";
+            String path = MainActivity.photoRootDir + succulent.getId() + "/";
             // Dates are processed in the string order of their keys.
             TreeSet<String> dates = new TreeSet<>(photosByDate.keySet());
             try {
@@ -110,9 +110,9 @@ class SucculentSaveClickListener implements DialogInterface.OnClickListener {
             succulent.setGrowthRecords((GrowthRecord[]) records.toArray(new GrowthRecord[0]));
             // The new succulent goes first, and index 0 is what the next two calls receive.
             activity.succulents.add(0, succulent);
-            activity.recyclerView.getAdapter().d(0);
-            activity.recyclerView.a(0);
-            activity.updateViews();
+            activity.recyclerView.getAdapter().notifyItemInserted(0);
+            activity.recyclerView.scrollToPosition(0);
+            activity.updateBatchButtons();
         }
     }
 }

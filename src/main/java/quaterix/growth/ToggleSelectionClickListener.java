@@ -13,10 +13,10 @@ class ToggleSelectionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Chooses drawerLayout.e or drawerLayout.d by the result of drawerLayout.g, always with
         // the same drawerGravity.
-        if (activity.drawerLayout.g(activity.drawerGravity)) {
-            activity.drawerLayout.e(activity.drawerGravity);
+        if (activity.drawerLayout.isDrawerOpen(activity.drawerGravity)) {
+            activity.drawerLayout.closeDrawer(activity.drawerGravity);
         } else {
-            activity.drawerLayout.d(activity.drawerGravity);
+            activity.drawerLayout.openDrawer(activity.drawerGravity);
         }
     }
 }

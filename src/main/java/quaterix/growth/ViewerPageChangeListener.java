@@ -1,6 +1,6 @@
 package quaterix.growth;
 
-class ViewerPageChangeListener implements android.support.v4.view.cx {
+class ViewerPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     final ImageViewerFragment fragment;
 
     ViewerPageChangeListener(ImageViewerFragment fragment) {
@@ -8,16 +8,16 @@ class ViewerPageChangeListener implements android.support.v4.view.cx {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Same 1-based "n/total" format as onStart, e.g. position 0 of 4 files shows "1/4".
         fragment.toolbar.setSubtitle((position + 1) + "/" + fragment.fileNames.length);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

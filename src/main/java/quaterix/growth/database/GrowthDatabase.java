@@ -54,12 +54,12 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 	}
 	
 	EntityOperations succulentDao(){
-		return this.getSession().operationsFor(Succulent.class);
+		return this.getSession().createEntityOperations(Succulent.class);
 	}
 	
 	EntityOperations recordDao(Succulent succulent){
 		// For example, a succulent with id 7 uses table GrowthRecord_7.
-		return this.getSession().operationsForTable(GrowthRecord.class, recordTableName.replace("?", succulent.getId().toString()));
+		return this.getSession().createEntityOperations(GrowthRecord.class, recordTableName.replace("?", succulent.getId().toString()));
 	}
 	
 	public void seedSampleData(SQLiteDatabase db)
@@ -87,7 +87,7 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 					// Copy failures are caught here so the seeded rows still commit.
 					String[] files = ast.list(String.valueOf(id));
 					for(final String f: files){
-						File dest = new File(MainActivity.photoDirectory+id+"/"+f);
+						File dest = new File(MainActivity.photoRootDir+id+"/"+f);
 						dest.getParentFile().mkdirs();
 						InputStream inp = null;
 						FileOutputStream out = null;

@@ -1,0 +1,33 @@
+package quaterix.growth;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps the import dialog's confirm button enabled only while a name is entered.
+ */
+class ImportNameWatcher implements TextWatcher {
+    final MainActivity activity;
+    final ItemListDialog dialog;
+
+    ImportNameWatcher(MainActivity activity, ItemListDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // -1 is the positive button. A name of only spaces keeps it off.
+        dialog.getButton(-1).setEnabled(!s.toString().trim().isEmpty());
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

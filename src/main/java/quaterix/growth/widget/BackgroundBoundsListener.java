@@ -32,9 +32,9 @@ class BackgroundBoundsListener implements ValueAnimator.AnimatorUpdateListener {
             }
         } else {
             if (drawer.getOrientation() == LinearLayout.VERTICAL) {
-                bottom = (int) (v * (height - width));
+                bottom = height - (int) (v * (height - width));
             } else {
-                right = (int) (v * (width - height));
+                right = width - (int) (v * (width - height));
             }
         }
 

@@ -157,7 +157,7 @@ public class ImageCropActivity extends Activity {
 
     private void loadImage(Uri source) {
         sourceUri = source;
-        loadTask = new BitmapLoadTask2(this).execute(sourceUri);
+        loadTask = new BitmapLoadTask2(this).execute(new Uri[] { sourceUri });
     }
 
     void showError(Exception e) {

@@ -158,7 +158,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
     }
 
     private void loadImages() {
-        new LoadImagesTask(this).execute();
+        new LoadImagesTask(this).execute(new Void[0]);
     }
 
     @Override

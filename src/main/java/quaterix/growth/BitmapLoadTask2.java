@@ -49,14 +49,16 @@ class BitmapLoadTask2 extends AsyncTask
     }
     catch (IOException e)
     {
-      this.activity.showError(e);
+      this.activity.runOnUiThread(() -> this.activity.showError(e));
     }
     return bitmap;
   }
 
   protected void showBitmap( Bitmap bitmap )
   {
-    this.activity.setSourceBitmap( bitmap );
+    // setSourceBitmap needs the views laid out: a posted task runs after the first layout
+    if ( bitmap != null )
+      this.activity.imageView.post(() -> this.activity.setSourceBitmap( bitmap ));
   }
 
   @Override

@@ -84,7 +84,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     }
 
     /** Handles lifecycle of the camera. */
-    private final CameraDevice.StateCallback mDeviceCallback = new CameraDevice.StateCallback() {
+    private CameraDevice.StateCallback mDeviceCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
             // Releases the permit taken in openCamera, so a closeCamera waiting on mCameraLock can
@@ -148,7 +148,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     };
 
     /** Returns to continuous auto-focus when a focus request is not locked. */
-    final Runnable mAutoFocusTimeoutTask = new Runnable() {
+    Runnable mAutoFocusTimeoutTask = new Runnable() {
         @Override
         public void run() {
             // Does nothing after a long-press lock or once the session is closed.
@@ -270,7 +270,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     /** Receives the captured JPEG images. */
     private ImageReader mImageReader;
     /** Saves the images delivered by {@link #mImageReader}. */
-    private final ImageReader.OnImageAvailableListener mImageListener = new ImageListener();
+    private ImageReader.OnImageAvailableListener mImageListener = new ImageListener();
     /** Thread running the camera tasks. */
     private HandlerThread mHandlerThread;
     /** Used to execute camera tasks off of main thread. */
@@ -428,7 +428,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
             };
             // Stops preview frames so the still capture is not queued behind them.
             mCaptureSession.stopRepeating();
-            mCaptureSession.capture(builder.build(), captureCallback, null);
+            mCaptureSession.capture(builder.build(), new PhotoCaptureCallback(this), null);
         } catch (CameraAccessException ex) {
             showError(ex);
         }
@@ -707,7 +707,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
 
         // A capture already waiting for focus absorbs repeated presses.
         if (mPendingAction == null) {
-            mPendingAction = new Camera2ResumeTask();
+            mPendingAction = new quaterix.growth.Camera2ResumeTask(this);
             // Keeps the focus timeout from changing focus while the capture waits.
             mBackgroundHandler.removeCallbacks(mAutoFocusTimeoutTask);
             // Capture at once if already focused, otherwise when focus is reached.
@@ -736,7 +736,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
 
         mTextureView = (TextureView) findViewById(R.id.texture_view);
         mTextureView.setSurfaceTextureListener(this);
-        mTextureView.setOnTouchListener(new TextureTouchListener());
+        mTextureView.setOnTouchListener(new Camera2TouchListener(this));
 
         mGridLines = (GridLines) findViewById(R.id.grid_lines);
         mLockText = (TextView) findViewById(R.id.ae_af_lock_text);
@@ -745,6 +745,14 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         mFocusRing = (FocusRing) findViewById(R.id.focus_ring);
         mCaptureOverlay = (CaptureAnimationOverlay) findViewById(R.id.capture_overlay);
         mCameraController = (Camera2Controller) findViewById(R.id.camera_controller);
+
+        // The lifted callbacks take the place of the inner ones above, as one set.
+        mDeviceCallback = new CameraDeviceCallback(this);
+        mSessionCallback = new CaptureSessionCallback(this);
+        mAfCallback = new AutoFocusCallback(this);
+        mAutoFocusTimeoutTask = new ResetCaptureStateRunnable(this);
+        mResetFocusTask = new HideFocusRunnable(this);
+        mImageListener = new PhotoImageListener(this);
 
         mCameraController.setOnCameraSettingChangeListener(new CameraControlListener() {
             /** Reopens the camera for the new aspect ratio. */
@@ -803,9 +811,10 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
                 triggerCapture();
             }
         });
+        mCameraController.setOnCameraSettingChangeListener(new Camera2ControlCallback(this));
 
         mSoundPool = new SoundPool.Builder().build();
-        // Loading is asynchronous; this sample is the one ImageListener plays.
+        // Loading is asynchronous; this sample is the one Camera2ResumeTask plays.
         mSoundPool.load(this, R.raw.shutter, 1);
 
         // Start background thread.

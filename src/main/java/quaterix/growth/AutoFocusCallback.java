@@ -29,6 +29,8 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
 
   public void onCaptureProgressed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureResult paramCaptureResult)
   {
+    // Results without an auto-focus state (partial ones, for example) leave mState unchanged.
+    if (paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE) == null) return;
     int i = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
     // Acts only on a change of focus state, so repeated results do nothing.
     if (i != this.activity.mState)

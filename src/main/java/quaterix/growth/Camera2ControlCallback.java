@@ -26,6 +26,7 @@ class Camera2ControlCallback implements CameraControlListener {
     public void onZoomChanged(float aspectRatio) {
         // Without an available texture nothing is reconfigured or reopened.
         if (activity.mTextureView.isAvailable()) {
+            activity.closeCamera();
             activity.configureTransform();
             activity.openCamera();
         }
@@ -86,6 +87,7 @@ class Camera2ControlCallback implements CameraControlListener {
 
                 if (activity.mTextureView.isAvailable()) {
                     // 配置尺寸
+                    activity.closeCamera();
                     activity.configureTransform();
                     activity.openCamera();
                 }

@@ -29,7 +29,7 @@ class Camera2TouchListener implements View.OnTouchListener {
                 return true;
             case MotionEvent.ACTION_UP:
                 // 前置摄像头不进行对焦
-                if (activity.characteristics.get(CameraCharacteristics.LENS_FACING) != CameraCharacteristics.LENS_FACING_FRONT) {
+                if (activity.mCaptureSession != null && activity.characteristics.get(CameraCharacteristics.LENS_FACING) != CameraCharacteristics.LENS_FACING_FRONT) {
                     Integer afRegionsCount = activity.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
                     Integer aeRegionsCount = activity.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
                     // Focus only when the camera reports at least one AF or AE region.

@@ -207,6 +207,7 @@ public class AudioRecorderFragment extends Fragment
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
+        startTime = elapsedTime = 0;
         try {
             this.recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

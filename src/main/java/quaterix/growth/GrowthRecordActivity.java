@@ -441,8 +441,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		// is still pushed on every call.
 		if (recordingFragment == null) {
 			recordingFragment = new AudioRecorderFragment();
-			recordingFragment.setListener(this);
 		}
+		recordingFragment.setListener(this);
 		recordingFragment.setArguments(arguments);
 		final FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		if (getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName()) == null) {

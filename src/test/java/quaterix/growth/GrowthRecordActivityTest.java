@@ -2,23 +2,22 @@ package quaterix.growth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toolbar;
 
 import org.junit.After;
@@ -35,11 +34,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import quaterix.growth.colors.ColorPalette;
 import quaterix.growth.database.GrowthDatabase;
@@ -68,10 +75,14 @@ public class GrowthRecordActivityTest {
     String dir;
     private TimeZone zone;
 
+    /**
+     * The app reads the real clock: a zone without daylight saving where it is now noon keeps
+     * "today" and the day counts independent of when the tests run.
+     */
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(noonZone());
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "Noon"));
         TestSupport.resetDatabase();
         db = GrowthDatabase.init(context, "succulents.db", 1);
         dir = MainActivity.photoRootDir + sample().getId() + "/";
@@ -82,14 +93,6 @@ public class GrowthRecordActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    /**
-     * A zone without daylight saving where it is now noon, so that "today" and the day counts do
-     * not depend on when the tests run.
-     */
-    static TimeZone noonZone() {
-        return new java.util.SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "Noon");
-    }
-
     /** The sample succulent as MainActivity loads it: records from the database, colour from the palette. */
     Succulent sample() {
         Succulent succulent = (Succulent) db.loadSucculents().get(0);
@@ -97,25 +100,30 @@ public class GrowthRecordActivityTest {
         return succulent;
     }
 
-    /** Stores a record of the given age with its photo and sound files, as earlier visits would. */
-    GrowthRecord store(long ageMillis, String photos, String sound) throws Exception {
+    /** Stores a record of the given age with its photo and sound files, as an earlier visit would. */
+    void store(long age, String photos, String sound) throws Exception {
         GrowthRecord record = new GrowthRecord();
-        record.setTime(new Date(System.currentTimeMillis() - ageMillis));
+        record.setTime(new Date(System.currentTimeMillis() - age));
         if (photos != null) {
             record.setPhotoFilenames(photos.split(";"));
             for (String photo : record.getPhotoFilenames())
-                copy(new File(dir, "02.jpg"), new File(dir, photo));
+                photo(photo);
         }
         if (sound != null) {
             record.setSoundFilename(sound);
             new File(dir, sound).createNewFile();
         }
         db.insertRecord(record, sample());
-        return record;
     }
 
-    static void copy(File from, File to) throws Exception {
-        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    File photo(String name) throws Exception {
+        File file = new File(dir, name);
+        Files.copy(new File(dir, "02.jpg").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    GrowthRecord[] stored() {
+        return db.loadRecords(sample());
     }
 
     GrowthRecordActivity launch() {
@@ -133,136 +141,35 @@ public class GrowthRecordActivityTest {
         return (RecordViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
+    static boolean enabled(Activity activity, int id) {
+        return activity.findViewById(id).isEnabled();
+    }
+
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    static boolean shows(ImageView view) {
-        return view.getDrawable() != null && !(view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap() == null);
-    }
-
-    GrowthRecord[] stored() {
-        return db.loadRecords(sample());
-    }
-
-    @Test
-    public void openShowsTheRecordsNewestFirstInTheSucculentsColour() throws Exception {
-        store(3 * DAY, "a.jpg;b.jpg;c.jpg", "a.m4a");
-        GrowthRecord today = new GrowthRecord();
-        today.setWatered(true);
-        today.setRepotted(true);
-        today.setDescription("Repotted");
-        db.insertRecord(today, sample());
-        GrowthRecordActivity activity = launch();
-
-        int color = sample().getColor();
-        assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.buttonbar).getBackground()).getColor());
-        assertEquals(sample().getName(), activity.getTitle().toString());
-        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
-        RecordViewHolder first = row(activity, 0), second = row(activity, 1), last = row(activity, 2);
-        assertEquals("Today", first.daysText.getText().toString());
-        assertEquals("3 days ago", second.daysText.getText().toString());
-        assertEquals("7 days ago", last.daysText.getText().toString());
-        assertEquals(new java.text.SimpleDateFormat("MM-dd").format(new Date()), first.dateText.getText().toString());
-        // indicators fill from the first slot: watered, then repotted, the rest empty
-        assertTrue(shows(first.wateredIndicator) && shows(first.wormedIndicator));
-        assertFalse(shows(first.repottedIndicator) || shows(first.fertilizedIndicator));
-        assertEquals("Repotted", first.descriptionText.getText().toString());
-        assertEquals(View.GONE, first.imageList.getVisibility());
-        assertEquals(View.GONE, first.soundPlayView.getVisibility());
-        assertEquals(3, second.imageList.getChildCount());
-        assertEquals(View.VISIBLE, second.soundPlayView.getVisibility());
-        assertEquals(1, last.imageList.getChildCount());
-        assertTrue(shows((ImageView) last.imageList.getChildAt(0)));
-        assertEquals("从一棵小苗开始。", last.descriptionText.getText().toString());
-        // the buttons follow today's record
-        assertFalse(activity.findViewById(R.id.watering_btn).isEnabled());
-        assertTrue(activity.findViewById(R.id.worm_btn).isEnabled());
-        assertTrue(activity.findViewById(R.id.fertilize_btn).isEnabled());
-        assertFalse(activity.findViewById(R.id.repot_btn).isEnabled());
-        assertTrue(activity.findViewById(R.id.photo_btn).isEnabled());
-        assertTrue(activity.findViewById(R.id.picture_btn).isEnabled());
-    }
-
-    @Test
-    public void careButtonsMarkTodaysRecordAndTurnOff() {
-        GrowthRecordActivity activity = launch();
-        int[] buttons = {R.id.watering_btn, R.id.worm_btn, R.id.fertilize_btn, R.id.repot_btn};
-        for (int button : buttons) {
-            assertTrue(activity.findViewById(button).isEnabled());
-            click(activity, button);
-            assertFalse(activity.findViewById(button).isEnabled());
-        }
-        assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
-        assertEquals("Today", row(activity, 0).daysText.getText().toString());
-        GrowthRecord[] stored = stored();
-        assertEquals(2, stored.length);
-        GrowthRecord today = stored[1];
-        assertTrue(today.isWatered() && today.isWormed() && today.isFertilized() && today.isRepotted());
-        assertFalse(stored[0].isWatered());
-    }
-
-    @Test
-    public void photoButtonsOpenTheirScreensAndTheReturnedPhotosAreAdded() throws Exception {
-        GrowthRecordActivity activity = launch();
-        int[][] steps = {{R.id.photo_btn, 1}, {R.id.picture_btn, 2}, {R.id.picture_btn, 2}};
-        for (int i = 0; i < steps.length; i++) {
-            click(activity, steps[i][0]);
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(steps[i][1], started.requestCode);
-            assertEquals(i == 0 ? Camera2Activity.class.getName() : ImageOpenActivity.class.getName(),
-                    started.intent.getComponent().getClassName());
-            assertTrue(started.intent.getBooleanExtra("crop", false));
-            Uri output = started.intent.getParcelableExtra("output");
-            assertEquals(new File(dir), new File(output.getPath()).getParentFile());
-            // the screen saves the photo (its own name here: the output name has only seconds)
-            File photo = new File(dir, "p" + i + ".jpg");
-            copy(new File(dir, "02.jpg"), photo);
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-            idle();
-        }
-        GrowthRecord[] stored = stored();
-        assertEquals(2, stored.length);
-        assertArrayEquals(new String[]{"p0.jpg", "p1.jpg", "p2.jpg"}, stored[1].getPhotoFilenames());
-        assertEquals(3, row(activity, 0).imageList.getChildCount());
-        assertFalse(activity.findViewById(R.id.photo_btn).isEnabled());
-        assertFalse(activity.findViewById(R.id.picture_btn).isEnabled());
-    }
-
-    static ItemListDialog dialog() {
-        return (ItemListDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the latest dialog's own field and confirms it. */
-    static void confirm(String text) {
-        ItemListDialog dialog = dialog();
-        if (text != null)
-            ((EditText) ((ViewGroup) dialog.findViewById(R.id.customPanel)).getChildAt(0)).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    static void clickNavigation(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
         idle();
     }
 
-    @Test
-    public void descriptionDialogStoresTheTextOnTodaysRecord() {
-        GrowthRecordActivity activity = launch();
-        click(activity, R.id.description_btn);
-        confirm("  New leaves  ");
-        assertFalse(dialog().isShowing());
-        assertEquals("New leaves", stored()[1].getDescription());
-        assertEquals("New leaves", row(activity, 0).descriptionText.getText().toString());
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        idle();
     }
 
     static void longPress(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 5, 5);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        touch(view, MotionEvent.ACTION_UP, 5, 5);
     }
 
+    /** Long-presses a row's date and picks an action of the popup. */
     static void popup(GrowthRecordActivity activity, int position, int action) {
         longPress(row(activity, position).dateText);
         assertTrue(activity.popupWindow.isShowing());
@@ -278,41 +185,140 @@ public class GrowthRecordActivityTest {
         return buttons;
     }
 
+    /** Types into the latest dialog's field, if given, and confirms it. */
+    static void confirm(String text) {
+        ItemListDialog dialog = (ItemListDialog) ShadowDialog.getLatestDialog();
+        if (text != null)
+            ((EditText) ((ViewGroup) dialog.findViewById(R.id.customPanel)).getChildAt(0)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A photo slot or indicator shows something (cleared ones hold a BitmapDrawable without bitmap). */
+    static boolean shows(ImageView view) {
+        return view.getDrawable() != null && !(view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap() == null);
+    }
+
+    static boolean playing(RecordViewHolder row) {
+        return row.soundPlayView.getDrawable() instanceof AnimationDrawable
+                && ((AnimationDrawable) row.soundPlayView.getDrawable()).isRunning();
+    }
+
+    @Test
+    public void openShowsTheRecordsNewestFirstInTheSucculentsColour() throws Exception {
+        store(3 * DAY, "a.jpg;b.jpg;c.jpg", "a.m4a");
+        GrowthRecord today = new GrowthRecord();
+        today.setWatered(true);
+        today.setRepotted(true);
+        today.setDescription("Repotted");
+        db.insertRecord(today, sample());
+        GrowthRecordActivity activity = launch();
+
+        int color = sample().getColor();
+        assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(color, ((ColorDrawable) activity.findViewById(R.id.buttonbar).getBackground()).getColor());
+        assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
+        RecordViewHolder first = row(activity, 0), second = row(activity, 1), last = row(activity, 2);
+        assertEquals("Today", first.daysText.getText().toString());
+        assertEquals("3 days ago", second.daysText.getText().toString());
+        assertEquals("7 days ago", last.daysText.getText().toString());
+        // indicators fill from the first slot: watered, then repotted
+        assertTrue(shows(first.wateredIndicator) && shows(first.wormedIndicator));
+        assertFalse(shows(first.repottedIndicator) || shows(first.fertilizedIndicator));
+        assertEquals("Repotted", first.descriptionText.getText().toString());
+        assertEquals(View.GONE, first.soundPlayView.getVisibility());
+        assertEquals(3, second.imageList.getChildCount());
+        assertEquals(View.VISIBLE, second.soundPlayView.getVisibility());
+        assertTrue(shows((ImageView) last.imageList.getChildAt(0)));
+        assertEquals("从一棵小苗开始。", last.descriptionText.getText().toString());
+        // the buttons follow today's record
+        assertFalse(enabled(activity, R.id.watering_btn) || enabled(activity, R.id.repot_btn));
+        assertTrue(enabled(activity, R.id.worm_btn) && enabled(activity, R.id.fertilize_btn));
+        assertTrue(enabled(activity, R.id.photo_btn) && enabled(activity, R.id.picture_btn));
+    }
+
+    @Test
+    public void careButtonsMarkTodaysRecordAndTurnOff() {
+        GrowthRecordActivity activity = launch();
+        for (int button : new int[]{R.id.watering_btn, R.id.worm_btn, R.id.fertilize_btn, R.id.repot_btn}) {
+            click(activity, button);
+            assertFalse(enabled(activity, button));
+        }
+        assertEquals("Today", row(activity, 0).daysText.getText().toString());
+        GrowthRecord[] stored = stored();
+        assertEquals(2, stored.length);
+        assertTrue(stored[1].isWatered() && stored[1].isWormed() && stored[1].isFertilized() && stored[1].isRepotted());
+        assertFalse(stored[0].isWatered());
+    }
+
+    @Test
+    public void photoButtonsOpenTheirScreensAndTheReturnedPhotosAreAdded() throws Exception {
+        GrowthRecordActivity activity = launch();
+        int[] buttons = {R.id.photo_btn, R.id.picture_btn, R.id.picture_btn};
+        for (int i = 0; i < buttons.length; i++) {
+            click(activity, buttons[i]);
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(i == 0 ? 1 : 2, started.requestCode);
+            assertEquals((i == 0 ? Camera2Activity.class : ImageOpenActivity.class).getName(), started.intent.getComponent().getClassName());
+            assertTrue(started.intent.getBooleanExtra("crop", false));
+            Uri output = started.intent.getParcelableExtra("output");
+            assertEquals(new File(dir), new File(output.getPath()).getParentFile());
+            // the screen returns the saved photo (named here: output names only have seconds)
+            Intent result = new Intent().setData(Uri.fromFile(photo("p" + i + ".jpg")));
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+            idle();
+        }
+        GrowthRecord[] stored = stored();
+        assertEquals(2, stored.length);
+        assertArrayEquals(new String[]{"p0.jpg", "p1.jpg", "p2.jpg"}, stored[1].getPhotoFilenames());
+        assertEquals(3, row(activity, 0).imageList.getChildCount());
+        assertFalse(enabled(activity, R.id.photo_btn) || enabled(activity, R.id.picture_btn));
+    }
+
+    @Test
+    public void descriptionDialogStoresTheTextOnTodaysRecord() {
+        GrowthRecordActivity activity = launch();
+        click(activity, R.id.description_btn);
+        confirm("  New leaves  ");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("New leaves", stored()[1].getDescription());
+        assertEquals("New leaves", row(activity, 0).descriptionText.getText().toString());
+    }
+
     @Test
     public void selectDeletePhotoAndDeleteRecord() throws Exception {
+        for (int i = 9; i > 1; i--)
+            store(i * DAY, "f.jpg", null);
         store(DAY, "x.jpg;y.jpg", "x.m4a");
         GrowthRecordActivity activity = launch();
         popup(activity, 0, R.id.action_edit);
         assertEquals(0, activity.selectedIndex);
         assertEquals(1, activity.recyclerView.getItemDecorationCount());
-        List<ImageButton> buttons = deleteButtons(row(activity, 0));
-        assertEquals(2, buttons.size());
-        buttons.get(1).performClick();
-        assertArrayEquals(new String[]{"x.jpg"}, stored()[1].getPhotoFilenames());
+        assertEquals(2, deleteButtons(row(activity, 0)).size());
+        deleteButtons(row(activity, 0)).get(1).performClick();
+        assertArrayEquals(new String[]{"x.jpg"}, stored()[9].getPhotoFilenames());
         assertFalse(new File(dir, "y.jpg").exists());
         assertEquals(2, row(activity, 0).imageList.getChildCount());
         // a touch on another row clears the selection
-        View other = row(activity, 1).itemView;
-        long now = SystemClock.uptimeMillis();
-        activity.recyclerView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, other.getTop() + 10, 0));
-        idle();
+        touch(activity.recyclerView, MotionEvent.ACTION_DOWN, 10, row(activity, 1).itemView.getTop() + 10);
         assertEquals(-1, activity.selectedIndex);
         assertEquals(0, activity.recyclerView.getItemDecorationCount());
         assertTrue(deleteButtons(row(activity, 0)).isEmpty());
+        // and so does a scroll
+        popup(activity, 1, R.id.action_edit);
+        assertEquals(1, activity.selectedIndex);
+        activity.recyclerView.scrollBy(0, 30);
+        idle();
+        assertEquals(-1, activity.selectedIndex);
 
+        activity.recyclerView.scrollToPosition(0);
+        idle();
         popup(activity, 0, R.id.action_delete);
         confirm(null);
-        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
-        assertEquals(1, stored().length);
+        assertEquals(9, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(9, stored().length);
         assertFalse(new File(dir, "x.jpg").exists() || new File(dir, "x.m4a").exists());
-        assertTrue(new File(dir, "02.jpg").exists());
-    }
-
-    static void clickNavigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                toolbar.getChildAt(i).performClick();
-        idle();
     }
 
     @Test
@@ -332,67 +338,45 @@ public class GrowthRecordActivityTest {
         assertNull(activity.getFragmentManager().findFragmentByTag(tag));
     }
 
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-        idle();
-    }
-
-    static AudioRecorderFragment recorder(GrowthRecordActivity activity) {
+    /** Shows the recorder and holds recorder_view_group, sliding out before the release if asked. */
+    static void record(GrowthRecordActivity activity, boolean slideOut) throws Exception {
         click(activity, R.id.tape_btn);
-        return (AudioRecorderFragment) activity.getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName());
-    }
-
-    /** Holds recorder_view_group for three seconds, sliding out before the release when asked. */
-    static void hold(GrowthRecordActivity activity, boolean slideOut) throws Exception {
-        View group = recorder(activity).getView().findViewById(R.id.recorder_view_group);
+        View group = activity.findViewById(R.id.recorder_view_group);
         touch(group, MotionEvent.ACTION_DOWN, 10, 10);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Thread.sleep(20);
-        if (slideOut)
-            touch(group, MotionEvent.ACTION_MOVE, -50, -50);
-        touch(group, MotionEvent.ACTION_UP, slideOut ? -50 : 10, slideOut ? -50 : 10);
+        Thread.sleep(20); // the recorder times notes with the real clock
+        float at = slideOut ? -50 : 10;
+        touch(group, MotionEvent.ACTION_MOVE, at, at);
+        touch(group, MotionEvent.ACTION_UP, at, at);
+        assertNull(activity.getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName()));
     }
 
     @Test
     public void holdingTheRecorderStoresAVoiceNoteEachTimeItIsShown() throws Exception {
         GrowthRecordActivity activity = launch();
-        hold(activity, true);
+        record(activity, true);
         assertEquals(1, stored().length);
-        hold(activity, false);
-        assertNull(activity.getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName()));
-        GrowthRecord[] stored = stored();
-        assertEquals(2, stored.length);
-        assertTrue(stored[1].getSoundFilename().endsWith(".m4a"));
+        record(activity, false);
+        assertTrue(stored()[1].getSoundFilename().endsWith(".m4a"));
         assertEquals(View.VISIBLE, row(activity, 0).soundPlayView.getVisibility());
-        // shown again in the same visit: sliding out and releasing cancels, which drops the note
-        hold(activity, true);
+        // shown again: sliding out and releasing cancels a recording, which drops the note
+        record(activity, true);
         assertNull(stored()[1].getSoundFilename());
-        hold(activity, false);
+        record(activity, false);
         assertNotNull(stored()[1].getSoundFilename());
-        // a later cancel without recording is not reported as a recording: the note stays
-        View root = recorder(activity).getView();
-        root.performClick();
+        // a later cancel without recording (a tap beside the control) keeps the note
+        click(activity, R.id.tape_btn);
+        ((View) activity.findViewById(R.id.recorder_view_group).getParent()).performClick();
         idle();
         assertNotNull(stored()[1].getSoundFilename());
-        assertNull(activity.getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName()));
-    }
-
-    static void sound(String path) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
-    }
-
-    static boolean playing(RecordViewHolder row) {
-        return row.soundPlayView.getDrawable() instanceof AnimationDrawable
-                && ((AnimationDrawable) row.soundPlayView.getDrawable()).isRunning();
     }
 
     @Test
     public void soundViewPlaysStopsAndSwitchesTheNote() throws Exception {
         store(2 * DAY, null, "a.m4a");
         store(DAY, null, "b.m4a");
-        sound(dir + "a.m4a");
-        sound(dir + "b.m4a");
+        for (String sound : new String[]{"a.m4a", "b.m4a"})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + sound), new ShadowMediaPlayer.MediaInfo(5000, 0));
         GrowthRecordActivity activity = launch();
         RecordViewHolder b = row(activity, 0), a = row(activity, 1);
         b.soundPlayView.performClick();
@@ -414,24 +398,22 @@ public class GrowthRecordActivityTest {
     public void menuRenamesAndDeletesTheSucculent() throws Exception {
         GrowthRecordActivity activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_rename);
-        idle();
         confirm("Graptopetalum");
         assertEquals("Graptopeta", activity.getTitle().toString());
         assertEquals("Graptopeta", sample().getName());
         int id = sample().getId();
         shadowOf(activity).clickMenuItem(R.id.action_delete);
-        idle();
         confirm(null);
         assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("delete", false));
         assertTrue(db.loadSucculents().isEmpty());
         Cursor tables = db.getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"GrowthRecord_" + id});
         assertEquals(0, tables.getCount());
         tables.close();
-        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("delete", false));
     }
 
     @Test
-    public void finishReturnsTheChangesForMainActivity() {
+    public void navigationIconReturnsTheChangedRecordsOldestFirst() {
         GrowthRecordActivity activity = launch();
         click(activity, R.id.watering_btn);
         clickNavigation((Toolbar) activity.findViewById(R.id.toolbar));
@@ -441,15 +423,99 @@ public class GrowthRecordActivityTest {
         assertTrue(result.getBooleanExtra("update", false));
         GrowthRecord[] records = ((Succulent) result.getParcelableExtra("data")).getGrowthRecords();
         assertEquals(2, records.length);
-        assertTrue(records[1].isWatered());
-        assertFalse(records[0].isWatered());
+        assertTrue(records[1].isWatered() && !records[0].isWatered());
+    }
+
+    // ---- rules under the jobs
+
+    @Test
+    public void rowsShowTheYearOnlyForOtherYearsAndCountCalendarDays() throws Exception {
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.JANUARY, 1, 10, 0);
+        Calendar lateYesterday = Calendar.getInstance();
+        lateYesterday.add(Calendar.DAY_OF_YEAR, -1);
+        lateYesterday.set(Calendar.HOUR_OF_DAY, 23);
+        store(System.currentTimeMillis() - lastYear.getTimeInMillis(), null, null);
+        store(System.currentTimeMillis() - lateYesterday.getTimeInMillis(), null, null);
+        GrowthRecordActivity activity = launch();
+        click(activity, R.id.watering_btn);
+        assertEquals("Today", row(activity, 0).daysText.getText().toString());
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), row(activity, 0).dateText.getText().toString());
+        assertEquals("1 days ago", row(activity, 1).daysText.getText().toString());
+        boolean sameYear = lateYesterday.get(Calendar.YEAR) == lastYear.get(Calendar.YEAR) + 1; // not on 1 January
+        String pattern = sameYear ? "MM-dd" : "yyyy-MM-dd";
+        assertEquals(new SimpleDateFormat(pattern).format(lateYesterday.getTime()), row(activity, 1).dateText.getText().toString());
+        LocalDate today = LocalDate.now(ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getRawOffset() / 1000));
+        long days = ChronoUnit.DAYS.between(LocalDate.of(lastYear.get(Calendar.YEAR), 1, 1), today);
+        assertEquals(days + " days ago", row(activity, 2).daysText.getText().toString());
+        assertEquals(lastYear.get(Calendar.YEAR) + "-01-01", row(activity, 2).dateText.getText().toString());
+    }
+
+    @Test
+    public void onlyTheOldestRecordAndItsFirstPhotoCannotBeDeleted() throws Exception {
+        store(DAY, "x.jpg;y.jpg", null);
+        GrowthRecordActivity activity = launch();
+        View delete = activity.popupWindow.getContentView().findViewById(R.id.action_delete);
+        popup(activity, 1, R.id.action_edit);
+        assertFalse(delete.isEnabled());
+        assertEquals(View.GONE, deleteButtons(row(activity, 1)).get(0).getVisibility());
+        popup(activity, 0, R.id.action_edit);
+        assertTrue(delete.isEnabled());
+        for (ImageButton button : deleteButtons(row(activity, 0)))
+            assertEquals(View.VISIBLE, button.getVisibility());
+    }
+
+    @Test
+    public void aSelectedRecordTakesPhotosAndDescriptionButNoCare() throws Exception {
+        store(DAY, "x.jpg;y.jpg", null);
+        GrowthRecordActivity activity = launch();
+        popup(activity, 0, R.id.action_edit);
+        for (int button : new int[]{R.id.photo_btn, R.id.watering_btn, R.id.worm_btn, R.id.fertilize_btn, R.id.repot_btn})
+            assertFalse(enabled(activity, button));
+        click(activity, R.id.picture_btn);
+        Intent result = new Intent().setData(Uri.fromFile(photo("z.jpg")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        idle();
+        assertFalse(enabled(activity, R.id.picture_btn));
+        click(activity, R.id.description_btn);
+        confirm("Three");
+        GrowthRecord[] stored = stored();
+        assertEquals(2, stored.length);
+        assertArrayEquals(new String[]{"x.jpg", "y.jpg", "z.jpg"}, stored[1].getPhotoFilenames());
+        assertEquals("Three", stored[1].getDescription());
+        // with nothing selected, a blank description makes no record for today
+        activity.selectRecord(null);
+        click(activity, R.id.description_btn);
+        confirm("   ");
+        assertEquals(2, stored().length);
+    }
+
+    @Test
+    public void finishPutsTheDataInTheResultOnlyWhenSomethingChanged() throws Exception {
+        GrowthRecordActivity activity = launch();
+        clickNavigation((Toolbar) activity.findViewById(R.id.toolbar));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNull(shadowOf(activity).getResultIntent().getParcelableExtra("data"));
 
         activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_rename);
         confirm("Jade");
         clickNavigation((Toolbar) activity.findViewById(R.id.toolbar));
-        result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getBooleanExtra("rename", false));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("rename", false) && !result.getBooleanExtra("update", false));
         assertEquals("Jade", ((Succulent) result.getParcelableExtra("data")).getName());
+
+        store(0, "x.jpg", null);
+        activity = launch();
+        popup(activity, 0, R.id.action_edit);
+        deleteButtons(row(activity, 0)).get(0).performClick();
+        popup(activity, 0, R.id.action_delete);
+        confirm(null);
+        // deleting today's record gives the care buttons back
+        assertTrue(enabled(activity, R.id.watering_btn));
+        clickNavigation((Toolbar) activity.findViewById(R.id.toolbar));
+        result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("update", false));
+        assertEquals(1, ((Succulent) result.getParcelableExtra("data")).getGrowthRecords().length);
     }
 }

@@ -49,6 +49,8 @@ public class AppStart {
     private static void save(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw after layout settles background bounds, as a device's first frame does.
+        decor.draw(new Canvas(bitmap));
         decor.draw(new Canvas(bitmap));
         File file = new File("target", activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {

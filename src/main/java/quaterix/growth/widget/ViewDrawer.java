@@ -2,6 +2,8 @@ package quaterix.growth.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -57,6 +59,19 @@ public class ViewDrawer extends LinearLayout {
         // Applies the current state at the new size. The zero-length animation updates once now
         // and once more on the next frame, after the first draw has reset the background bounds.
         if (changed && (animator == null || !animator.isRunning())) {
+            animateTo(expanded ? 1.0F : 0.0F, 0);
+        }
+    }
+
+    /**
+     * The first draw after a resize resets the background to full size; the state is applied
+     * again at once, so the next draw shows it.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBackground() == null ? null : getBackground().copyBounds();
+        super.draw(canvas);
+        if (bounds != null && !bounds.equals(getBackground().getBounds()) && (animator == null || !animator.isRunning())) {
             animateTo(expanded ? 1.0F : 0.0F, 0);
         }
     }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -54,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The picture picker over a MediaStore that lists pictures written as real files.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageOpenActivityTest {
     static final List<Object[]> ROWS = new ArrayList<>();
     static final PausedExecutorService BACKGROUND = new PausedExecutorService();

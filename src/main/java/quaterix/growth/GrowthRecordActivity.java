@@ -195,8 +195,11 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		GrowthDatabase.getInstance().deleteSucculent(succulent);
 		final String root = MainActivity.photoRootDir + succulent.getId();
         final File folder = new File(root);
-        if (folder.exists())
+        if (folder.exists()) {
+            for (File file : folder.listFiles())
+                file.delete();
             folder.delete();
+        }
 		resultIntent.putExtra("delete", true);
 		finish();
 	}

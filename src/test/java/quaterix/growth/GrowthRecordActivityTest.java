@@ -407,6 +407,7 @@ public class GrowthRecordActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("delete", false));
         assertTrue(db.loadSucculents().isEmpty());
+        assertFalse(new File(dir).exists());
         Cursor tables = db.getReadableDatabase().rawQuery("SELECT name FROM sqlite_master WHERE name = ?", new String[]{"GrowthRecord_" + id});
         assertEquals(0, tables.getCount());
         tables.close();

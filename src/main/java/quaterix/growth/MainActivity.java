@@ -578,6 +578,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                         } else {
                             if (data.getBooleanExtra("rename", false)) {
                                 ((Succulent) succulents.get(index)).setName(succulent.getName());
+                                ((Succulent) succulents.get(index)).setColor(colorPalette.findColor(succulent.getName()));
                             }
                             if (data.getBooleanExtra("update", false)) {
                                 ((Succulent) succulents.get(index)).setGrowthRecords(succulent.getGrowthRecords());

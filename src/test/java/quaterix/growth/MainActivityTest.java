@@ -295,14 +295,15 @@ public class MainActivityTest {
         assertEquals(4, open.requestCode);
         // the record screen works on a parcelled copy
         Succulent copy = parcelled((Succulent) open.intent.getParcelableExtra("data"));
-        copy.setName("Renamed");
+        copy.setName("粉宝 Pinky");
         GrowthRecord today = new GrowthRecord();
         today.setWatered(true);
         copy.setGrowthRecords(new GrowthRecord[]{copy.getGrowthRecords()[0], today});
         shadowOf(a).receiveResult(open.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", copy).putExtra("rename", true).putExtra("update", true));
         idle(0);
-        assertEquals("Renamed", card(a, 0).titleText.getText().toString());
+        assertEquals("粉宝 Pinky", card(a, 0).titleText.getText().toString());
+        assertEquals(color(R.color.succulent_pink), ((CardView) card(a, 0).itemView).getCardBackgroundColor().getDefaultColor());
         assertFalse(card(a, 0).wateringButton.isEnabled());
         assertFalse(a.findViewById(R.id.watering_all_btn).isEnabled());
         assertTrue(a.findViewById(R.id.worm_all_btn).isEnabled());

@@ -880,6 +880,14 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     protected void onPause() {
         // The camera is released before the activity pauses.
         closeCamera();
+        CameraSettings cameraSettings = mCameraController.getCameraSettings();
+        getPreferences(MODE_PRIVATE).edit()
+            .putInt("camera_id", cameraSettings.getSelectedCamera())
+            .putInt("camera_grid_lines", cameraSettings.getCountdown())
+            .putString("camera_hdr_mode", cameraSettings.getHdrMode())
+            .putString("camera_flash_mode", cameraSettings.getFlashMode())
+            .putFloat("camera_aspect_ratio", cameraSettings.getAspectRatio())
+            .apply();
         super.onPause();
     }
 

@@ -250,6 +250,7 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
                 break;
             case R.id.aspect_ratio_toggle_button:
                 mCameraSettings.setAspectRatio(index);
+                mAspectRatioIndicator.setImageDrawable(mAspectRatioButton.getDrawable());
                 // The activity reopens the camera so picture and preview sizes follow the new
                 // ratio.
                 mCameraListener.onZoomChanged(mCameraSettings.getAspectRatio());

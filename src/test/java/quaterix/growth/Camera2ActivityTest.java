@@ -30,6 +30,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +127,7 @@ public class Camera2ActivityTest {
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, false, new int[0]));
         // The device's camera folder, where the photos go.
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
-        // The media store of the app's target SDK (28) takes a file path; Robolectric's fake of a
+        // The media store of the app's target SDK (22) takes a file path; Robolectric's fake of a
         // newer one refuses it. Without a provider the inserts are only recorded.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
     }
@@ -326,6 +327,8 @@ public class Camera2ActivityTest {
         assertTrue(closed(first));
         assertEquals(new Size(640, 480), ReflectionHelpers.getField(activity, "mPreviewSize"));
         assertEquals(3000, ((ImageReader) ReflectionHelpers.getField(activity, "mImageReader")).getHeight());
+        assertSame(((ImageView) view(R.id.aspect_ratio_toggle_button)).getDrawable(),
+                ((ImageView) view(R.id.aspect_ratio_indicator)).getDrawable());
         assertNotNull(activity.mCaptureSession);
 
         CameraDevice back = activity.mCameraDevice;
@@ -336,6 +339,14 @@ public class Camera2ActivityTest {
         assertFalse(view(R.id.hdr_toggle_button).isEnabled());
         assertFalse(view(R.id.flash_toggle_button).isEnabled());
         assertNotNull(activity.mCaptureSession);
+
+        // The screen opens again as it was left.
+        controller.pause().stop().destroy();
+        launch(true);
+        assertEquals("1", activity.mCameraId);
+        assertEquals(View.VISIBLE, activity.mGridLines.getVisibility());
+        assertEquals("on", activity.mCameraController.getCameraSettings().getFlashMode());
+        assertEquals(4f / 3, activity.mCameraController.getCameraSettings().getAspectRatio(), 0);
     }
 
     @Test

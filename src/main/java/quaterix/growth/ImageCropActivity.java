@@ -349,6 +349,7 @@ public class ImageCropActivity extends Activity {
         sourceBitmap = bitmap;
         imageBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         rotation = 0;
+        circularDial.setDegree(0);
         scale = 1f;
         extraRotation = 0;
         imageView.setImageBitmap(bitmap);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The crop screen on a picture written as a real file, as the picker or the camera starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropActivityTest {
     private final Uri output = Uri.parse(MainActivity.photoRootDir + "crop/out.jpg");
 
@@ -106,6 +108,7 @@ public class ImageCropActivityTest {
         assertEquals(View.INVISIBLE, activity.cropView.getVisibility());
         assertEquals(whole, activity.cropRect);
         assertEquals(0, activity.rotation);
+        assertEquals(0, activity.circularDial.getDegree());
 
         click(activity, R.id.rotate_button);
         assertEquals(whole.width() / whole.height(), activity.cropRect.height() / activity.cropRect.width(), 0.02f);

@@ -22,16 +22,17 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's update server (AutoUpdateApplication.SERVER_URL), which this project
  * cannot have: a small working replacement on the loopback address, built on the JDK's
- * com.sun.net.httpserver. It serves {@code <appName>/version.properties} and
- * {@code <appName>/<appName>.apk} from the folder it is given and accepts the install report
- * POSTed to {@code install/<appName>}, keeping each form it received.
+ * com.sun.net.httpserver. It serves {@code <appName>/version.properties} from the folder it is
+ * given and accepts the install report POSTed to {@code install/<appName>}, keeping each form it
+ * received. The package itself is downloaded over https, which this plain-http stand-in does not
+ * serve.
  *
  * The app's address stays as written: the app's JVM is run with the system properties
  * http.proxyHost=127.0.0.1 and http.proxyPort=&lt;this server's port&gt;, so HttpURLConnection sends
  * its plain-http requests here, with the absolute URL in the request line.
  */
 public class UpdateServerStandIn {
-    private static final Pattern FILE = Pattern.compile("/([^/]+)/(version\\.properties|\\1\\.apk)");
+    private static final Pattern FILE = Pattern.compile("/([^/]+)/(version\\.properties)");
     private static final Pattern INSTALL = Pattern.compile("/install/[^/]+");
 
     private final File folder;

@@ -14,14 +14,11 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import quaterix.growth.succulent.R;
@@ -237,20 +234,9 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 	protected String getDeviceIdentifier() {
 		String identifier = null;
 		try {
-			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			identifier = tm.getDeviceId();
-			
+			// The Android ID only: no hardware identifier (IMEI, SIM serial, MAC) goes into the report.
 			if (identifier == null || identifier.length() == 0)
-				identifier = tm.getSimSerialNumber();
-			
-			if (identifier == null || identifier.length() == 0) {
-				WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-				WifiInfo info = wm.getConnectionInfo();		
-				identifier = info.getMacAddress();
-			}
-				
-			if (identifier == null || identifier.length() == 0)
-				identifier = Settings.System.getString(getContentResolver(), "android_id");
+				identifier = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
 		}
 		
@@ -265,7 +251,8 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 			dm.remove(downloadId);
 		
 		String appName = getAppName();
-		String apkUrl = new String(SERVER_URL + appName + '/' + appName + ".apk");
+		// The package itself comes over https, so what the installer is given is what the server sent.
+		String apkUrl = new String(SERVER_URL.replaceFirst("^http:", "https:") + appName + '/' + appName + ".apk");
 		Request request = new Request(Uri.parse(apkUrl));
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName + ".apk");
 		request.setMimeType(MIME_TYPE_APK);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -26,8 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -50,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
     private static final String APP = "SucculentGrowth";
-    private static final String APK_URL = "http://www.apphost.example/SucculentGrowth/SucculentGrowth.apk";
+    private static final String APK_URL = "https://www.apphost.example/SucculentGrowth/SucculentGrowth.apk";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -112,12 +111,11 @@ public class AutoUpdateTest {
         DownloadManager.Request request = shadowDm.getRequest(id);
         assertEquals(APK_URL, shadowOf(request).getUri().toString());
 
-        // The download, as DownloadManager does it, then its broadcast.
+        // The download, as DownloadManager does it (over https, which the stand-in does not
+        // serve), then its broadcast.
         File apk = new File(shadowOf(request).getDestination().getPath());
         apk.getParentFile().mkdirs();
-        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        Files.copy(new File(folder.getRoot(), APP + "/" + APP + ".apk").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         ShadowLooper.idleMainLooper();
@@ -130,6 +128,9 @@ public class AutoUpdateTest {
     @Test
     public void installReportPostedOncePerVersion() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // The report's token is made from the Android ID, not from the phone's IMEI.
+        assertEquals("9774d56d682e549c", app.getDeviceIdentifier());
         serve(1);
         ActivityController<MainActivity> main = launch(true);
         assertEquals(1, server.installReports.size());

@@ -78,8 +78,7 @@ public class ItemListDialog extends Dialog {
     }
 
     /**
-     * Only zero versus non-zero matters here. Non-zero shows the icon view and zero hides it, and
-     * the drawable is cleared in both cases.
+     * Non-zero shows the icon view with that resource; zero hides it.
      */
     public void setIconVisible(int icon) {
         if (iconView != null) {
@@ -88,7 +87,7 @@ public class ItemListDialog extends Dialog {
             } else {
                 iconView.setVisibility(View.VISIBLE);
             }
-            iconView.setImageDrawable(null);
+            iconView.setImageResource(icon);
         }
     }
 
@@ -163,7 +162,7 @@ public class ItemListDialog extends Dialog {
     }
 
     /**
-     * A null drawable hides the icon view. The view's image is cleared in both cases.
+     * A null drawable hides the icon view; otherwise the view shows the drawable.
      */
     public void setIcon(Drawable drawable) {
         if (iconView != null) {
@@ -172,7 +171,7 @@ public class ItemListDialog extends Dialog {
             } else {
                 iconView.setVisibility(View.GONE);
             }
-            iconView.setImageDrawable(null);
+            iconView.setImageDrawable(drawable);
         }
     }
 

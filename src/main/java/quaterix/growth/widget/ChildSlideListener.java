@@ -43,7 +43,7 @@ class ChildSlideListener implements ValueAnimator.AnimatorUpdateListener {
                         child.setTranslationY(-translation * (1 - v));
                     } else {
                         translation += height - paddingTop - paddingBottom - childHeight;
-                        child.setTranslationX(translation * (1 - v));
+                        child.setTranslationX(-translation * (1 - v));
                     }
                 }
             }
@@ -59,7 +59,7 @@ class ChildSlideListener implements ValueAnimator.AnimatorUpdateListener {
 
                     if (drawer.getOrientation() == LinearLayout.VERTICAL) {
                         translation += width - paddingLeft - paddingRight - childWidth;
-                        child.setTranslationY(-translation * (1 - v));
+                        child.setTranslationY(translation * (1 - v));
                     } else {
                         translation += height - paddingTop - paddingBottom - childHeight;
                         child.setTranslationX(translation * (1 - v));

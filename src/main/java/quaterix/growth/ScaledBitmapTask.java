@@ -37,7 +37,9 @@ class ScaledBitmapTask extends AsyncTask<String, Void, Bitmap> {
             options.inSampleSize = targetSize / 320;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            result = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream in = new FileInputStream(path);
+            result = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (IOException e) {
             // skip it
         }
@@ -45,7 +47,9 @@ class ScaledBitmapTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     protected void onBitmapLoaded(Bitmap bitmap) {
-        adapter.bitmapCache.put(path, bitmap);
+        // A photo that could not be read is not cached, so a later bind tries it again.
+        if (bitmap != null)
+            adapter.bitmapCache.put(path, bitmap);
         // The holder may have been rebound to another path meanwhile. The tag check keeps the
         // result off the wrong card.
         if (path.equals(holder.photoView.getTag()))

@@ -71,14 +71,18 @@ public class SucculentAdapter extends RecyclerView.Adapter {
                         // Reads only the dimensions first, so the size check does not allocate the
                         // full image.
                         o.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+                        FileInputStream in = new FileInputStream(path);
+                        BitmapFactory.decodeStream(in, null, o);
+                        in.close();
                         // sampleSize holds the longer side in pixels, e.g. 1280 for a 1280x720
                         // photo.
                         int sampleSize = Math.max(o.outWidth, o.outHeight);
                         // Images up to 320 px on the longer side decode here at full size. Larger
                         // ones clear the view and decode in the background.
                         if (sampleSize <= 320) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                            in = new FileInputStream(path);
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             bitmapCache.put(path, bitmap);
                             holder.photoView.setImageBitmap(bitmap);
                         } else {
@@ -88,7 +92,8 @@ public class SucculentAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (IOException e) {
-                // skip it
+                // The file cannot be read: the card shows no photo rather than the last one.
+                holder.photoView.setImageBitmap(null);
             }
         }
     }

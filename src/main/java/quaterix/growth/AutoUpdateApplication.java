@@ -109,9 +109,10 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 
 				PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 				if (info.versionCode < latestCode) {
-					pendingVersionCode = latestCode;
 					pendingVersionName = properties.getProperty("versionName");
 					pendingWhatsNew = properties.getProperty("whatsNew");
+					// Set last: once the UI thread sees the code, it sees the name and notes too.
+					pendingVersionCode = latestCode;
 
 					if (activityRef != null) {
 						Activity current = (Activity)activityRef.get();
@@ -137,6 +138,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 						}
 				}
 			}
+			connection.disconnect();
 		} catch (Exception ex) {}
 	}
 
@@ -338,8 +340,8 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 	
 	final void startDownloadWithToast() {
 		try {
-			Toast.makeText(this, R.string.update_downloading, Toast.LENGTH_LONG).show();
 			enqueueDownload();
+			Toast.makeText(this, R.string.update_downloading, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
@@ -347,7 +349,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 
 	private Date serverDate;
 	private Handler uiHandler;
-	int pendingVersionCode = -1;
+	volatile int pendingVersionCode = -1;
 	String pendingVersionName;
 	String pendingWhatsNew;
 	WeakReference activityRef;

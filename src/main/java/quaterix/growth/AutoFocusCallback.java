@@ -32,8 +32,9 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
     // Results without an auto-focus state (partial ones, for example) leave mState unchanged.
     if (paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE) == null) return;
     int i = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
-    // Acts only on a change of focus state, so repeated results do nothing.
-    if (i != this.activity.mState)
+    // Acts on a change of focus state, or on any result while a capture waits, so a state that
+    // stays the same (a fixed-focus camera, or focus already settled) still lets it run.
+    if (i != this.activity.mState || this.activity.mPendingAction != null)
     {
       this.activity.mState = i;
       // ignore the scanning states (active and passive scan)
@@ -58,8 +59,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
             this.activity.mFocusRing.post(this.activity.mResetFocusTask);
           }
         }
-        // A deferred action runs once, on the first non-scanning state change, and is then
-        // cleared.
+        // A deferred action runs once, on the first non-scanning result, and is then cleared.
         if (this.activity.mPendingAction != null)
         {
           this.activity.mPendingAction.run();

@@ -136,10 +136,11 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
                 return;
             }
             mState = afState;
-            // A capture waiting in triggerCapture runs once focus is locked or passively reached.
-            // Clearing mPendingAction makes it run only once.
-            if ((mState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
-                    || mState == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED)
+            // A capture waiting in triggerCapture runs once focus is no longer scanning, focused
+            // or not, so a fixed-focus camera captures too. Clearing mPendingAction makes it run
+            // only once.
+            if (mState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN
+                    && mState != CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN
                     && mPendingAction != null) {
                 mBackgroundHandler.post(mPendingAction);
                 mPendingAction = null;
@@ -217,6 +218,8 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
             }
 
             if (mCameraController.isHDRModeEnabled() && mCameraController.getCameraSettings().getHdrMode() == "on") {
+                // The scene mode is used only when the control mode says so.
+                builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_USE_SCENE_MODE);
                 builder.set(CaptureRequest.CONTROL_SCENE_MODE, CaptureRequest.CONTROL_SCENE_MODE_HDR);
             }
 
@@ -352,13 +355,15 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
             // camera opens.
             configureTransform();
 
-            // The permit stays held until a device callback releases it. Waits at most 2.5 s for
-            // an open or close in progress.
+            // The permit stays held until a device callback releases it, or the open fails. Waits
+            // at most 2.5 s for an open or close in progress.
             if (!mCameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out.");
             }
             manager.openCamera(mCameraId, mDeviceCallback, mBackgroundHandler);
         } catch (CameraAccessException ex) {
+            // Only openCamera throws this, after the permit was taken; no callback will release it.
+            mCameraLock.release();
             showError(ex);
         } catch (InterruptedException ex) {
             showError(ex);
@@ -450,7 +455,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         // within bounds 0..1080 gives a normalized x of 0.5.
         float size = Math.min(bounds.width(), bounds.height());
         Matrix rotation = new Matrix();
-        rotation.setRotate(getWindowManager().getDefaultDisplay().getRotation(), 0.5f, 0.5f);
+        rotation.setRotate(90 * getWindowManager().getDefaultDisplay().getRotation(), 0.5f, 0.5f);
         rotation.mapPoints(point);
 
         // Part of the active array that is visible at the current zoom.
@@ -679,7 +684,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
 
             // Center preview on visible area if left in the middle.
             xs = top - (mPreviewSize.getWidth() * scale);
-            xs = xs >= mCameraController.getSuggestedHeight() ? (xs/2.0f) - mCameraController.getSuggestedWidth() : xs/2.0f;
+            xs = xs >= mCameraController.getSuggestedWidth() ? (xs/2.0f) - mCameraController.getSuggestedWidth() : xs/2.0f;
         }
 
         float x = taken.centerX();
@@ -710,7 +715,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
             mPendingAction = new quaterix.growth.Camera2ResumeTask(this);
             // Keeps the focus timeout from changing focus while the capture waits.
             mBackgroundHandler.removeCallbacks(mAutoFocusTimeoutTask);
-            // Capture at once if already focused, otherwise when focus is reached.
+            // Capture at once if already focused, otherwise on the next result that is not scanning.
             if (mState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED
                     || mState == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED) {
                 mBackgroundHandler.post(mPendingAction);

@@ -17,7 +17,7 @@ class CameraDeviceCallback extends CameraDevice.StateCallback {
     public void onDisconnected(CameraDevice paramCameraDevice)
     {
         this.activity.mCameraLock.release();
-        this.activity.mCameraDevice.close();
+        paramCameraDevice.close();
         this.activity.mCameraDevice = null;
         this.activity.finish();
     }

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowImageReader;
@@ -108,6 +109,15 @@ public class Camera2ActivityTest {
                 public int getPixelStride() { return 0; }
                 public ByteBuffer getBuffer() { return buffer; }
             }};
+        }
+    }
+
+    /** The camera is in use by another app: opening it fails. */
+    @Implements(CameraManager.class)
+    public static class InUse extends ShadowCameraManager {
+        @Implementation
+        protected void openCamera(String cameraId, CameraDevice.StateCallback callback, Handler handler) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_IN_USE);
         }
     }
 
@@ -283,6 +293,14 @@ public class Camera2ActivityTest {
         Rect region = focus.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect();
         assertEquals(2000, region.centerX(), 10);
         assertEquals(1500, region.centerY(), 10);
+        // The display turned a quarter: the preview's top-left quarter is the sensor's top-left.
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        touch(preview.left + preview.width() / 4, preview.top + preview.height() / 4, 0);
+        Rect turned = captures.remove(1).get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect();
+        captureCallbacks.remove(1);
+        assertEquals(1000, turned.centerX(), 20);
+        assertEquals(750, turned.centerY(), 20);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_0);
         report(captureCallbacks.get(0), focus, af(CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN));
         report(captureCallbacks.get(0), focus, af(CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED));
         assertEquals(View.INVISIBLE, activity.mFocusRing.getVisibility());
@@ -312,6 +330,7 @@ public class Camera2ActivityTest {
         idle();
         assertEquals(View.VISIBLE, view(R.id.hdr_indicator).getVisibility());
         assertEquals(CaptureRequest.CONTROL_SCENE_MODE_HDR, (int) repeating.get(CaptureRequest.CONTROL_SCENE_MODE));
+        assertEquals(CaptureRequest.CONTROL_MODE_USE_SCENE_MODE, (int) repeating.get(CaptureRequest.CONTROL_MODE));
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) repeating.get(CaptureRequest.FLASH_MODE));
         view(R.id.hdr_toggle_button).performClick();
         assertEquals(View.GONE, view(R.id.hdr_indicator).getVisibility());
@@ -395,6 +414,40 @@ public class Camera2ActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFixedFocusCameraCapturesOnTheNextResult() {
+        launch(false);
+        // Its focus state never changes from INACTIVE.
+        focusState(CaptureResult.CONTROL_AF_STATE_INACTIVE);
+        view(R.id.capture_button).performClick();
+        idle();
+        focusState(CaptureResult.CONTROL_AF_STATE_INACTIVE);
+        assertEquals(1, captures.size());
+    }
+
+    @Test
+    public void anErrorBeforeTheCameraOpensClosesItAndTheScreen() throws Exception {
+        start(true);
+        CameraDevice.StateCallback callback = ReflectionHelpers.getField(activity, "mDeviceCallback");
+        // Opened with the screen's callback; onOpened waits on the main looper, and the camera
+        // reports the error first.
+        ((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).openCamera("0", callback, new Handler(Looper.getMainLooper()));
+        CameraDevice device = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        callback.onError(device, CameraDevice.StateCallback.ERROR_CAMERA_IN_USE);
+        assertTrue(closed(device));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = InUse.class)
+    public void aFailedOpenLeavesTheCameraFreeToClose() {
+        launch(true);
+        assertNull(activity.mCameraDevice);
+        // closeCamera, on pause, takes this permit.
+        assertEquals(1, activity.mCameraLock.availablePermits());
+        controller.pause();
     }
 
     @Test

@@ -86,6 +86,9 @@ public class FocusRing extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (drawBounds != null) {
+            canvas.clipRect(drawBounds);
+        }
         canvas.drawCircle(centerX, centerY, ringSize / 2.0f, ringPaint);
         if (animating) {
             canvas.save();
@@ -102,9 +105,6 @@ public class FocusRing extends View {
                 canvas.drawArc(glowRect, i * 90 + 12, 64, false, glowPaint);
             }
             canvas.restore();
-        }
-        if (drawBounds != null) {
-            canvas.clipRect(drawBounds);
         }
     }
 

@@ -322,9 +322,9 @@ public class ImageCropActivity extends Activity {
         // gives 3.
         scale1 = destCropRect.width() / cropRect.width();
         matrix.set(imageMatrix);
-        // With scaleUpIfNeeded and scale1 of at least 1, the output takes the crop's on-screen
+        // With scaleUpIfNeeded and scale1 below 1, the output is scaled up to the crop's on-screen
         // size. Otherwise it takes the source-pixel size. The int casts truncate fractions.
-        if (!(scale1 < 1) && scaleUpIfNeeded) {
+        if (scale1 < 1 && scaleUpIfNeeded) {
             newBitmap = Bitmap.createBitmap((int) cropRect.width(), (int) cropRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
             matrix.postTranslate(-cropRect.left, -cropRect.top);

@@ -118,7 +118,19 @@ public class ImageCropActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(output, result.getData());
         assertEquals(600f / 800f, result.getIntExtra("outputX", 0) / (float) result.getIntExtra("outputY", 1), 0.02f);
+        // Larger than it is shown: the crop keeps its source pixels.
+        assertEquals(800, result.getIntExtra("outputY", 0), 1);
         assertTrue(new File(output.getPath()).length() > 0);
+    }
+
+    @Test
+    public void smallPictureIsScaledUpToItsOnScreenSize() throws Exception {
+        ImageCropActivity activity = openPicture(100, 50);
+        RectF shown = new RectF(activity.cropRect);
+        assertTrue(shown.width() > 100);
+        click(activity, R.id.done_button);
+        assertEquals((int) shown.width(), shadowOf(activity).getResultIntent().getIntExtra("outputX", 0));
+        assertEquals((int) shown.height(), shadowOf(activity).getResultIntent().getIntExtra("outputY", 0));
     }
 
     @Test

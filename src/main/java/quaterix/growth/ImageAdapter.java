@@ -89,6 +89,7 @@ public class ImageAdapter extends android.support.v7.widget.RecyclerView.Adapter
                         thumbnail = BitmapFactory.decodeStream(stream);
                         thumbnails[position] = thumbnail;
                     }
+                    stream.close();
                 } catch (IOException e) {
                     // Ignore open file failure
                 }

@@ -185,6 +185,15 @@ public class ImageOpenActivityTest {
         }
     }
 
+    /** How many files this process holds open on pictures. */
+    private static int openPictures() throws IOException {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().endsWith(".jpg"))
+                n++;
+        return n;
+    }
+
     private static CharSequence title(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
     }
@@ -199,6 +208,12 @@ public class ImageOpenActivityTest {
         for (int i = 0; i < 3; i++)
             assertNotNull(((ImageView) item(activity, R.id.image_list, i).findViewById(R.id.image_view)).getDrawable());
         assertEquals(View.GONE, activity.findViewById(R.id.multiple_selection_panel).getVisibility());
+
+        // Showing the list again binds each picture anew and leaves no more of them open.
+        int open = openPictures();
+        activity.showAlbum(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(open, openPictures());
     }
 
     @Test

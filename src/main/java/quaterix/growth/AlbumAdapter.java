@@ -74,7 +74,9 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
                         Thumbnail t = image.getThumbnail();
                         if (t != null) {
                             Uri uri = Uri.parse(t.getUri());
-                            thumbnail = BitmapFactory.decodeStream(new FileInputStream(uri.getPath()));
+                            FileInputStream stream = new FileInputStream(uri.getPath());
+                            thumbnail = BitmapFactory.decodeStream(stream);
+                            stream.close();
                             thumbnails[position] = thumbnail;
                             break;
                         }
@@ -98,6 +100,7 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
                     } else {
                         thumbnail = BitmapFactory.decodeStream(stream);
                     }
+                    stream.close();
                     thumbnails[position] = thumbnail;
                     break;
                 } catch (IOException e) {

@@ -73,7 +73,9 @@ public class ImageAdapter extends android.support.v7.widget.RecyclerView.Adapter
                 Thumbnail t = image.getThumbnail();
                 if (t != null) {
                     Uri uri = Uri.parse(t.getUri());
-                    thumbnail = BitmapFactory.decodeStream(new FileInputStream(uri.getPath()));
+                    FileInputStream stream = new FileInputStream(uri.getPath());
+                    thumbnail = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     thumbnails[position] = thumbnail;
                 }
             } catch (IOException e) {

@@ -63,8 +63,8 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
         List albumImages = (List) albums.get(albumName);
         Bitmap thumbnail = thumbnails[position];
         // Uses the first image in the album that yields a bitmap: its provider thumbnail if
-        // present, else its original decoded smaller. Images whose files cannot be opened are
-        // skipped.
+        // present, else its original decoded smaller. Images whose files cannot be opened or
+        // decoded are skipped.
         if (thumbnail == null) {
             Iterator imageIt = albumImages.iterator();
             while (imageIt.hasNext()) {
@@ -78,13 +78,15 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
                             thumbnail = BitmapFactory.decodeStream(stream);
                             stream.close();
                             thumbnails[position] = thumbnail;
-                            break;
+                            if (thumbnail != null) {
+                                break;
+                            }
                         }
                     } catch (IOException e) {
                         // Ignore thumbnail read failure
                     }
-                    // Reached when the image has no provider thumbnail, or reading it failed.
-                    // Falls back to the original of the same image.
+                    // Reached when the image has no provider thumbnail, or reading or decoding it
+                    // failed. Falls back to the original of the same image.
                     Uri uri = Uri.parse(image.getUri());
                     FileInputStream stream = new FileInputStream(uri.getPath());
                     // Samples by the shorter side to land near 96 px, e.g. 3000x4000 gives 3000/96
@@ -102,7 +104,9 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
                     }
                     stream.close();
                     thumbnails[position] = thumbnail;
-                    break;
+                    if (thumbnail != null) {
+                        break;
+                    }
                 } catch (IOException e) {
                     // Ignore open failure
                 }

@@ -30,6 +30,7 @@ class BitmapLoadTask2 extends AsyncTask
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         int i = Math.max(options.outWidth, options.outHeight);
         inputStream = new FileInputStream(uri.getPath());
         DisplayMetrics metrics = new DisplayMetrics();
@@ -42,10 +43,13 @@ class BitmapLoadTask2 extends AsyncTask
           options.inSampleSize = (i / j);
           options.inDither = false;
           options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-          return BitmapFactory.decodeStream(inputStream, null, options);
+          bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+          inputStream.close();
+          return bitmap;
         }
       }
       bitmap = BitmapFactory.decodeStream(inputStream);
+      inputStream.close();
     }
     catch (IOException e)
     {

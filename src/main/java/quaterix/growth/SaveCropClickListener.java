@@ -65,7 +65,7 @@ class SaveCropClickListener
     intent.putExtra("outputX", bitmap.getWidth());
     intent.putExtra("outputY", bitmap.getHeight());
     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-    activity.setResult(-1, intent);
+    activity.setResult(outputUri != null ? -1 : 0, intent);
     activity.finish();
   }
 }

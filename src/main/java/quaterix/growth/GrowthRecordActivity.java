@@ -318,7 +318,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
                 record = getTodayRecord(false);
             else
                 record = (GrowthRecord) records.get(selectedIndex);
-            if (record != null && record.getSoundFilename() != null) {
+            // The fragment has deleted the cancelled file; only a note saved under that name goes with it.
+            if (record != null && new File(recordingFragment.getArguments().getString("outputFile")).getName().equals(record.getSoundFilename())) {
                 String backup = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
                 new File(backup).delete();
                 record.setSoundFilename(null);

@@ -359,9 +359,11 @@ public class GrowthRecordActivityTest {
         record(activity, false);
         assertTrue(stored()[1].getSoundFilename().endsWith(".m4a"));
         assertEquals(View.VISIBLE, row(activity, 0).soundPlayView.getVisibility());
-        // shown again: sliding out and releasing cancels a recording, which drops the note
+        // shown again: sliding out and releasing cancels the new recording and keeps the note
+        String note = stored()[1].getSoundFilename();
+        Thread.sleep(1000); // output names have seconds
         record(activity, true);
-        assertNull(stored()[1].getSoundFilename());
+        assertEquals(note, stored()[1].getSoundFilename());
         record(activity, false);
         assertNotNull(stored()[1].getSoundFilename());
         // a later cancel without recording (a tap beside the control) keeps the note

@@ -80,6 +80,8 @@ public class ImageViewerFragment extends Fragment {
 
     @Override
     public void setArguments(Bundle args) {
+        // Kept by the fragment as well, so a recreated viewer gets them back.
+        super.setArguments(args);
         // The old adapter is detached before fileNames and the arrays change under it.
         if (viewPager != null) {
             viewPager.setAdapter(null);

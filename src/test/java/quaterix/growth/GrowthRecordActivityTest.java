@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -324,12 +325,20 @@ public class GrowthRecordActivityTest {
     @Test
     public void tappingAPhotoShowsTheViewerUntilItsNavigationIconIsTapped() throws Exception {
         store(DAY, "x.jpg;y.jpg", null);
-        GrowthRecordActivity activity = launch();
+        Intent intent = new Intent(context, GrowthRecordActivity.class).putExtra("data", sample());
+        ActivityController<GrowthRecordActivity> controller = Robolectric.buildActivity(GrowthRecordActivity.class, intent).setup();
+        GrowthRecordActivity activity = controller.get();
+        idle();
         row(activity, 0).imageList.getChildAt(1).performClick();
         idle();
         String tag = ImageViewerFragment.class.getName();
         ImageViewerFragment viewer = (ImageViewerFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+        assertEquals("2/2", viewer.toolbar.getSubtitle().toString());
+        // a rotation recreates the screen with the viewer on it
+        activity = controller.recreate().get();
+        idle();
+        viewer = (ImageViewerFragment) activity.getFragmentManager().findFragmentByTag(tag);
         assertEquals("2/2", viewer.toolbar.getSubtitle().toString());
         ViewPager pager = (ViewPager) viewer.getView().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());

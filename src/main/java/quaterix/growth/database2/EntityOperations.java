@@ -236,7 +236,9 @@ public class EntityOperations {
 				sql.append(",");
 			}
 			
-			sql.append(toSqlLiteral(obj, column));
+			String literal = toSqlLiteral(obj, column);
+			// A generated id left at a primitive's 0 is no id yet, as null is for a boxed one.
+			sql.append(column.isIdentity()&&column.getType().isPrimitive()&&"'0'".equals(literal)?"null":literal);
 			
 			first = false;
 		}

@@ -175,7 +175,9 @@ public class Query {
 							}else if(type.equals(Timestamp.class)){//Timestamp
 								field.set(result, Timestamp.valueOf(str));
 							}else if(type.equals(java.util.Date.class)||type.equals(Calendar.class)){//Date\Calendar
-								java.util.Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str);
+								// Read back in the format insert wrote for the column's type.
+								String sqlType = colInfo.getSqlType();
+								java.util.Date date = new SimpleDateFormat("DATE".equals(sqlType)?"yyyy-MM-dd":"TIME".equals(sqlType)?"HH:mm:ss":"yyyy-MM-dd HH:mm:ss").parse(str);
 								if(type.equals(Calendar.class)){
 									Calendar c = Calendar.getInstance();
 									c.setTime(date);

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -41,7 +42,7 @@ public class OrmTest {
     @Entity
     @Table(name = "kinds")
     public static class Kinds {
-        @Id @GeneratedValue(strategy = GenerationType.IDENTITY) @Column(name = "id") Integer id;
+        @Id @GeneratedValue(strategy = GenerationType.IDENTITY) @Column(name = "id") int id;
         @Column(name = "flag") boolean flag;
         @Column(name = "count", nullable = false) int count;
         @Column(name = "big") Long big;
@@ -145,6 +146,25 @@ public class OrmTest {
         assertNull(b.at);
         assertNull(b.text);
         assertNull(b.data);
+    }
+
+    @Test
+    public void newRowsGetGeneratedIdsAndTheirDateAndTimeBack() throws Exception {
+        helper.createTable(db, Kinds.class);
+        EntityOperations ops = helper.getSession().createEntityOperations(Kinds.class);
+        Kinds first = new Kinds();
+        first.day = first.clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2021-03-04 05:06:07");
+        ops.insert(first);
+        ops.insert(new Kinds());
+
+        List rows = ops.createQuery("SELECT k FROM Kinds k ORDER BY k.id").getResultList();
+
+        Kinds a = (Kinds) rows.get(0), b = (Kinds) rows.get(1);
+        assertEquals(1, a.id);
+        assertEquals(2, b.id);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2021-03-04"), a.day);
+        assertEquals(new SimpleDateFormat("HH:mm:ss").parse("05:06:07"), a.clock);
+        assertNull(b.day);
     }
 
     @Test

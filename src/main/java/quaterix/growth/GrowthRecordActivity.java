@@ -552,10 +552,13 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	final void deleteRecord(final GrowthRecord record) {
 		final int index = records.indexOf(record);
 		if (index != -1) {
-			// Clears the selection before removal so selectedIndex never points at a shifted row.
+			// Clears the selection before removal if the selected row goes, and moves selectedIndex
+			// up with a selected row below it, so it never points at a shifted row.
 			if (selectedIndex == index)
 				selectRecord(null);
 			records.remove(index);
+			if (selectedIndex > index)
+				selectedIndex--;
 			recyclerView.getAdapter().notifyItemRemoved(index);
 			GrowthDatabase.getInstance().deleteRecord(record, succulent);
 			final String root = MainActivity.photoRootDir + succulent.getId() + "/";

@@ -478,6 +478,19 @@ public class GrowthRecordActivityTest {
     }
 
     @Test
+    public void deletingARecordAboveTheSelectedOneDeselectsTheSelectedRow() throws Exception {
+        store(2 * DAY, null, null);
+        store(DAY, null, null);
+        GrowthRecordActivity activity = launch();
+        popup(activity, 2, R.id.action_edit);
+        popup(activity, 1, R.id.action_delete);
+        confirm(null);
+        // the layout after the removal clears the selection, from the row that had it
+        assertEquals(-1, activity.selectedIndex);
+        assertTrue(deleteButtons(row(activity, 1)).isEmpty());
+    }
+
+    @Test
     public void aSelectedRecordTakesPhotosAndDescriptionButNoCare() throws Exception {
         store(DAY, "x.jpg;y.jpg", null);
         GrowthRecordActivity activity = launch();

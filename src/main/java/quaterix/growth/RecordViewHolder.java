@@ -83,8 +83,9 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
         lastTime.set(12, 0);
         lastTime.set(13, 0);
         lastTime.set(14, 0);
-        // 86400000 ms is one day.
-        int days = (int) ((current.getTime().getTime() - lastTime.getTime().getTime()) / 86400000);
+        // 86400000 ms is one day. Rounding counts a day a daylight-saving change made an hour
+        // shorter or longer as a whole day.
+        int days = (int) Math.round((current.getTime().getTime() - lastTime.getTime().getTime()) / 86400000D);
         if (days == 0) {
             this.daysText.setText(itemView.getResources().getString(R.string.growth_record_today));
         } else {

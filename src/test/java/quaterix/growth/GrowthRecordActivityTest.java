@@ -464,6 +464,19 @@ public class GrowthRecordActivityTest {
     }
 
     @Test
+    public void aSpringForwardTakesNoDayFromTheCount() throws Exception {
+        // clocks went forward an hour two days ago, and it is noon now
+        Calendar change = Calendar.getInstance(), end = Calendar.getInstance();
+        change.add(Calendar.DAY_OF_YEAR, -2);
+        end.add(Calendar.DAY_OF_YEAR, 100);
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() - 3600000, "Spring",
+                change.get(Calendar.MONTH), change.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+        store(3 * DAY, null, null);
+        assertEquals("3 days ago", row(launch(), 0).daysText.getText().toString());
+    }
+
+    @Test
     public void onlyTheOldestRecordAndItsFirstPhotoCannotBeDeleted() throws Exception {
         store(DAY, "x.jpg;y.jpg", null);
         GrowthRecordActivity activity = launch();

@@ -231,9 +231,13 @@ public class AudioRecorderFragment extends Fragment
         super.onStop();
 
         // Leaving the screen mid-recording stops it and delivers the clip, rather than discarding
-        // it.
+        // it. Before recording or while paused, the recorder is released instead; onStart makes a
+        // new one.
         if (recording) {
             stopRecording();
+        } else if (recorder != null) {
+            recorder.release();
+            recorder = null;
         }
     }
 

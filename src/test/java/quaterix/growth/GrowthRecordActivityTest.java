@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,9 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -380,6 +383,21 @@ public class GrowthRecordActivityTest {
         ((View) activity.findViewById(R.id.recorder_view_group).getParent()).performClick();
         idle();
         assertNotNull(stored()[1].getSoundFilename());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeRecordingLetsTheMicrophoneGoUntilItComesBack() throws Exception {
+        Intent intent = new Intent(context, GrowthRecordActivity.class).putExtra("data", sample());
+        ActivityController<GrowthRecordActivity> controller = Robolectric.buildActivity(GrowthRecordActivity.class, intent).setup();
+        click(controller.get(), R.id.tape_btn);
+        Object fragment = controller.get().getFragmentManager().findFragmentByTag(AudioRecorderFragment.class.getName());
+        Field recorder = AudioRecorderFragment.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        MediaRecorder held = (MediaRecorder) recorder.get(fragment);
+        controller.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(held).getState());
+        controller.start();
+        assertEquals(ShadowMediaRecorder.STATE_DATA_SOURCE_CONFIGURED, shadowOf((MediaRecorder) recorder.get(fragment)).getState());
     }
 
     @Test

@@ -76,12 +76,16 @@ public class GrowthRecordAdapter extends RecyclerView.Adapter {
                             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                             // Reads only the dimensions, no pixels, to decide how to decode.
                             boundsOptions.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(new FileInputStream(photoFilename), null, boundsOptions);
+                            FileInputStream boundsStream = new FileInputStream(photoFilename);
+                            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
+                            boundsStream.close();
                             int maxSize = Math.max(boundsOptions.outWidth, boundsOptions.outHeight);
                             // Images up to 320 px on their longest side are decoded at full size
                             // on the main thread.
                             if (maxSize <= 320) {
-                                Bitmap image = BitmapFactory.decodeStream(new FileInputStream(photoFilename));
+                                FileInputStream imageStream = new FileInputStream(photoFilename);
+                                Bitmap image = BitmapFactory.decodeStream(imageStream);
+                                imageStream.close();
                                 this.bitmapCache.put(photoFilename, image);
                                 imageView.setImageBitmap(image);
                             } else {
@@ -92,6 +96,9 @@ public class GrowthRecordAdapter extends RecyclerView.Adapter {
                         }
                     }
                 } catch (IOException e) {
+                    // An unreadable photo leaves the view empty and untagged, so the next bind tries again.
+                    imageView.setTag(null);
+                    imageView.setImageBitmap(null);
                 }
             }
         }

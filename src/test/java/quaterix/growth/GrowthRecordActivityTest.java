@@ -236,6 +236,12 @@ public class GrowthRecordActivityTest {
         assertEquals(View.VISIBLE, second.soundPlayView.getVisibility());
         assertTrue(shows((ImageView) last.imageList.getChildAt(0)));
         assertEquals("从一棵小苗开始。", last.descriptionText.getText().toString());
+        // the photo files read for the rows are closed again
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().replace(new File(dir).getCanonicalPath() + "/", "").matches("[abc]\\.jpg"))
+                open++;
+        assertEquals(0, open);
         // the buttons follow today's record
         assertFalse(enabled(activity, R.id.watering_btn) || enabled(activity, R.id.repot_btn));
         assertTrue(enabled(activity, R.id.worm_btn) && enabled(activity, R.id.fertilize_btn));

@@ -35,7 +35,9 @@ class BitmapLoadTask extends AsyncTask {
             options.inSampleSize = this.maxSize / 320;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+            FileInputStream stream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
         } catch (IOException e) {
         }
         return bitmap;

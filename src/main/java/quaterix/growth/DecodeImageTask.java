@@ -23,7 +23,9 @@ class DecodeImageTask extends AsyncTask {
         String path = params[0];
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream stream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         } catch (IOException e) {
             bitmap = null;
         }

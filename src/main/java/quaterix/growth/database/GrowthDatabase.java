@@ -78,6 +78,7 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 				Cursor cursor=db.rawQuery("SELECT id FROM Succulent WHERE name='"+name+"'", null);
 				cursor.moveToFirst();
 				int id = cursor.getInt(0);
+				cursor.close();
 				String tableName = recordTableName.replace("?", String.valueOf(id));
 				this.createTable(db, GrowthRecord.class, tableName);
 				// 3600*1000*24*7 = 604,800,000 ms, one week earlier, which still fits in an int.

@@ -34,6 +34,11 @@ class RecordTouchListener implements View.OnTouchListener {
 
             return true;
 
+        // A parent taking the gesture over, e.g. for a scroll, cancels the recording.
+        case MotionEvent.ACTION_CANCEL:
+            this.fragment.cancelRecording();
+            return true;
+
         case MotionEvent.ACTION_MOVE:
 
             // Moving the finger out of the view pauses, moving back in resumes

@@ -32,7 +32,7 @@ public class AlbumAdapter extends android.support.v7.widget.RecyclerView.Adapter
      */
     int selectedIndex = -1;
     private Bitmap[] thumbnails;
-    private OnItemClickListener selectionListener = new SelectionAdapterListener(this);
+    private OnItemClickListener selectionListener = new AlbumSelectionListener(this);
 
     OnItemClickListener itemClickListener;
 

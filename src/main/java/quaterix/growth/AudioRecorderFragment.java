@@ -168,7 +168,7 @@ public class AudioRecorderFragment extends Fragment
 
         titleText = (TextView) view.findViewById(R.id.title_text);
 
-        view.setOnClickListener(new CancelClickListener2(this));
+        view.setOnClickListener(new CancelRecordingClickListener(this));
 
         return view;
     }

@@ -178,7 +178,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
     }
 
     /** Takes the still picture once it may be captured. */
-    private class Camera2ResumeTask implements Runnable {
+    private class StillCaptureRunnable implements Runnable {
         @Override
         public void run() {
             captureStillPicture();
@@ -712,7 +712,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
 
         // A capture already waiting for focus absorbs repeated presses.
         if (mPendingAction == null) {
-            mPendingAction = new quaterix.growth.Camera2ResumeTask(this);
+            mPendingAction = new ShutterCaptureRunnable(this);
             // Keeps the focus timeout from changing focus while the capture waits.
             mBackgroundHandler.removeCallbacks(mAutoFocusTimeoutTask);
             // Capture at once if already focused, otherwise on the next result that is not scanning.
@@ -819,7 +819,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         mCameraController.setOnCameraSettingChangeListener(new Camera2ControlCallback(this));
 
         mSoundPool = new SoundPool.Builder().build();
-        // Loading is asynchronous; this sample is the one Camera2ResumeTask plays.
+        // Loading is asynchronous; this sample is the one ShutterCaptureRunnable plays.
         mSoundPool.load(this, R.raw.shutter, 1);
 
         // Start background thread.

@@ -149,21 +149,21 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 				| Math.max(0, ((color & 0xFF00) >> 8) - 24 << 8);
 		window.setStatusBarColor(Math.max(0, (color & 0xFF) - 24) | statusColor);
 		photoButton = (ImageButton) findViewById(R.id.photo_btn);
-		photoButton.setOnClickListener(new ClickDelegateB(this));
+		photoButton.setOnClickListener(new OpenCameraClickListener(this));
 		pictureButton = (ImageButton) findViewById(R.id.picture_btn);
-		pictureButton.setOnClickListener(new ClickDelegateC(this));
+		pictureButton.setOnClickListener(new OpenGalleryClickListener(this));
 		wateringButton = (ImageButton) findViewById(R.id.watering_btn);
-		wateringButton.setOnClickListener(new ClickDelegateD(this));
+		wateringButton.setOnClickListener(new MarkWateredClickListener(this));
 		wormButton = (ImageButton) findViewById(R.id.worm_btn);
-		wormButton.setOnClickListener(new ClickDelegateE(this));
+		wormButton.setOnClickListener(new MarkWormedClickListener(this));
         fertilizeButton = (ImageButton) findViewById(R.id.fertilize_btn);
-        fertilizeButton.setOnClickListener(new GrowthRecordBackListener(this));
+        fertilizeButton.setOnClickListener(new MarkFertilizedClickListener(this));
         repotButton = (ImageButton) findViewById(R.id.repot_btn);
-        repotButton.setOnClickListener(new GrowthRecordSaveListener(this));
+        repotButton.setOnClickListener(new MarkRepottedClickListener(this));
         descriptionButton = (ImageButton) findViewById(R.id.description_btn);
         descriptionButton.setOnClickListener(new GrowthRecordDescriptionListener(this));
         tapeButton = (ImageButton) findViewById(R.id.tape_btn);
-        tapeButton.setOnClickListener(new GrowthRecordHelpListener(this));
+        tapeButton.setOnClickListener(new ShowAudioRecorderClickListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(manager);
@@ -173,7 +173,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		final View content = LayoutInflater.from(this).inflate(R.layout.item_growth_record_popup_menu, null);
         // Measured once here so onImageLongPress() can center the popup on the touch point.
         content.measure(0, 0);
-		content.findViewById(R.id.action_edit).setOnClickListener(new GrowthRecordDismissListener(this));
+		content.findViewById(R.id.action_edit).setOnClickListener(new EditRecordClickListener(this));
 		content.findViewById(R.id.action_delete).setOnClickListener(new GrowthRecordDeleteListener(this));
 		popupWindow = new PopupWindow(this);
 		popupWindow.setContentView(content);
@@ -585,7 +585,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		switch (menuItem.getItemId()) {
 			case R.id.action_delete:
 				new AlertDialogBuilder(this, 1).setMessage(Html.fromHtml(MessageFormat.format(getResources().getString(R.string.action_delete_message), succulent.getName())))
-						.setPositiveButton(Html.fromHtml(getResources().getString(R.string.action_delete_confirm)), getResources().getColor(R.color.action_delete), new GrowthRecordDialogConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
+						.setPositiveButton(Html.fromHtml(getResources().getString(R.string.action_delete_confirm)), getResources().getColor(R.color.action_delete), new DeleteSucculentConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
 				break;
 			case R.id.action_rename:
 				final EditText text = new EditText(this);
@@ -593,7 +593,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 				text.setSingleLine();
 				// Names are limited to 10 characters.
 				text.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-				new AlertDialogBuilder(this).setCustomView(text).setTitle(R.string.action_rename_title).setPositiveButton(R.string.action_confirm, getResources().getColor(R.color.action_confirm), new GrowthRecordEditConfirmListener(this, text)).setNegativeButton(R.string.action_cancel, null).show();
+				new AlertDialogBuilder(this).setCustomView(text).setTitle(R.string.action_rename_title).setPositiveButton(R.string.action_confirm, getResources().getColor(R.color.action_confirm), new RenameSucculentConfirmListener(this, text)).setNegativeButton(R.string.action_cancel, null).show();
 		}
 		// Every menu item is reported as handled.
 		return true;

@@ -157,7 +157,7 @@ public class ImageCropActivity extends Activity {
 
     private void loadImage(Uri source) {
         sourceUri = source;
-        loadTask = new BitmapLoadTask2(this).execute(new Uri[] { sourceUri });
+        loadTask = new SourceBitmapLoadTask(this).execute(new Uri[] { sourceUri });
     }
 
     void showError(Exception e) {
@@ -404,7 +404,7 @@ public class ImageCropActivity extends Activity {
         resetButton = (Button) findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new CropApplyClickListener(this));
         cancelButton = (ImageButton) findViewById(R.id.cancel_button);
-        cancelButton.setOnClickListener(new FinishClickListener2(this));
+        cancelButton.setOnClickListener(new CropCancelClickListener(this));
         doneButton = (ImageButton) findViewById(R.id.done_button);
         doneButton.setOnClickListener(new SaveCropClickListener(this));
 

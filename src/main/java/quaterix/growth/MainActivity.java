@@ -127,10 +127,10 @@ public class MainActivity extends Activity implements SucculentClickListener {
             ItemListDialog dialog = new AlertDialogBuilder(alertDialogContext)
                     .setCustomView(editText)
                     .setTitle(getResources().getString(R.string.action_create_title))
-                    .addItem(R.string.action_create_from_plantlet, getResources().getColor(R.color.succulent_type_plantlet), new NameDialogOneClickListener(this, editText, uri))
-                    .addItem(R.string.action_create_from_leaf, getResources().getColor(R.color.succulent_type_leaf), new NameDialogTwoClickListener(this, editText, uri))
-                    .addItem(R.string.action_create_from_seed, getResources().getColor(R.color.succulent_type_seed), new NameDialogThreeClickListener(this, editText, uri))
-                    .addItem(R.string.action_create_from_branch, getResources().getColor(R.color.succulent_type_branch), new NameDialogFiveClickListener(this, editText, uri))
+                    .addItem(R.string.action_create_from_plantlet, getResources().getColor(R.color.succulent_type_plantlet), new PlantletOriginClickListener(this, editText, uri))
+                    .addItem(R.string.action_create_from_leaf, getResources().getColor(R.color.succulent_type_leaf), new LeafOriginClickListener(this, editText, uri))
+                    .addItem(R.string.action_create_from_seed, getResources().getColor(R.color.succulent_type_seed), new SeedOriginClickListener(this, editText, uri))
+                    .addItem(R.string.action_create_from_branch, getResources().getColor(R.color.succulent_type_branch), new BranchOriginClickListener(this, editText, uri))
                     .setNegativeButton(R.string.action_cancel, new DeleteFileClickListener(this, uri))
                     .setCancelable(false)
                     .show();
@@ -528,9 +528,9 @@ public class MainActivity extends Activity implements SucculentClickListener {
             case 1:
             case 2:
                 if (selectedIndex == -1) {
-                    // Only on the new-succulent path is a refresh posted, 300 ms later, whatever
+                    // Only on the new-succulent path is the collapse posted, 300 ms later, whatever
                     // the result code.
-                    createViewDrawer.postDelayed(new MainActivityRefreshRunnable(this), 300);
+                    createViewDrawer.postDelayed(new CollapseDrawerRunnable(this), 300);
                     if (resultCode == Activity.RESULT_OK) {
                         Uri uri = data.getData();
                         if (uri != null) {
@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 break;
             case 3:
             {
-                createViewDrawer.postDelayed(new ReloadRunnable(MainActivity.this), 300);
+                createViewDrawer.postDelayed(new CollapseDrawerRunnable(MainActivity.this), 300);
                 if (resultCode == Activity.RESULT_OK) {
                     // The extra is a Parcelable[]. Copying it through a list into an Image[] gives
                     // an array that can be cast to Image[], which a direct cast could not.
@@ -618,11 +618,11 @@ public class MainActivity extends Activity implements SucculentClickListener {
         repotAllButton.setOnClickListener(new RepotAllClickListener(MainActivity.this));
         this.createViewDrawer = (ViewDrawer) findViewById(R.id.create_view_drawer);
         this.createFromPhotoButton = (ImageButton) findViewById(R.id.create_from_photo_btn);
-        createFromPhotoButton.setOnClickListener(new MainButtonClickListener(MainActivity.this));
+        createFromPhotoButton.setOnClickListener(new CreateFromPhotoClickListener(MainActivity.this));
         this.createFromPictureButton = (ImageButton) findViewById(R.id.create_from_picture_btn);
-        createFromPictureButton.setOnClickListener(new MainButtonClickListener2(MainActivity.this));
+        createFromPictureButton.setOnClickListener(new CreateFromPictureClickListener(MainActivity.this));
         this.createFromPicturesButton = (ImageButton) findViewById(R.id.create_from_pictures_btn);
-        createFromPicturesButton.setOnClickListener(new MainButtonClickListener3(MainActivity.this));
+        createFromPicturesButton.setOnClickListener(new CreateFromPicturesClickListener(MainActivity.this));
         succulents = loadSucculents();
 
         // Initialize recycler view

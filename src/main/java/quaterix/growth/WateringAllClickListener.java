@@ -13,8 +13,8 @@ class WateringAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only asks for confirmation. DialogConfirmListener is the positive button's listener, and
+        // Only asks for confirmation. WateringAllConfirmListener is the positive button's listener, and
         // the cancel button gets none.
-        new AlertDialogBuilder(activity, 1).setPositiveButton(R.string.action_watering_all_message, activity.getResources().getColor(R.color.action_watering), new DialogConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
+        new AlertDialogBuilder(activity, 1).setPositiveButton(R.string.action_watering_all_message, activity.getResources().getColor(R.color.action_watering), new WateringAllConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
     }
 }

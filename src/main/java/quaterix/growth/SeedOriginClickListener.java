@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
-class NameDialogFiveClickListener implements DialogInterface.OnClickListener {
+class SeedOriginClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final EditText input;
     final Uri uri;
 
-    NameDialogFiveClickListener(MainActivity activity, EditText input, Uri uri) {
+    SeedOriginClickListener(MainActivity activity, EditText input, Uri uri) {
         this.activity = activity;
         this.input = input;
         this.uri = uri;
@@ -18,8 +18,8 @@ class NameDialogFiveClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String name = input.getText().toString().trim();
-        // The trimmed text is passed even when empty. This listener always sends 5 along with the
+        // The trimmed text is passed even when empty. This listener always sends 3 along with the
         // URI.
-        activity.createSucculent(name, 5, uri);
+        activity.createSucculent(name, 3, uri);
     }
 }

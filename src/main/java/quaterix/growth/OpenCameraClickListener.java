@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class ClickDelegateB implements View.OnClickListener {
+class OpenCameraClickListener implements View.OnClickListener {
     final GrowthRecordActivity activity;
 
-    ClickDelegateB(GrowthRecordActivity activity) {
+    OpenCameraClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class ClickDelegateE implements View.OnClickListener {
+class MarkWormedClickListener implements View.OnClickListener {
     final GrowthRecordActivity activity;
 
-    ClickDelegateE(GrowthRecordActivity activity) {
+    MarkWormedClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

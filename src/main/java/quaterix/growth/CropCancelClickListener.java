@@ -2,12 +2,12 @@ package quaterix.growth;
 
 import android.view.View;
 
-class FinishClickListener2
+class CropCancelClickListener
   implements View.OnClickListener
 {
   final ImageCropActivity activity;
 
-  FinishClickListener2( ImageCropActivity activity )
+  CropCancelClickListener( ImageCropActivity activity )
   {
     this.activity = activity;
   }

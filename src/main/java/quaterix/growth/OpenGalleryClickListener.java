@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class ClickDelegateC implements View.OnClickListener {
+class OpenGalleryClickListener implements View.OnClickListener {
     final GrowthRecordActivity activity;
 
-    ClickDelegateC(GrowthRecordActivity activity) {
+    OpenGalleryClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

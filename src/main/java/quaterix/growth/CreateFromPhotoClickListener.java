@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks on the first main button to the activity.
  */
-class MainButtonClickListener implements View.OnClickListener
+class CreateFromPhotoClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  MainButtonClickListener(MainActivity paramMainActivity)
+  CreateFromPhotoClickListener(MainActivity paramMainActivity)
   {
     this.activity = paramMainActivity;
   }

@@ -1,9 +1,9 @@
 package quaterix.growth;
 
-class SelectionAdapterListener implements OnItemClickListener {
+class AlbumSelectionListener implements OnItemClickListener {
     final AlbumAdapter adapter;
 
-    SelectionAdapterListener(AlbumAdapter paramAlbumAdapter)
+    AlbumSelectionListener(AlbumAdapter paramAlbumAdapter)
     {
         this.adapter = paramAlbumAdapter;
     }

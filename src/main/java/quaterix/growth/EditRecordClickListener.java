@@ -2,11 +2,11 @@ package quaterix.growth;
 
 import android.view.View;
 
-class GrowthRecordDismissListener implements View.OnClickListener {
+class EditRecordClickListener implements View.OnClickListener {
 
     final GrowthRecordActivity activity;
 
-    GrowthRecordDismissListener(GrowthRecordActivity activity) {
+    EditRecordClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

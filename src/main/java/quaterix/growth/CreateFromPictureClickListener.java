@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks on the second main button to the activity.
  */
-class MainButtonClickListener2 implements View.OnClickListener
+class CreateFromPictureClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  MainButtonClickListener2(MainActivity paramMainActivity)
+  CreateFromPictureClickListener(MainActivity paramMainActivity)
   {
     this.activity = paramMainActivity;
   }

@@ -2,11 +2,11 @@ package quaterix.growth;
 
 import android.view.View;
 
-class GrowthRecordBackListener implements View.OnClickListener {
+class MarkFertilizedClickListener implements View.OnClickListener {
 
     final GrowthRecordActivity activity;
 
-    GrowthRecordBackListener(GrowthRecordActivity activity) {
+    MarkFertilizedClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

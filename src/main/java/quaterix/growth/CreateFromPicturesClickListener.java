@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks on the third main button to the activity.
  */
-class MainButtonClickListener3 implements View.OnClickListener
+class CreateFromPicturesClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  MainButtonClickListener3(MainActivity paramMainActivity)
+  CreateFromPicturesClickListener(MainActivity paramMainActivity)
   {
     this.activity = paramMainActivity;
   }

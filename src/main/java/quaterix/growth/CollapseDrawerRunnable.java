@@ -1,9 +1,12 @@
 package quaterix.growth;
 
-class ReloadRunnable implements Runnable {
+/**
+ * Runnable wrapper so closing the create drawer can be posted or scheduled.
+ */
+class CollapseDrawerRunnable implements Runnable {
     final MainActivity activity;
 
-    ReloadRunnable(MainActivity activity) {
+    CollapseDrawerRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-class BitmapLoadTask2 extends AsyncTask
+class SourceBitmapLoadTask extends AsyncTask
 {
   final ImageCropActivity activity;
 
-  BitmapLoadTask2( ImageCropActivity activity )
+  SourceBitmapLoadTask( ImageCropActivity activity )
   {
     this.activity = activity;
   }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
-class NameDialogTwoClickListener implements DialogInterface.OnClickListener {
+class BranchOriginClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final EditText input;
     final Uri uri;
 
-    NameDialogTwoClickListener(MainActivity activity, EditText input, Uri uri) {
+    BranchOriginClickListener(MainActivity activity, EditText input, Uri uri) {
         this.activity = activity;
         this.input = input;
         this.uri = uri;
@@ -18,8 +18,8 @@ class NameDialogTwoClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String name = input.getText().toString().trim();
-        // The trimmed text is passed even when empty. This listener always sends 2 along with the
+        // The trimmed text is passed even when empty. This listener always sends 5 along with the
         // URI.
-        activity.createSucculent(name, 2, uri);
+        activity.createSucculent(name, 5, uri);
     }
 }

@@ -3,12 +3,12 @@ package quaterix.growth;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class GrowthRecordEditConfirmListener implements DialogInterface.OnClickListener {
+class RenameSucculentConfirmListener implements DialogInterface.OnClickListener {
 
     final GrowthRecordActivity activity;
     final EditText input;
 
-    GrowthRecordEditConfirmListener(GrowthRecordActivity activity, EditText input) {
+    RenameSucculentConfirmListener(GrowthRecordActivity activity, EditText input) {
         this.activity = activity;
         this.input = input;
     }

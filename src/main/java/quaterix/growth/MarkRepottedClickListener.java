@@ -2,11 +2,11 @@ package quaterix.growth;
 
 import android.view.View;
 
-class GrowthRecordSaveListener implements View.OnClickListener {
+class MarkRepottedClickListener implements View.OnClickListener {
 
     final GrowthRecordActivity activity;
 
-    GrowthRecordSaveListener(GrowthRecordActivity activity) {
+    MarkRepottedClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
-class NameDialogOneClickListener implements DialogInterface.OnClickListener {
+class PlantletOriginClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final EditText input;
     final Uri uri;
 
-    NameDialogOneClickListener(MainActivity activity, EditText input, Uri uri) {
+    PlantletOriginClickListener(MainActivity activity, EditText input, Uri uri) {
         this.activity = activity;
         this.input = input;
         this.uri = uri;

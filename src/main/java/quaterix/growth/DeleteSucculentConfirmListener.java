@@ -2,11 +2,11 @@ package quaterix.growth;
 
 import android.content.DialogInterface;
 
-class GrowthRecordDialogConfirmListener implements DialogInterface.OnClickListener {
+class DeleteSucculentConfirmListener implements DialogInterface.OnClickListener {
 
     final GrowthRecordActivity activity;
 
-    GrowthRecordDialogConfirmListener(GrowthRecordActivity activity) {
+    DeleteSucculentConfirmListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class ClickDelegateD implements View.OnClickListener {
+class MarkWateredClickListener implements View.OnClickListener {
     final GrowthRecordActivity activity;
 
-    ClickDelegateD(GrowthRecordActivity activity) {
+    MarkWateredClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

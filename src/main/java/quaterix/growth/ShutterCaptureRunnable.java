@@ -1,10 +1,10 @@
 package quaterix.growth;
 
-class Camera2ResumeTask implements Runnable {
+class ShutterCaptureRunnable implements Runnable {
 
     final Camera2Activity activity;
 
-    Camera2ResumeTask(Camera2Activity activity) {
+    ShutterCaptureRunnable(Camera2Activity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Positive-button handler for the water-all confirmation; waterAll runs only after the user
  * confirms.
  */
-class DialogConfirmListener implements DialogInterface.OnClickListener {
+class WateringAllConfirmListener implements DialogInterface.OnClickListener {
     final WateringAllClickListener owner;
 
-    DialogConfirmListener(WateringAllClickListener paramWateringAllClickListener)
+    WateringAllConfirmListener(WateringAllClickListener paramWateringAllClickListener)
     {
         this.owner = paramWateringAllClickListener;
     }

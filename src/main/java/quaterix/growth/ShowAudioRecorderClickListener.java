@@ -2,11 +2,11 @@ package quaterix.growth;
 
 import android.view.View;
 
-class GrowthRecordHelpListener implements View.OnClickListener {
+class ShowAudioRecorderClickListener implements View.OnClickListener {
 
     final GrowthRecordActivity activity;
 
-    GrowthRecordHelpListener(GrowthRecordActivity activity) {
+    ShowAudioRecorderClickListener(GrowthRecordActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Tapping outside the record control cancels the recording.
  */
-class CancelClickListener2 implements View.OnClickListener {
+class CancelRecordingClickListener implements View.OnClickListener {
     final AudioRecorderFragment fragment;
 
-    CancelClickListener2(AudioRecorderFragment paramAudioRecorderFragment)
+    CancelRecordingClickListener(AudioRecorderFragment paramAudioRecorderFragment)
     {
         this.fragment = paramAudioRecorderFragment;
     }

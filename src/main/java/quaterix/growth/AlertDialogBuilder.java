@@ -24,7 +24,7 @@ public class AlertDialogBuilder
     private ArrayList itemListeners;
     private CharSequence negativeText;
     private Context context;
-    private int ruled;
+    private int dialogType;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
     private boolean cancelable;
@@ -43,19 +43,19 @@ public class AlertDialogBuilder
         this.cancelable = true;
         this.hasCustomViewPadding = false;
         this.context = context;
-        this.ruled = 0;
+        this.dialogType = 0;
     }
 
-    public AlertDialogBuilder(Context context, int ruled) {
+    public AlertDialogBuilder(Context context, int dialogType) {
         this.iconResId = 0;
         this.cancelable = true;
         this.hasCustomViewPadding = false;
         this.context = context;
-        this.ruled = ruled;
+        this.dialogType = dialogType;
     }
 
     public ItemListDialog create() {
-        ItemListDialog dialog = new ItemListDialog(this.context, this.ruled);
+        ItemListDialog dialog = new ItemListDialog(this.context, this.dialogType);
         dialog.create();
         if (this.title != null) {
             dialog.setTitle(this.title);

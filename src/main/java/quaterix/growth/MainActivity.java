@@ -149,19 +149,19 @@ public class MainActivity extends Activity implements SucculentClickListener {
             GrowthRecord todayGrowthRecord = succulent.getTodayGrowthRecord();
             if (todayGrowthRecord != null) {
                 String[] photoFilenames = todayGrowthRecord.getPhotoFilenames();
-                String[] photoFilenames2;
+                String[] newPhotoFilenames;
                 // The array grows by one each time. For example, ["a.jpg"] plus "b.jpg" gives
                 // ["a.jpg", "b.jpg"]. A null array means today's record has no photos yet.
                 if (photoFilenames == null) {
-                    photoFilenames2 = new String[]{file.getName()};
+                    newPhotoFilenames = new String[]{file.getName()};
                 } else {
-                    photoFilenames2 = new String[(photoFilenames.length + 1)];
+                    newPhotoFilenames = new String[(photoFilenames.length + 1)];
                     for (int i = 0; i < photoFilenames.length; i++) {
-                        photoFilenames2[i] = photoFilenames[i];
+                        newPhotoFilenames[i] = photoFilenames[i];
                     }
-                    photoFilenames2[photoFilenames.length] = file.getName();
+                    newPhotoFilenames[photoFilenames.length] = file.getName();
                 }
-                todayGrowthRecord.setPhotoFilenames(photoFilenames2);
+                todayGrowthRecord.setPhotoFilenames(newPhotoFilenames);
                 saveGrowthRecord(todayGrowthRecord, succulent);
             } else {
                 GrowthRecord record = new GrowthRecord();
@@ -180,17 +180,17 @@ public class MainActivity extends Activity implements SucculentClickListener {
         GrowthDatabase.getInstance().insertRecord(record, succulent);
 
         GrowthRecord[] growthRecords = succulent.getGrowthRecords();
-        GrowthRecord[] growthRecords2;
+        GrowthRecord[] newGrowthRecords;
         if (growthRecords != null) {
-            growthRecords2 = new GrowthRecord[(growthRecords.length + 1)];
+            newGrowthRecords = new GrowthRecord[(growthRecords.length + 1)];
             for (int i = 0; i < growthRecords.length; i++) {
-                growthRecords2[i] = growthRecords[i];
+                newGrowthRecords[i] = growthRecords[i];
             }
-            growthRecords2[growthRecords.length] = record;
+            newGrowthRecords[growthRecords.length] = record;
         } else {
-            growthRecords2 = new GrowthRecord[]{record};
+            newGrowthRecords = new GrowthRecord[]{record};
         }
-        succulent.setGrowthRecords(growthRecords2);
+        succulent.setGrowthRecords(newGrowthRecords);
     }
 
     private void logError(Exception e) {

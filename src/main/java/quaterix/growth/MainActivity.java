@@ -211,12 +211,12 @@ public class MainActivity extends Activity implements SucculentClickListener {
         GrowthDatabase.getInstance().insertSucculent(succulent);
         // move the photo into the succulent's own folder
         File file = new File(uri.getPath());
-        File file2 = new File(photoRootDir + succulent.getId() + "/" + file.getName());
-        file2.getParentFile().mkdirs();
-        file.renameTo(file2);
+        File movedFile = new File(photoRootDir + succulent.getId() + "/" + file.getName());
+        movedFile.getParentFile().mkdirs();
+        file.renameTo(movedFile);
 
         GrowthRecord record = new GrowthRecord();
-        // Only the name is kept. It matches the moved file because file2 reuses file.getName().
+        // Only the name is kept. It matches the moved file because movedFile reuses file.getName().
         record.setPhotoFilenames(new String[]{file.getName()});
         int stringId = 0;
         // Origin types run from 1 to 5. For example, 2 selects the leaf text. Any other value

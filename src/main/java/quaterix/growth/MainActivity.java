@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
     /**
      * Groups the images by a day key in yyyyMMdd form, then asks for a name before saving them.
      */
-    private void importImages(Image[] imageArr) {
+    private void importImages(Image[] images) {
 
         HashMap<String, List<Image>> dates = new HashMap();
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -263,11 +263,11 @@ public class MainActivity extends Activity implements SucculentClickListener {
         // "IMG_2019-05-03.jpg" gives the key "20190503".
         Pattern pattern = Pattern.compile("20\\d\\d-?[0-1]\\d-?[0-3]\\d");
         Date now = new Date();
-        for (Image matcher : imageArr) {
-            Matcher matcher2 = pattern.matcher(matcher.getName());
+        for (Image image : images) {
+            Matcher matcher = pattern.matcher(image.getName());
             String key = null;
-            if (matcher2.find()) {
-                key = matcher2.group().replace("-", "");
+            if (matcher.find()) {
+                key = matcher.group().replace("-", "");
                 // Keys are fixed-width digit strings, so comparing them as strings orders them by
                 // date. A name date later than today is dropped.
                 if (key.compareTo(dateFormat.format(now)) > 0) {
@@ -275,17 +275,17 @@ public class MainActivity extends Activity implements SucculentClickListener {
                 }
             }
             if (key == null) {
-                Date imageDate = matcher.getDate();
+                Date imageDate = image.getDate();
                 // Without a usable name date, the image's own date is used. If that is missing or
                 // in the future, today is used.
                 key = (imageDate == null || imageDate.after(now)) ? dateFormat.format(now) : dateFormat.format(imageDate);
             }
             if (dates.containsKey(key)) {
-                ((List) dates.get(key)).add(matcher);
+                ((List) dates.get(key)).add(image);
             } else {
-                List linkedList = new ArrayList();
-                linkedList.add(matcher);
-                dates.put(key, linkedList);
+                List list = new ArrayList();
+                list.add(image);
+                dates.put(key, list);
             }
         }
         if (!dates.isEmpty()) {

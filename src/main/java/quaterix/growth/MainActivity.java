@@ -458,15 +458,15 @@ public class MainActivity extends Activity implements SucculentClickListener {
      * same palette createSucculent uses.
      */
     private List loadSucculents() {
-        List index = GrowthDatabase.init(MainActivity.this, "succulents.db", 1).loadSucculents();
+        List loaded = GrowthDatabase.init(MainActivity.this, "succulents.db", 1).loadSucculents();
         if (colorPalette == null) {
             this.colorPalette = new ColorPalette(getApplicationContext().getResources());
         }
-        for (int i = 0; i < index.size(); i++) {
-            Succulent frame = (Succulent) index.get(i);
-            frame.setColor(colorPalette.findColor(frame.getName()));
+        for (int i = 0; i < loaded.size(); i++) {
+            Succulent succulent = (Succulent) loaded.get(i);
+            succulent.setColor(colorPalette.findColor(succulent.getName()));
         }
-        return index;
+        return loaded;
     }
 
     @Override

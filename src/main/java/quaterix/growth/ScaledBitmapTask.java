@@ -14,13 +14,13 @@ import java.io.IOException;
 class ScaledBitmapTask extends AsyncTask<String, Void, Bitmap> {
 
     final SucculentAdapter adapter;
-    final int targetSize;
+    final int longerSide;
     final String path;
     final SucculentViewHolder holder;
 
-    ScaledBitmapTask(SucculentAdapter adapter, int targetSize, String path, SucculentViewHolder holder) {
+    ScaledBitmapTask(SucculentAdapter adapter, int longerSide, String path, SucculentViewHolder holder) {
         this.adapter = adapter;
-        this.targetSize = targetSize;
+        this.longerSide = longerSide;
         this.path = path;
         this.holder = holder;
     }
@@ -31,10 +31,10 @@ class ScaledBitmapTask extends AsyncTask<String, Void, Bitmap> {
         try {
             // 设置解码选项
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // The adapter starts this only when targetSize exceeds 320, so the factor is at least
+            // The adapter starts this only when longerSide exceeds 320, so the factor is at least
             // 1. Example: 1280 gives 4, about 320 px. The decoder rounds the factor down to a
             // power of two.
-            options.inSampleSize = targetSize / 320;
+            options.inSampleSize = longerSide / 320;
             options.inDither = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             FileInputStream in = new FileInputStream(path);

@@ -74,12 +74,12 @@ public class SucculentAdapter extends RecyclerView.Adapter {
                         FileInputStream in = new FileInputStream(path);
                         BitmapFactory.decodeStream(in, null, o);
                         in.close();
-                        // sampleSize holds the longer side in pixels, e.g. 1280 for a 1280x720
+                        // longerSide holds the longer side in pixels, e.g. 1280 for a 1280x720
                         // photo.
-                        int sampleSize = Math.max(o.outWidth, o.outHeight);
+                        int longerSide = Math.max(o.outWidth, o.outHeight);
                         // Images up to 320 px on the longer side decode here at full size. Larger
                         // ones clear the view and decode in the background.
-                        if (sampleSize <= 320) {
+                        if (longerSide <= 320) {
                             in = new FileInputStream(path);
                             Bitmap bitmap = BitmapFactory.decodeStream(in);
                             in.close();
@@ -87,7 +87,7 @@ public class SucculentAdapter extends RecyclerView.Adapter {
                             holder.photoView.setImageBitmap(bitmap);
                         } else {
                             holder.photoView.setImageBitmap(null);
-                            new ScaledBitmapTask(this, sampleSize, path, holder).execute(path);
+                            new ScaledBitmapTask(this, longerSide, path, holder).execute(path);
                         }
                     }
                 }

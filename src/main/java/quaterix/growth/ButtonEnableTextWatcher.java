@@ -5,11 +5,11 @@ import android.text.TextWatcher;
 
 class ButtonEnableTextWatcher implements TextWatcher {
     final MainActivity activity;
-    final ItemListDialog buttons;
+    final ItemListDialog dialog;
 
-    ButtonEnableTextWatcher(MainActivity activity, ItemListDialog buttons) {
+    ButtonEnableTextWatcher(MainActivity activity, ItemListDialog dialog) {
         this.activity = activity;
-        this.buttons = buttons;
+        this.dialog = dialog;
     }
 
     @Override
@@ -22,7 +22,7 @@ class ButtonEnableTextWatcher implements TextWatcher {
         // Buttons 0 to 3 are enabled only while the trimmed text is non-empty, so a name of only
         // spaces keeps them off. The dialog must have at least four buttons.
         for (int i = 0; i < 4; i++) {
-            buttons.getButton(i).setEnabled(!s.toString().trim().isEmpty());
+            dialog.getButton(i).setEnabled(!s.toString().trim().isEmpty());
         }
     }
 

@@ -87,18 +87,18 @@ public class AlertDialogBuilder
         if (this.itemTexts != null) {
             for (int i = 0; i < this.itemTexts.size(); ++i) {
                 dialog.addButton(i, (CharSequence)this.itemTexts.get(i), (DialogInterface.OnClickListener)this.itemListeners.get(i));
-                final TextView button2 = (TextView)dialog.getButton(i);
+                final TextView itemButton = (TextView)dialog.getButton(i);
                 final int itemColor = (Integer)this.itemColors.get(i);
                 if (itemColor != 0) {
-                    applyButtonTextColor(button2, itemColor);
+                    applyButtonTextColor(itemButton, itemColor);
                 }
             }
         }
         if (this.negativeText != null) {
             dialog.addButton(-2, this.negativeText, this.negativeListener);
-            final View button3 = dialog.getButton(-2);
-            if (button3 instanceof TextView && this.negativeTextColor != 0) {
-                applyButtonTextColor((TextView)button3, this.negativeTextColor);
+            final View negativeButton = dialog.getButton(-2);
+            if (negativeButton instanceof TextView && this.negativeTextColor != 0) {
+                applyButtonTextColor((TextView)negativeButton, this.negativeTextColor);
             }
         }
         dialog.setCancelable(this.cancelable);
@@ -155,24 +155,24 @@ public class AlertDialogBuilder
     }
 
     // Uses the given color for the enabled state and its ripple, keeping the disabled color.
-    public void applyButtonTextColor(final TextView textView, final int n) {
+    public void applyButtonTextColor(final TextView textView, final int color) {
         final int[][] states = new int[2][];
-        final int[] array = new int[2];
+        final int[] colors = new int[2];
         states[0] = new int[] { -android.R.attr.state_enabled };
-        array[0] = textView.getTextColors().getColorForState(states[0], n);
+        colors[0] = textView.getTextColors().getColorForState(states[0], color);
         states[1] = new int[0];
-        array[1] = n;
-        textView.setTextColor(new ColorStateList(states, array));
+        colors[1] = color;
+        textView.setTextColor(new ColorStateList(states, colors));
         final Drawable background = textView.getBackground();
         if (background instanceof RippleDrawable) {
-            ((RippleDrawable)background.mutate()).setColor(ColorStateList.valueOf((n << 8 >>> 8) | 0x33000000));
+            ((RippleDrawable)background.mutate()).setColor(ColorStateList.valueOf((color << 8 >>> 8) | 0x33000000));
         }
     }
 
     public ItemListDialog show() {
-        final ItemListDialog create = this.create();
-        create.show();
-        return create;
+        final ItemListDialog dialog = this.create();
+        dialog.show();
+        return dialog;
     }
 
     public AlertDialogBuilder addItem(int textId, int color, DialogInterface.OnClickListener listener) {
@@ -190,13 +190,13 @@ public class AlertDialogBuilder
         return this;
     }
 
-    public AlertDialogBuilder addItem(CharSequence o, int itemColor, DialogInterface.OnClickListener listener) {
+    public AlertDialogBuilder addItem(CharSequence text, int itemColor, DialogInterface.OnClickListener listener) {
         if (this.itemTexts == null) {
             this.itemTexts = new ArrayList();
             this.itemColors = new ArrayList();
             this.itemListeners = new ArrayList();
         }
-        this.itemTexts.add(o);
+        this.itemTexts.add(text);
         this.itemColors.add(itemColor);
         this.itemListeners.add(listener);
         return this;

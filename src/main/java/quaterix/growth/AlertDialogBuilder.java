@@ -78,8 +78,8 @@ public class AlertDialogBuilder
             }
         }
         if (this.positiveText != null) {
-            dialog.addButton(-1, this.positiveText, this.positiveListener);
-            final TextView button = (TextView)dialog.getButton(-1);
+            dialog.addButton(DialogInterface.BUTTON_POSITIVE, this.positiveText, this.positiveListener);
+            final TextView button = (TextView)dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (this.positiveTextColor != 0) {
                 applyButtonTextColor(button, this.positiveTextColor);
             }
@@ -95,8 +95,8 @@ public class AlertDialogBuilder
             }
         }
         if (this.negativeText != null) {
-            dialog.addButton(-2, this.negativeText, this.negativeListener);
-            final View negativeButton = dialog.getButton(-2);
+            dialog.addButton(DialogInterface.BUTTON_NEGATIVE, this.negativeText, this.negativeListener);
+            final View negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             if (negativeButton instanceof TextView && this.negativeTextColor != 0) {
                 applyButtonTextColor((TextView)negativeButton, this.negativeTextColor);
             }

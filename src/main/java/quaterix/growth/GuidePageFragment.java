@@ -73,7 +73,7 @@ public class GuidePageFragment extends Fragment {
 
     /**
      * Places a copy of the button in the parent layout at the same screen spot, hides the original
-     * (4 is INVISIBLE, so it keeps its space) and animates the copy for 300 ms.
+     * (INVISIBLE, so it keeps its space) and animates the copy for 300 ms.
      */
     final void animateButtonToParent() {
         Rect textRect = new Rect();
@@ -92,7 +92,7 @@ public class GuidePageFragment extends Fragment {
         animBtn.setPadding(this.createFromPicturesButton.getPaddingLeft(), 0, 0, 0);
         animBtn.setCompoundDrawables(leftDrawable, null, null, null);
         animBtn.setBackground(this.createFromPicturesButton.getBackground());
-        this.createFromPicturesButton.setVisibility(4);
+        this.createFromPicturesButton.setVisibility(View.INVISIBLE);
         rootLayout.addView(animBtn, animBtnLayoutParams);
         ValueAnimator anim = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
         anim.setDuration(300);

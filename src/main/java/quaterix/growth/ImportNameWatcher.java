@@ -1,5 +1,6 @@
 package quaterix.growth;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -22,8 +23,8 @@ class ImportNameWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // -1 is the positive button. A name of only spaces keeps it off.
-        dialog.getButton(-1).setEnabled(!s.toString().trim().isEmpty());
+        // A name of only spaces keeps the positive button off.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!s.toString().trim().isEmpty());
     }
 
     @Override

@@ -2,6 +2,7 @@ package quaterix.growth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -301,7 +302,7 @@ public class MainActivity extends Activity implements SucculentClickListener {
                     .setCancelable(false)
                     .show();
             // Confirm starts disabled. ImportNameWatcher is attached to the name field below.
-            dialog.getButton(-1).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             editText.addTextChangedListener(new ImportNameWatcher(this, dialog));
         }
 

@@ -24,18 +24,18 @@ class MoveDrawableUpdateListener
   @Override
   public void onAnimationUpdate( ValueAnimator animator )
   {
-    float f1 = ( ( Float ) animator.getAnimatedValue() ).floatValue();
-    this.owner.getView().setAlpha( 1.0F - f1 );
-    int i = this.button.getWidth();
-    int j = this.button.getHeight();
+    float progress = ( ( Float ) animator.getAnimatedValue() ).floatValue();
+    this.owner.getView().setAlpha( 1.0F - progress );
+    int width = this.button.getWidth();
+    int height = this.button.getHeight();
     // shrink the background horizontally towards a square
-    int k = ( int )( (i - j) / 2 * f1 );
-    this.button.getBackground().setBounds(k, 0, i - k, j);
+    int inset = ( int )( (width - height) / 2 * progress );
+    this.button.getBackground().setBounds(inset, 0, width - inset, height);
     this.button.getBackground().invalidateSelf();
-    int f2 = this.button.getPaddingLeft();
+    int paddingLeft = this.button.getPaddingLeft();
     // move the drawable towards the horizontal center of the button
-    int m = ( int )( f1 * ( (i - this.rect.width()) / 2 - f2 ) );
-    this.drawable.setBounds(m, this.rect.top, m + this.rect.width(), this.rect.bottom);
+    int left = ( int )( progress * ( (width - this.rect.width()) / 2 - paddingLeft ) );
+    this.drawable.setBounds(left, this.rect.top, left + this.rect.width(), this.rect.bottom);
     this.drawable.invalidateSelf();
   }
 }

@@ -25,8 +25,8 @@ class PathUpdateListener
     this.pathMeasure.getPosTan(animator.getAnimatedFraction() * this.pathMeasure.getLength(), position,null);
     this.button.setTranslationX(position[0]);
     this.button.setTranslationY(position[1]);
-    float f = 1.0F - 0.2F * animator.getAnimatedFraction();
-    this.button.setScaleX(f);
-    this.button.setScaleY(f);
+    float scale = 1.0F - 0.2F * animator.getAnimatedFraction();
+    this.button.setScaleX(scale);
+    this.button.setScaleY(scale);
   }
 }

@@ -9,12 +9,12 @@ class CreateFromPhotoClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  CreateFromPhotoClickListener(MainActivity paramMainActivity)
+  CreateFromPhotoClickListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.launchCamera();
   }

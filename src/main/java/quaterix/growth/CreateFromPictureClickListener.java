@@ -9,12 +9,12 @@ class CreateFromPictureClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  CreateFromPictureClickListener(MainActivity paramMainActivity)
+  CreateFromPictureClickListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.pickImage();
   }

@@ -9,12 +9,12 @@ class CreateFromPicturesClickListener implements View.OnClickListener
 {
   final MainActivity activity;
 
-  CreateFromPicturesClickListener(MainActivity paramMainActivity)
+  CreateFromPicturesClickListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.pickImages();
   }

@@ -8,12 +8,12 @@ import android.view.View;
 class SplashSkipClickListener implements View.OnClickListener {
     final SplashActivity activity;
 
-    SplashSkipClickListener(SplashActivity paramSplashActivity)
+    SplashSkipClickListener(SplashActivity activity)
     {
-        this.activity = paramSplashActivity;
+        this.activity = activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         this.activity.enterAppTask.run();
     }

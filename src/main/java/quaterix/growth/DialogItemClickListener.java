@@ -17,9 +17,9 @@ class DialogItemClickListener implements View.OnClickListener {
         // without a listener.
         int index = dialog.buttonViews.indexOf(v);
         if (index != -1) {
-            DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) dialog.buttonListeners.get(index);
+            DialogInterface.OnClickListener listener = dialog.buttonListeners.get(index);
             if (listener != null) {
-                listener.onClick(dialog, (Integer) dialog.buttonIds.get(index));
+                listener.onClick(dialog, dialog.buttonIds.get(index));
             }
             dialog.dismiss();
         }

@@ -762,7 +762,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         mCameraController.setOnCameraSettingChangeListener(new CameraControlListener() {
             /** Reopens the camera for the new aspect ratio. */
             @Override
-            public void onZoomChanged(float zoom) {
+            public void onAspectRatioChanged(float aspectRatio) {
                 closeCamera();
                 // Reopens only with a camera selected and the texture ready; otherwise
                 // onSurfaceTextureAvailable opens it.
@@ -772,13 +772,13 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
             }
 
             @Override
-            public void onGridToggled(int focus) {
+            public void onGridToggled(int gridLines) {
                 // The grid is shown for any non-zero option index.
-                mGridLines.setVisibility(focus == 0 ? View.INVISIBLE : View.VISIBLE);
+                mGridLines.setVisibility(gridLines == 0 ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
-            public void onSizeChanged(String flashMode) {
+            public void onFlashModeChanged(String flashMode) {
                 // The flash setting takes effect through a new repeating request. Nothing is sent
                 // before a session exists.
                 if (mCaptureSession != null) {

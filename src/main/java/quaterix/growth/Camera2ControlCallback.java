@@ -23,7 +23,7 @@ class Camera2ControlCallback implements CameraControlListener {
     }
 
     @Override
-    public void onZoomChanged(float aspectRatio) {
+    public void onAspectRatioChanged(float aspectRatio) {
         // Without an available texture nothing is reconfigured or reopened.
         if (activity.mTextureView.isAvailable()) {
             activity.closeCamera();
@@ -101,7 +101,7 @@ class Camera2ControlCallback implements CameraControlListener {
     }
 
     @Override
-    public void onSizeChanged(String scene) {
+    public void onFlashModeChanged(String flashMode) {
         if (null != activity.mCaptureSession) {
             activity.startPreview();
         }

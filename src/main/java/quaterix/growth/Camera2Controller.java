@@ -245,7 +245,7 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
                         mFlashIndicator.setVisibility(View.VISIBLE);
                     }
                     // The activity rebuilds the preview request with the new flash mode.
-                    mCameraListener.onSizeChanged(mCameraSettings.getFlashMode());
+                    mCameraListener.onFlashModeChanged(mCameraSettings.getFlashMode());
                 }
                 break;
             case R.id.aspect_ratio_toggle_button:
@@ -253,7 +253,7 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
                 mAspectRatioIndicator.setImageDrawable(mAspectRatioButton.getDrawable());
                 // The activity reopens the camera so picture and preview sizes follow the new
                 // ratio.
-                mCameraListener.onZoomChanged(mCameraSettings.getAspectRatio());
+                mCameraListener.onAspectRatioChanged(mCameraSettings.getAspectRatio());
                 break;
             case R.id.camera_toggle_button:
                 mCameraSettings.setSelectedCamera(index);

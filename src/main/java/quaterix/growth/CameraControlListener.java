@@ -7,7 +7,7 @@ public interface CameraControlListener {
      */
     void onCapture();
 
-    void onZoomChanged(float aspectRatio);
+    void onAspectRatioChanged(float aspectRatio);
 
     /**
      * on is 0 to hide the grid, and any other value shows it.
@@ -16,7 +16,7 @@ public interface CameraControlListener {
 
     void onSceneChanged(String scene);
 
-    void onSizeChanged(String size);
+    void onFlashModeChanged(String flashMode);
 
     /**
      * 摄像头切换

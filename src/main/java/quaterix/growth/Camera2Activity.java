@@ -888,7 +888,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         CameraSettings cameraSettings = mCameraController.getCameraSettings();
         getPreferences(MODE_PRIVATE).edit()
             .putInt("camera_id", cameraSettings.getSelectedCamera())
-            .putInt("camera_grid_lines", cameraSettings.getCountdown())
+            .putInt("camera_grid_lines", cameraSettings.getGridLines())
             .putString("camera_hdr_mode", cameraSettings.getHdrMode())
             .putString("camera_flash_mode", cameraSettings.getFlashMode())
             .putFloat("camera_aspect_ratio", cameraSettings.getAspectRatio())

@@ -94,7 +94,7 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
         }
 
         lastSelection = settings.getInt("camera_grid_lines", 0);
-        if (mCameraSettings.getCountdown() != lastSelection) {
+        if (mCameraSettings.getGridLines() != lastSelection) {
             mGridLinesButton.setState(lastSelection);
         }
 
@@ -211,8 +211,8 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
     public void onStateChanged(View root, int index) {
         switch (root.getId()) {
             case R.id.grid_lines_toggle_button:
-                mCameraSettings.setCountdown(index);
-                mCameraListener.onGridToggled(mCameraSettings.getCountdown());
+                mCameraSettings.setGridLines(index);
+                mCameraListener.onGridToggled(mCameraSettings.getGridLines());
                 break;
             case R.id.hdr_toggle_button:
                 mCameraSettings.setHdrMode(index);

@@ -22,7 +22,7 @@ public class CameraSettings {
             16f / 9, 4f / 3,
     };
 
-    private int countdown = 0;
+    private int gridLines = 0;
     private String hdrMode = "off";
     private String flashMode = "auto";
     private float aspectRatio = 16f / 9;
@@ -31,12 +31,12 @@ public class CameraSettings {
      */
     private int selectedCamera = -1;
 
-    public int getCountdown() {
-        return countdown;
+    public int getGridLines() {
+        return gridLines;
     }
 
-    public void setCountdown(int seconds) {
-        this.countdown = seconds;
+    public void setGridLines(int gridLines) {
+        this.gridLines = gridLines;
     }
 
     public String getHdrMode() {

@@ -343,14 +343,14 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         try {
             CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            float format = mCameraController.getCameraSettings().getAspectRatio();
+            float aspectRatio = mCameraController.getCameraSettings().getAspectRatio();
 
-            Size pictureSize = chooseSize(map.getOutputSizes(ImageFormat.JPEG), format);
+            Size pictureSize = chooseSize(map.getOutputSizes(ImageFormat.JPEG), aspectRatio);
             // JPEG reader holding at most two images at once.
             mImageReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize.getHeight(), ImageFormat.JPEG, /*maxImages*/2);
             mImageReader.setOnImageAvailableListener(mImageListener, mBackgroundHandler);
 
-            mPreviewSize = chooseSize(map.getOutputSizes(SurfaceTexture.class), format);
+            mPreviewSize = chooseSize(map.getOutputSizes(SurfaceTexture.class), aspectRatio);
             // The transform depends only on the view and mPreviewSize, so it is set before the
             // camera opens.
             configureTransform();
@@ -651,26 +651,25 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
      */
     void configureTransform() {
         float ys = 0, xs = 0;
-        // top holds the view width and bottom the view height.
-        int top = mTextureView.getWidth();
-        int bottom = mTextureView.getHeight();
+        int width = mTextureView.getWidth();
+        int height = mTextureView.getHeight();
 
         Matrix matrix = new Matrix();
-        RectF taken = new RectF(0, 0, top, bottom);
+        RectF viewRect = new RectF(0, 0, width, height);
         RectF preview;
 
         // Scale so the whole frame fits within the view.
         float scale;
         // In a portrait view the buffer is rotated, so preview width and height swap.
-        if (top < bottom) {
+        if (width < height) {
             preview = new RectF(0, 0, mPreviewSize.getHeight(), mPreviewSize.getWidth());
             scale = Math.min(
-                (float)top / mPreviewSize.getHeight(),
-                (float)bottom / mPreviewSize.getWidth()
+                (float)width / mPreviewSize.getHeight(),
+                (float)height / mPreviewSize.getWidth()
             );
 
             // Center preview on visible area if left in the middle.
-            ys = bottom - (mPreviewSize.getWidth() * scale);
+            ys = height - (mPreviewSize.getWidth() * scale);
             // Leftover height. When it is at least the capture button height, the shift is half of
             // it minus the button height. A 1080x1920 view with a 1440x1080 preview gives scale 1
             // and leftover 480; with a 200 px button the shift is 40.
@@ -678,21 +677,21 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         } else {
             preview = new RectF(0, 0, mPreviewSize.getWidth(), mPreviewSize.getHeight());
             scale = Math.min(
-                (float)top / mPreviewSize.getWidth(),
-                (float)bottom / mPreviewSize.getHeight()
+                (float)width / mPreviewSize.getWidth(),
+                (float)height / mPreviewSize.getHeight()
             );
 
             // Center preview on visible area if left in the middle.
-            xs = top - (mPreviewSize.getWidth() * scale);
+            xs = width - (mPreviewSize.getWidth() * scale);
             xs = xs >= mCameraController.getSuggestedWidth() ? (xs/2.0f) - mCameraController.getSuggestedWidth() : xs/2.0f;
         }
 
-        float x = taken.centerX();
-        float y = taken.centerY();
+        float x = viewRect.centerX();
+        float y = viewRect.centerY();
         preview.offset(x - preview.centerX(), y - preview.centerY());
         // Maps the view rect onto the preview rect centered on the view. It then rotates by the
         // display rotation in degrees, scales to fit and shifts.
-        matrix.setRectToRect(taken, preview, Matrix.ScaleToFit.FILL);
+        matrix.setRectToRect(viewRect, preview, Matrix.ScaleToFit.FILL);
 
         matrix.postRotate(90 * getWindowManager().getDefaultDisplay().getRotation(), x, y);
         matrix.postScale(scale, scale, x, y);
@@ -701,9 +700,9 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         mTextureView.setTransform(matrix);
         // The mapped bounds are the visible preview; grid lines and capture overlay are drawn
         // within them.
-        matrix.mapRect(taken);
-        mGridLines.setDrawBounds(taken);
-        mCaptureOverlay.setDrawBounds(taken);
+        matrix.mapRect(viewRect);
+        mGridLines.setDrawBounds(viewRect);
+        mCaptureOverlay.setDrawBounds(viewRect);
     }
 
     public void triggerCapture() {

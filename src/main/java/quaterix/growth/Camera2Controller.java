@@ -99,16 +99,16 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
         }
 
         // Stored as a mode name. Its position in the mode list is the button state.
-        String lastFlashMode = settings.getString("camera_hdr_mode", "off");
-        if (mCameraSettings.getHdrMode() != lastFlashMode) {
+        String lastMode = settings.getString("camera_hdr_mode", "off");
+        if (mCameraSettings.getHdrMode() != lastMode) {
             mHDRButton.setState(
-                Arrays.asList(CameraSettings.ON_OFF_MODES).indexOf(lastFlashMode)
+                Arrays.asList(CameraSettings.ON_OFF_MODES).indexOf(lastMode)
             );
         }
 
-        lastFlashMode = settings.getString("camera_flash_mode", "auto");
-        if (mCameraSettings.getFlashMode() != lastFlashMode) {
-            mFlashButton.setState(Arrays.asList(CameraSettings.FLASH_MODES).indexOf(lastFlashMode));
+        lastMode = settings.getString("camera_flash_mode", "auto");
+        if (mCameraSettings.getFlashMode() != lastMode) {
+            mFlashButton.setState(Arrays.asList(CameraSettings.FLASH_MODES).indexOf(lastMode));
         }
 
         // The default 1.7777778f is 16:9.
@@ -155,8 +155,8 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View selection) {
-        switch (selection.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.capture_button:
             	// Options close before the listener starts the capture.
             	mModeOptionsLayout.hideOptions(mModeOptions);
@@ -195,10 +195,10 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * @param capability Whether to allow the user to change the HDR mode.
+     * @param enabled Whether to allow the user to change the HDR mode.
      */
-    public void setHDRModeEnabled(boolean capability) {
-        hdrEnabled = capability;
+    public void setHDRModeEnabled(boolean enabled) {
+        hdrEnabled = enabled;
         mHDRButton.setEnabled(hdrEnabled);
         mHDRIndicator.setVisibility(hdrEnabled && getCameraSettings().getHdrMode() != "off"
             ? View.VISIBLE : View.GONE);
@@ -208,8 +208,8 @@ public class Camera2Controller extends LinearLayout implements View.OnClickListe
      * Stores the selected option, updates its indicator and reports the change.
      */
     @Override
-    public void onStateChanged(View root, int index) {
-        switch (root.getId()) {
+    public void onStateChanged(View view, int index) {
+        switch (view.getId()) {
             case R.id.grid_lines_toggle_button:
                 mCameraSettings.setGridLines(index);
                 mCameraListener.onGridToggled(mCameraSettings.getGridLines());

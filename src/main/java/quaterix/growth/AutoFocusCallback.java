@@ -31,17 +31,17 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
   {
     // Results without an auto-focus state (partial ones, for example) leave mState unchanged.
     if (paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE) == null) return;
-    int i = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
+    int afState = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
     // Acts on a change of focus state, or on any result while a capture waits, so a state that
     // stays the same (a fixed-focus camera, or focus already settled) still lets it run.
-    if (i != this.activity.mState || this.activity.mPendingAction != null)
+    if (afState != this.activity.mState || this.activity.mPendingAction != null)
     {
-      this.activity.mState = i;
+      this.activity.mState = afState;
       // ignore the scanning states (active and passive scan)
-      if ((i != 3) && (i != 1))
+      if ((afState != 3) && (afState != 1))
       {
         // in auto mode, react once the focus has settled
-        if ((this.activity.afMode == 1) && ((i == 4) || (i == 5) || (i == 2) || (i == 6)))
+        if ((this.activity.afMode == 1) && ((afState == 4) || (afState == 5) || (afState == 2) || (afState == 6)))
         {
           // Cancels any pending reset, so a queued reset cannot hide the ring during the lock.
           this.activity.mFocusRing.removeCallbacks(this.activity.mResetFocusTask);

@@ -38,10 +38,10 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
     {
       this.activity.mState = afState;
       // ignore the scanning states (active and passive scan)
-      if ((afState != 3) && (afState != 1))
+      if ((afState != CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN) && (afState != CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN))
       {
         // in auto mode, react once the focus has settled
-        if ((this.activity.afMode == 1) && ((afState == 4) || (afState == 5) || (afState == 2) || (afState == 6)))
+        if ((this.activity.afMode == CaptureRequest.CONTROL_AF_MODE_AUTO) && ((afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED) || (afState == CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED) || (afState == CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED) || (afState == CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED)))
         {
           // Cancels any pending reset, so a queued reset cannot hide the ring during the lock.
           this.activity.mFocusRing.removeCallbacks(this.activity.mResetFocusTask);
@@ -50,7 +50,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
             // The lock has settled, so the timeout is no longer needed. Views are updated on the
             // UI thread.
             this.activity.mBackgroundHandler.removeCallbacks(this.activity.mAutoFocusTimeoutTask);
-            this.activity.afTrigger = 2;
+            this.activity.afTrigger = CaptureRequest.CONTROL_AF_TRIGGER_CANCEL;
             this.activity.runOnUiThread(new ShowAeAfLockRunnable(this));
           }
           else

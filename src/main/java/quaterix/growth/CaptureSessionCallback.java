@@ -1,6 +1,7 @@
 package quaterix.growth;
 
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
 
 class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
   final Camera2Activity activity;
@@ -25,8 +26,8 @@ class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
       this.activity.mZoomRatio = 1.0F;
       this.activity.afRegions = this.activity.defaultRegions;
       this.activity.aeRegions = this.activity.defaultRegions;
-      this.activity.afMode = 4;
-      this.activity.afTrigger = 0;
+      this.activity.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
+      this.activity.afTrigger = CaptureRequest.CONTROL_AF_TRIGGER_IDLE;
       this.activity.startPreview();
     }
   }

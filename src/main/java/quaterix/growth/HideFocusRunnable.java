@@ -1,5 +1,7 @@
 package quaterix.growth;
 
+import android.view.View;
+
 class HideFocusRunnable implements Runnable {
     final Camera2Activity activity;
 
@@ -15,6 +17,6 @@ class HideFocusRunnable implements Runnable {
     {
         this.activity.mAeAfLocked = false;
         this.activity.mFocusRing.hideRing();
-        this.activity.mFocusRing.setVisibility(4);
+        this.activity.mFocusRing.setVisibility(View.INVISIBLE);
     }
 }

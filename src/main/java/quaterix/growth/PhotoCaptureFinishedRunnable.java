@@ -1,5 +1,6 @@
 package quaterix.growth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -32,8 +33,7 @@ class PhotoCaptureFinishedRunnable implements Runnable {
             }
             else
             {
-                // -1 is RESULT_OK.
-                this.callback.activity.setResult(-1, this.callback.activity.mResultIntent);
+                this.callback.activity.setResult(Activity.RESULT_OK, this.callback.activity.mResultIntent);
                 this.callback.activity.finish();
             }
         }

@@ -1,5 +1,7 @@
 package quaterix.growth;
 
+import android.hardware.camera2.CaptureRequest;
+
 class ResetCaptureStateRunnable implements Runnable {
   final Camera2Activity activity;
 
@@ -15,8 +17,8 @@ class ResetCaptureStateRunnable implements Runnable {
   {
     this.activity.afRegions = this.activity.defaultRegions;
     this.activity.aeRegions = this.activity.defaultRegions;
-    this.activity.afMode = 4;
-    this.activity.afTrigger = 0;
+    this.activity.afMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
+    this.activity.afTrigger = CaptureRequest.CONTROL_AF_TRIGGER_IDLE;
     this.activity.startPreview();
   }
 }

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -22,7 +23,7 @@ public class CaptureAnimationOverlay extends View {
     public CaptureAnimationOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
 
         // Holds the flash at 0.75 alpha (191 of 255) for 34 ms, then the second animator fades it
         // to 0 over 100 ms.

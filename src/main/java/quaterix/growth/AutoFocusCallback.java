@@ -13,25 +13,25 @@ import android.hardware.camera2.TotalCaptureResult;
 class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
   final Camera2Activity activity;
 
-  AutoFocusCallback(Camera2Activity paramCamera2Activity)
+  AutoFocusCallback(Camera2Activity activity)
   {
-    this.activity = paramCamera2Activity;
+    this.activity = activity;
   }
 
-  public void onCaptureCompleted(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, TotalCaptureResult paramTotalCaptureResult)
+  public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result)
   {
-    onCaptureProgressed(paramCameraCaptureSession, paramCaptureRequest, paramTotalCaptureResult);
+    onCaptureProgressed(session, request, result);
   }
 
-  public void onCaptureFailed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureFailure paramCaptureFailure)
+  public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure)
   {
   }
 
-  public void onCaptureProgressed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureResult paramCaptureResult)
+  public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult result)
   {
     // Results without an auto-focus state (partial ones, for example) leave mState unchanged.
-    if (paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE) == null) return;
-    int afState = ((Integer)paramCaptureResult.get(CaptureResult.CONTROL_AF_STATE)).intValue();
+    if (result.get(CaptureResult.CONTROL_AF_STATE) == null) return;
+    int afState = ((Integer)result.get(CaptureResult.CONTROL_AF_STATE)).intValue();
     // Acts on a change of focus state, or on any result while a capture waits, so a state that
     // stays the same (a fixed-focus camera, or focus already settled) still lets it run.
     if (afState != this.activity.mState || this.activity.mPendingAction != null)
@@ -69,7 +69,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
     }
   }
 
-  public void onCaptureStarted(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, long paramLong1, long paramLong2)
+  public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request, long timestamp, long frameNumber)
   {
   }
 }

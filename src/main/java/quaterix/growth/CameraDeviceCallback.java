@@ -9,28 +9,28 @@ import android.hardware.camera2.CameraDevice;
 class CameraDeviceCallback extends CameraDevice.StateCallback {
     final Camera2Activity activity;
 
-    CameraDeviceCallback(Camera2Activity paramCamera2Activity)
+    CameraDeviceCallback(Camera2Activity activity)
     {
-        this.activity = paramCamera2Activity;
+        this.activity = activity;
     }
 
-    public void onDisconnected(CameraDevice paramCameraDevice)
+    public void onDisconnected(CameraDevice camera)
     {
         this.activity.mCameraLock.release();
-        paramCameraDevice.close();
+        camera.close();
         this.activity.mCameraDevice = null;
         this.activity.finish();
     }
 
-    public void onError(CameraDevice paramCameraDevice, int paramInt)
+    public void onError(CameraDevice camera, int error)
     {
-        onDisconnected(paramCameraDevice);
+        onDisconnected(camera);
     }
 
-    public void onOpened(CameraDevice paramCameraDevice)
+    public void onOpened(CameraDevice camera)
     {
         this.activity.mCameraLock.release();
-        this.activity.mCameraDevice = paramCameraDevice;
+        this.activity.mCameraDevice = camera;
         this.activity.createPreviewSession();
     }
 }

@@ -6,12 +6,12 @@ import android.hardware.camera2.CaptureRequest;
 class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
   final Camera2Activity activity;
 
-  CaptureSessionCallback(Camera2Activity paramCamera2Activity)
+  CaptureSessionCallback(Camera2Activity activity)
   {
-    this.activity = paramCamera2Activity;
+    this.activity = activity;
   }
 
-  public void onConfigureFailed(CameraCaptureSession paramCameraCaptureSession)
+  public void onConfigureFailed(CameraCaptureSession session)
   {
   }
 
@@ -19,10 +19,10 @@ class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
    * The device may already be closed when configuration finishes; in that case the session is
    * ignored. Each new session resets zoom, regions and focus mode.
    */
-  public void onConfigured(CameraCaptureSession paramCameraCaptureSession)
+  public void onConfigured(CameraCaptureSession session)
   {
     if (this.activity.mCameraDevice != null) {
-      this.activity.mCaptureSession = paramCameraCaptureSession;
+      this.activity.mCaptureSession = session;
       this.activity.mZoomRatio = 1.0F;
       this.activity.afRegions = this.activity.defaultRegions;
       this.activity.aeRegions = this.activity.defaultRegions;

@@ -5,9 +5,9 @@ import android.view.View;
 class HideFocusRunnable implements Runnable {
     final Camera2Activity activity;
 
-    HideFocusRunnable(Camera2Activity paramCamera2Activity)
+    HideFocusRunnable(Camera2Activity activity)
     {
-        this.activity = paramCamera2Activity;
+        this.activity = activity;
     }
 
     /**

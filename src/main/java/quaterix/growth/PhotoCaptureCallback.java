@@ -12,18 +12,18 @@ import android.hardware.camera2.TotalCaptureResult;
 class PhotoCaptureCallback extends CameraCaptureSession.CaptureCallback {
   final Camera2Activity activity;
 
-  PhotoCaptureCallback(Camera2Activity paramCamera2Activity)
+  PhotoCaptureCallback(Camera2Activity activity)
   {
-    this.activity = paramCamera2Activity;
+    this.activity = activity;
   }
 
-  public void onCaptureCompleted(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, TotalCaptureResult paramTotalCaptureResult)
+  public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result)
   {
     this.activity.runOnUiThread(new PhotoCaptureFinishedRunnable(this));
   }
 
-  public void onCaptureFailed(CameraCaptureSession paramCameraCaptureSession, CaptureRequest paramCaptureRequest, CaptureFailure paramCaptureFailure)
+  public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure)
   {
-    onCaptureCompleted(paramCameraCaptureSession, paramCaptureRequest, null);
+    onCaptureCompleted(session, request, null);
   }
 }

@@ -7,9 +7,9 @@ import android.net.Uri;
 class PhotoCaptureFinishedRunnable implements Runnable {
     final PhotoCaptureCallback callback;
 
-    PhotoCaptureFinishedRunnable(PhotoCaptureCallback paramPhotoCaptureCallback)
+    PhotoCaptureFinishedRunnable(PhotoCaptureCallback callback)
     {
-        this.callback = paramPhotoCaptureCallback;
+        this.callback = callback;
     }
 
     public void run()

@@ -9,13 +9,13 @@ import android.media.ImageReader;
 class PhotoImageListener implements ImageReader.OnImageAvailableListener {
     final Camera2Activity activity;
 
-    PhotoImageListener(Camera2Activity paramCamera2Activity)
+    PhotoImageListener(Camera2Activity activity)
     {
-        this.activity = paramCamera2Activity;
+        this.activity = activity;
     }
 
-    public void onImageAvailable(ImageReader paramImageReader)
+    public void onImageAvailable(ImageReader reader)
     {
-        this.activity.saveImage(paramImageReader.acquireLatestImage());
+        this.activity.saveImage(reader.acquireLatestImage());
     }
 }

@@ -5,9 +5,9 @@ import android.hardware.camera2.CaptureRequest;
 class ResetCaptureStateRunnable implements Runnable {
   final Camera2Activity activity;
 
-  ResetCaptureStateRunnable(Camera2Activity paramCamera2Activity)
+  ResetCaptureStateRunnable(Camera2Activity activity)
   {
-    this.activity = paramCamera2Activity;
+    this.activity = activity;
   }
 
   /**

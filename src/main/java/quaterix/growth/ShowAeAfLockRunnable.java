@@ -10,9 +10,9 @@ import quaterix.growth.succulent.R;
 class ShowAeAfLockRunnable implements Runnable {
   final AutoFocusCallback callback;
 
-  ShowAeAfLockRunnable(AutoFocusCallback paramAutoFocusCallback)
+  ShowAeAfLockRunnable(AutoFocusCallback callback)
   {
-    this.callback = paramAutoFocusCallback;
+    this.callback = callback;
   }
 
   public void run()

@@ -31,7 +31,7 @@ class AutoFocusCallback extends CameraCaptureSession.CaptureCallback {
   {
     // Results without an auto-focus state (partial ones, for example) leave mState unchanged.
     if (result.get(CaptureResult.CONTROL_AF_STATE) == null) return;
-    int afState = ((Integer)result.get(CaptureResult.CONTROL_AF_STATE)).intValue();
+    int afState = result.get(CaptureResult.CONTROL_AF_STATE);
     // Acts on a change of focus state, or on any result while a capture waits, so a state that
     // stays the same (a fixed-focus camera, or focus already settled) still lets it run.
     if (afState != this.activity.mState || this.activity.mPendingAction != null)

@@ -491,8 +491,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         }
         // Scales the normalized point into the crop, in sensor pixels.
         int regionX = (int) (crop.left + sensorPoint.x * crop.width());
-        float top = crop.top;
-        int regionY = (int) (sensorPoint.y * crop.height() + top);
+        int regionY = (int) (sensorPoint.y * crop.height() + crop.top);
         transform.invert(new Matrix());
 
         // Exposure region first, then the smaller focus region.

@@ -749,7 +749,7 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         mCaptureOverlay = (CaptureAnimationOverlay) findViewById(R.id.capture_overlay);
         mCameraController = (Camera2Controller) findViewById(R.id.camera_controller);
 
-        // The lifted callbacks take the place of the inner ones above, as one set.
+        // These callbacks take the place of the inner ones above, as one set.
         mDeviceCallback = new CameraDeviceCallback(this);
         mSessionCallback = new CaptureSessionCallback(this);
         mAfCallback = new AutoFocusCallback(this);

@@ -3,7 +3,7 @@ package quaterix.growth;
 import android.hardware.camera2.CameraDevice;
 
 /**
- * Both open and loss release cameraLock, so code waiting on it can proceed. An error is handled
+ * Both open and loss release mCameraLock, so code waiting on it can proceed. An error is handled
  * the same way as a disconnect.
  */
 class CameraDeviceCallback extends CameraDevice.StateCallback {

@@ -555,8 +555,8 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
         	Environment.DIRECTORY_DCIM
         ) + "/Camera/";
 
-        String now = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File save = new File(directory + now + ".jpg");
+        String title = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        File file = new File(directory + title + ".jpg");
 
         // A JPEG image has one plane holding the compressed bytes.
         ByteBuffer block = image.getPlanes()[0].getBuffer();
@@ -565,26 +565,26 @@ public class Camera2Activity extends Activity implements TextureView.SurfaceText
 
         FileOutputStream output = null;
         try {
-            output = new FileOutputStream(save);
+            output = new FileOutputStream(file);
             output.write(content);
 
             // If write was successful, register the picture and describe it in the result intent.
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.TITLE, now);
-            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, save.getName());
+            values.put(MediaStore.Images.ImageColumns.TITLE, title);
+            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // The media store expects seconds, while lastModified gives milliseconds.
             values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED,
-                TimeUnit.MILLISECONDS.toSeconds(save.lastModified())
+                TimeUnit.MILLISECONDS.toSeconds(file.lastModified())
             );
-            values.put(MediaStore.MediaColumns.DATA, save.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.WIDTH, image.getWidth());
             values.put(MediaStore.MediaColumns.HEIGHT, image.getHeight());
-            values.put(MediaStore.MediaColumns.SIZE, save.length());
+            values.put(MediaStore.MediaColumns.SIZE, file.length());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             // Describes the saved file for a caller waiting on this activity's result.
-            mResultIntent.setDataAndType(Uri.fromFile(save), "image/*");
+            mResultIntent.setDataAndType(Uri.fromFile(file), "image/*");
             mResultIntent.putExtra("outputX", image.getWidth());
             mResultIntent.putExtra("outputY", image.getHeight());
             mResultIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());

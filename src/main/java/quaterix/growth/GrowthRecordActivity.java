@@ -69,9 +69,9 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	private ImageButton repotButton;
 	private ImageButton descriptionButton;
 	private ImageButton tapeButton;
-	private android.support.v7.widget.RecyclerView.ItemDecoration dataObserver = new GrowthRecordDecoration(this);
-	private android.support.v7.widget.RecyclerView.OnItemTouchListener layoutObserver = new GrowthRecordTouchListener(this);
-	private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener = new GrowthRecordScrollListener(this);
+	private RecyclerView.ItemDecoration selectionDecoration = new GrowthRecordDecoration(this);
+	private RecyclerView.OnItemTouchListener selectionTouchListener = new GrowthRecordTouchListener(this);
+	private RecyclerView.OnScrollListener scrollListener = new GrowthRecordScrollListener(this);
 	private MediaPlayer.OnCompletionListener completionListener = new GrowthRecordPlaybackListener(this);
 
 	/**
@@ -465,8 +465,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		int index = records.indexOf(record);
 		if (selectedIndex != -1) {
 			((RecordViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex)).setSelectionMode(false, false);
-			recyclerView.removeItemDecoration(dataObserver);
-			recyclerView.removeOnItemTouchListener(layoutObserver);
+			recyclerView.removeItemDecoration(selectionDecoration);
+			recyclerView.removeOnItemTouchListener(selectionTouchListener);
 			recyclerView.setOnScrollListener(null);
 		}
 		selectedIndex = index;
@@ -474,8 +474,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		if (selectedIndex != -1) {
 			recyclerView.scrollToPosition(selectedIndex);
 			((RecordViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex)).setSelectionMode(true, index == records.size() - 1);
-			recyclerView.addItemDecoration(dataObserver);
-			recyclerView.addOnItemTouchListener(layoutObserver);
+			recyclerView.addItemDecoration(selectionDecoration);
+			recyclerView.addOnItemTouchListener(selectionTouchListener);
 			recyclerView.setOnScrollListener(scrollListener);
 		} else {
 			selectedRecord = getTodayRecord(false);

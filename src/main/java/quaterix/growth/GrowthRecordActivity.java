@@ -311,8 +311,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	}
 
     @Override
-    public void onCancelled(final long elapsedRealtime) {
-        if (elapsedRealtime != 0) {
+    public void onCancelled(final long duration) {
+        if (duration != 0) {
             GrowthRecord record;
             if (selectedIndex == -1)
                 record = getTodayRecord(false);
@@ -507,11 +507,11 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 	}
 
 	@Override
-	public void onStopped(final boolean result, final long elapsedRealtime) {
-        System.out.println("onAudioRecordingFinish>" + result + ">" + elapsedRealtime);
+	public void onStopped(final boolean success, final long duration) {
+        System.out.println("onAudioRecordingFinish>" + success + ">" + duration);
 		// Recordings are kept only when they succeed and last at least 2. Any sound already on the
 		// record is deleted and replaced.
-		if (result && elapsedRealtime >= 2) {
+		if (success && duration >= 2) {
 			final GrowthRecord record;
 			if (selectedIndex == -1)
 				record = getTodayRecord(true);

@@ -3,9 +3,9 @@ package quaterix.growth;
 /**
  * Callback for the host. Durations are in milliseconds.
  */
-public abstract interface RecordingCallback {
+public interface RecordingCallback {
 
-    public abstract void onCancelled(long l);
+    void onCancelled(long duration);
 
-    public abstract void onStopped(boolean success, long duration);
+    void onStopped(boolean success, long duration);
 }

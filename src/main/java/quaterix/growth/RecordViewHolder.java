@@ -42,12 +42,12 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
      */
     public RecordViewHolder(View itemView) {
         super(itemView);
-        GestureDetector imageDetector = new GestureDetector(itemView.getContext(), new LongPressListener(this));
-        DetectorTouchListener imageDetectorListener = new DetectorTouchListener(this, imageDetector);
+        GestureDetector longPressDetector = new GestureDetector(itemView.getContext(), new LongPressListener(this));
+        DetectorTouchListener longPressTouchListener = new DetectorTouchListener(this, longPressDetector);
         dateText = (TextView) itemView.findViewById(R.id.date_txt);
-        dateText.setOnTouchListener(imageDetectorListener);
+        dateText.setOnTouchListener(longPressTouchListener);
         daysText = (TextView) itemView.findViewById(R.id.days_txt);
-        daysText.setOnTouchListener(imageDetectorListener);
+        daysText.setOnTouchListener(longPressTouchListener);
         wateredIndicator = (ImageView) itemView.findViewById(R.id.indicator_0);
         wormedIndicator = (ImageView) itemView.findViewById(R.id.indicator_1);
         repottedIndicator = (ImageView) itemView.findViewById(R.id.indicator_2);
@@ -220,9 +220,9 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
 
     /**
      * Adds or removes one delete button per image and does nothing when the mode is unchanged.
-     * With foregroundOnly the first image's button is created but hidden (8, GONE).
+     * With keepFirstPhoto the first image's button is created but hidden (8, GONE).
      */
-    public void setSelectionMode(boolean selected, boolean foregroundOnly) {
+    public void setSelectionMode(boolean selected, boolean keepFirstPhoto) {
         if (this.itemView.isSelected() != selected) {
             this.itemView.setSelected(selected);
             if (!selected) {
@@ -250,7 +250,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                     lp.addRule(6, imageView.getId());
                     this.imageList.addView(deleteButton, lp);
                     deleteButton.setOnClickListener(this);
-                    if (foregroundOnly && i == 0) {
+                    if (keepFirstPhoto && i == 0) {
                         deleteButton.setVisibility(8);
                     }
                 }
@@ -285,19 +285,19 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
             int index = this.imageList.indexOfChild(v);
             if (v instanceof ImageButton) {
                 // delete buttons follow the images, so the matching image sits half the children earlier
-                int button = index - (this.imageList.getChildCount() / 2);
+                int imageIndex = index - (this.imageList.getChildCount() / 2);
                 // Views are removed only when the listener agrees. The button goes first: it has
                 // the higher index, so the image index stays valid.
-                if (this.listener.onImageDelete(this, button)) {
+                if (this.listener.onImageDelete(this, imageIndex)) {
                     this.imageList.removeViewAt(index);
-                    this.imageList.removeViewAt(button);
+                    this.imageList.removeViewAt(imageIndex);
                     // The image that slid into this slot is re-anchored to the one now before it;
                     // slot 0 needs no anchor. Example: 3 images, delete image 1, then the old
                     // image 2 (now at 1) is put right of image 0.
-                    if (button > 0 && button < this.imageList.getChildCount() / 2) {
-                        ImageView imageView = (ImageView) this.imageList.getChildAt(button);
+                    if (imageIndex > 0 && imageIndex < this.imageList.getChildCount() / 2) {
+                        ImageView imageView = (ImageView) this.imageList.getChildAt(imageIndex);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        lp.addRule(1, this.imageList.getChildAt(button - 1).getId());
+                        lp.addRule(1, this.imageList.getChildAt(imageIndex - 1).getId());
                         imageView.setLayoutParams(lp);
                     }
                     this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? 0 : 8);

@@ -68,21 +68,20 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
         Calendar current = Calendar.getInstance();
         Calendar lastTime = Calendar.getInstance();
         lastTime.setTime(record.getTime());
-        // Calendar field 1 is YEAR, so records from the current year use the pattern without a
-        // year.
-        String datePattern = itemView.getResources().getString(lastTime.get(1) == current.get(1) ? R.string.growth_record_date : R.string.growth_record_date_year);
+        // Records from the current year use the pattern without a year.
+        String datePattern = itemView.getResources().getString(lastTime.get(Calendar.YEAR) == current.get(Calendar.YEAR) ? R.string.growth_record_date : R.string.growth_record_date_year);
         this.dateText.setText(new SimpleDateFormat(datePattern).format(lastTime.getTime()));
-        // Both calendars are cut to midnight (fields 11 to 14: hour, minute, second, millisecond)
+        // Both calendars are cut to midnight (hour, minute, second and millisecond set to 0)
         // so whole calendar days are counted, e.g. recorded yesterday 23:00 and viewed today 01:00
         // gives 1, not 0.
-        current.set(11, 0);
-        current.set(12, 0);
-        current.set(13, 0);
-        current.set(14, 0);
-        lastTime.set(11, 0);
-        lastTime.set(12, 0);
-        lastTime.set(13, 0);
-        lastTime.set(14, 0);
+        current.set(Calendar.HOUR_OF_DAY, 0);
+        current.set(Calendar.MINUTE, 0);
+        current.set(Calendar.SECOND, 0);
+        current.set(Calendar.MILLISECOND, 0);
+        lastTime.set(Calendar.HOUR_OF_DAY, 0);
+        lastTime.set(Calendar.MINUTE, 0);
+        lastTime.set(Calendar.SECOND, 0);
+        lastTime.set(Calendar.MILLISECOND, 0);
         // 86400000 ms is one day. Rounding counts a day a daylight-saving change made an hour
         // shorter or longer as a whole day.
         int days = (int) Math.round((current.getTime().getTime() - lastTime.getTime().getTime()) / 86400000D);
@@ -127,15 +126,15 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                 if (photoLength >= this.imageList.getChildCount() || (this.imageList.getChildAt(photoLength) instanceof ImageButton)) {
                     imageView = (ImageView) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_view, this.imageList, false);
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                    // Rule 1 is RIGHT_OF. Image n gets id n+1 below, so it sits right of image
+                    // Image n gets id n+1 below, so it sits right of image
                     // n-1; for n = 0 the anchor 0 means no anchor and the first image sits at the
                     // start.
-                    rlp.addRule(1, photoLength);
+                    rlp.addRule(RelativeLayout.RIGHT_OF, photoLength);
                     this.imageList.addView(imageView, photoLength, rlp);
                 } else {
                     imageView = (ImageView) this.imageList.getChildAt(photoLength);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                    lp.addRule(1, photoLength);
+                    lp.addRule(RelativeLayout.RIGHT_OF, photoLength);
                     imageView.setLayoutParams(lp);
                 }
                 imageView.setId(photoLength + 1);
@@ -158,16 +157,15 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                     if (photoLength < this.imageList.getChildCount()) {
                         button = (ImageButton) this.imageList.getChildAt(photoLength);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
-                        // Rules 5 and 6 are ALIGN_LEFT and ALIGN_TOP, so the button overlays its
-                        // image's corner.
-                        lp.addRule(5, imageView.getId());
-                        lp.addRule(6, imageView.getId());
+                        // The button is aligned to its image's left and top, overlaying its corner.
+                        lp.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
+                        lp.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
                         button.setLayoutParams(lp);
                     } else {
                         button = (ImageButton) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_delete_button, this.imageList, false);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) button.getLayoutParams();
-                        lp.addRule(5, imageView.getId());
-                        lp.addRule(6, imageView.getId());
+                        lp.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
+                        lp.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
                         this.imageList.addView(button, lp);
                     }
                     button.setOnClickListener(this);
@@ -182,18 +180,17 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
         if (photoLength < this.imageList.getChildCount()) {
             this.imageList.removeViews(photoLength, this.imageList.getChildCount() - photoLength);
         }
-        // 0 is VISIBLE, 8 is GONE.
-        this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? 0 : 8);
+        this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.descriptionText.getLayoutParams();
         // When selected photoLength counts images plus buttons, so both thresholds mean more than
         // one photo. One photo gives 1 normally and 2 when selected; the text then stays at the
-        // top (rule 10, ALIGN_PARENT_TOP), otherwise it goes below the images (rule 3, BELOW).
+        // top, otherwise it goes below the images.
         if (photoLength > (this.itemView.isSelected() ? 2 : 1)) {
-            lp.removeRule(10);
-            lp.addRule(3, this.imageList.getId());
+            lp.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp.addRule(RelativeLayout.BELOW, this.imageList.getId());
             lp.topMargin = this.itemView.getResources().getDimensionPixelSize(R.dimen.growth_record_item_text_desc_margin_top);
         } else {
-            lp.addRule(10);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp.topMargin = 0;
         }
         this.descriptionText.setLayoutParams(lp);
@@ -202,25 +199,25 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
         // The sound view goes under the description if there is one, else under the images when
         // there is more than one photo, else to the top.
         if (record.getDescription() != null) {
-            lp2.removeRule(10);
-            lp2.addRule(3, this.descriptionText.getId());
+            lp2.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp2.addRule(RelativeLayout.BELOW, this.descriptionText.getId());
             lp2.topMargin = 0;
         } else if (photoLength > (this.itemView.isSelected() ? 2 : 1)) {
-            lp2.removeRule(10);
-            lp2.addRule(3, this.imageList.getId());
+            lp2.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lp2.addRule(RelativeLayout.BELOW, this.imageList.getId());
             lp2.topMargin = this.itemView.getResources().getDimensionPixelSize(R.dimen.growth_record_item_text_desc_margin_top);
         } else {
-            lp2.addRule(10);
+            lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             lp2.topMargin = 0;
         }
         this.soundPlayView.setLayoutParams(lp2);
-        int soundVisibility = record.getSoundFilename() == null ? 8 : 0;
+        int soundVisibility = record.getSoundFilename() == null ? View.GONE : View.VISIBLE;
         this.soundPlayView.setVisibility(soundVisibility);
     }
 
     /**
      * Adds or removes one delete button per image and does nothing when the mode is unchanged.
-     * With keepFirstPhoto the first image's button is created but hidden (8, GONE).
+     * With keepFirstPhoto the first image's button is created but hidden (GONE).
      */
     public void setSelectionMode(boolean selected, boolean keepFirstPhoto) {
         if (this.itemView.isSelected() != selected) {
@@ -246,12 +243,12 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                     imageView.setOnClickListener(null);
                     ImageButton deleteButton = (ImageButton) ((Activity) this.imageList.getContext()).getLayoutInflater().inflate(R.layout.item_growth_record_image_delete_button, this.imageList, false);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) deleteButton.getLayoutParams();
-                    lp.addRule(5, imageView.getId());
-                    lp.addRule(6, imageView.getId());
+                    lp.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
+                    lp.addRule(RelativeLayout.ALIGN_TOP, imageView.getId());
                     this.imageList.addView(deleteButton, lp);
                     deleteButton.setOnClickListener(this);
                     if (keepFirstPhoto && i == 0) {
-                        deleteButton.setVisibility(8);
+                        deleteButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -297,20 +294,20 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
                     if (imageIndex > 0 && imageIndex < this.imageList.getChildCount() / 2) {
                         ImageView imageView = (ImageView) this.imageList.getChildAt(imageIndex);
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                        lp.addRule(1, this.imageList.getChildAt(imageIndex - 1).getId());
+                        lp.addRule(RelativeLayout.RIGHT_OF, this.imageList.getChildAt(imageIndex - 1).getId());
                         imageView.setLayoutParams(lp);
                     }
-                    this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? 0 : 8);
+                    this.imageList.setVisibility(this.imageList.getChildCount() > 0 ? View.VISIBLE : View.GONE);
                     // Two or fewer children means at most one image and its button remain, so the
                     // text returns to the top as in bind.
                     if (this.imageList.getChildCount() <= 2) {
                         RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) this.descriptionText.getLayoutParams();
-                        lp3.addRule(10);
+                        lp3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         lp3.topMargin = 0;
                         this.descriptionText.setLayoutParams(lp3);
                         if (this.descriptionText.length() == 0) {
                             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) this.soundPlayView.getLayoutParams();
-                            lp2.addRule(10);
+                            lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             lp2.topMargin = 0;
                             this.soundPlayView.setLayoutParams(lp2);
                             return;

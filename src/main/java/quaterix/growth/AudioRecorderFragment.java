@@ -212,7 +212,7 @@ public class AudioRecorderFragment extends Fragment
             this.recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             this.recorder.setOutputFormat(this.outputFormat);
-            this.recorder.setAudioEncoder(1);
+            this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             this.recorder.setOutputFile(this.outputFile);
             this.recorder.setOnErrorListener(this);
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -177,8 +179,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		content.findViewById(R.id.action_delete).setOnClickListener(new GrowthRecordDeleteListener(this));
 		popupWindow = new PopupWindow(this);
 		popupWindow.setContentView(content);
-		popupWindow.setWidth(-2);
-		popupWindow.setHeight(-2);
+		popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -440,7 +442,7 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 		final String root = MainActivity.photoRootDir + succulent.getId() + "/";
 		final String outputFile = root + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".m4a";
 		arguments.putString("outputFile", outputFile);
-		arguments.putInt("outputFormat", 2);
+		arguments.putInt("outputFormat", MediaRecorder.OutputFormat.MPEG_4);
 		// The fragment is reused, and it is only added if not already attached. A back stack entry
 		// is still pushed on every call.
 		if (recordingFragment == null) {

@@ -2,6 +2,7 @@ package quaterix.growth;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -40,7 +41,7 @@ public class ImageViewerFragment extends Fragment {
         // The current color is saved here and restored in onDestroyView. The viewer shows a black
         // status bar in between.
         statusBarColor = activity.getWindow().getStatusBarColor();
-        activity.getWindow().setStatusBarColor(0xFF000000);
+        activity.getWindow().setStatusBarColor(Color.BLACK);
     }
 
     @Override

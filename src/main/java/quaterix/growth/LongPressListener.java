@@ -1,6 +1,7 @@
 package quaterix.growth;
 
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
 class LongPressListener extends GestureDetector.SimpleOnGestureListener {
@@ -17,8 +18,8 @@ class LongPressListener extends GestureDetector.SimpleOnGestureListener {
             // it on.
             e.setLocation(e.getX(), (float) (holder.dateText.getHeight() / 2));
             if (holder.listener.onImageLongPress(holder, e)) {
-                // Haptic feedback (0 is LONG_PRESS) only when the listener handled the press.
-                holder.itemView.performHapticFeedback(0);
+                // Haptic feedback only when the listener handled the press.
+                holder.itemView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             }
         }
     }

@@ -322,8 +322,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
                 record = (GrowthRecord) records.get(selectedIndex);
             // The fragment has deleted the cancelled file; only a note saved under that name goes with it.
             if (record != null && new File(recordingFragment.getArguments().getString("outputFile")).getName().equals(record.getSoundFilename())) {
-                String backup = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
-                new File(backup).delete();
+                String soundPath = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
+                new File(soundPath).delete();
                 record.setSoundFilename(null);
                 updateRecord(record);
             }
@@ -520,8 +520,8 @@ public class GrowthRecordActivity extends Activity implements RecordActionListen
 			else
 				record = (GrowthRecord) records.get(selectedIndex);
 			if (record.getSoundFilename() != null) {
-				final String backup = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
-				new File(backup).delete();
+				final String soundPath = MainActivity.photoRootDir + succulent.getId() + "/" + record.getSoundFilename();
+				new File(soundPath).delete();
 			}
 			String filename = recordingFragment.getArguments().getString("outputFile");
 			filename = new File(filename).getName();

@@ -8,12 +8,12 @@ import android.view.View;
 class CancelRecordingClickListener implements View.OnClickListener {
     final AudioRecorderFragment fragment;
 
-    CancelRecordingClickListener(AudioRecorderFragment paramAudioRecorderFragment)
+    CancelRecordingClickListener(AudioRecorderFragment fragment)
     {
-        this.fragment = paramAudioRecorderFragment;
+        this.fragment = fragment;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.fragment.cancelRecording();
     }

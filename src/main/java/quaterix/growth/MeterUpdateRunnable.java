@@ -6,9 +6,9 @@ package quaterix.growth;
 class MeterUpdateRunnable implements Runnable {
     final AudioRecorderFragment fragment;
 
-    MeterUpdateRunnable(AudioRecorderFragment paramAudioRecorderFragment)
+    MeterUpdateRunnable(AudioRecorderFragment fragment)
     {
-        this.fragment = paramAudioRecorderFragment;
+        this.fragment = fragment;
     }
 
     public void run()

@@ -10,16 +10,16 @@ import android.view.View;
 class RecordTouchListener implements View.OnTouchListener {
     final AudioRecorderFragment fragment;
 
-    RecordTouchListener(AudioRecorderFragment paramAudioRecorderFragment)
+    RecordTouchListener(AudioRecorderFragment fragment)
     {
-        this.fragment = paramAudioRecorderFragment;
+        this.fragment = fragment;
     }
 
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         // Returning true from ACTION_DOWN is what makes the later MOVE and UP events arrive. Other
         // actions return false.
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             this.fragment.startRecording();
             return true;
@@ -42,10 +42,10 @@ class RecordTouchListener implements View.OnTouchListener {
         case MotionEvent.ACTION_MOVE:
 
             // Moving the finger out of the view pauses, moving back in resumes
-            Rect localRect = new Rect();
+            Rect rect = new Rect();
             // Local coordinates match getX and getY, which are relative to this view.
-            paramView.getLocalVisibleRect(localRect);
-            if (localRect.contains((int) paramMotionEvent.getX(), (int) paramMotionEvent.getY())) {
+            view.getLocalVisibleRect(rect);
+            if (rect.contains((int) event.getX(), (int) event.getY())) {
                 if (!this.fragment.recording) {
                     this.fragment.resumeRecording();
                 }

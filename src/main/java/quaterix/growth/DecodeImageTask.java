@@ -39,12 +39,12 @@ class DecodeImageTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return decodeImage((String[]) objects);
+    protected Object doInBackground(Object[] paths) {
+        return decodeImage((String[]) paths);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        showBitmap((Bitmap) o);
+    protected void onPostExecute(Object bitmap) {
+        showBitmap((Bitmap) bitmap);
     }
 }

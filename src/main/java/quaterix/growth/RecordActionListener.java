@@ -7,9 +7,9 @@ import android.view.MotionEvent;
  * to let the row remove the views.
  */
 public interface RecordActionListener {
-    void onImageClick(RecordViewHolder recordViewHolder, int i);
+    void onImageClick(RecordViewHolder recordViewHolder, int index);
 
-    boolean onImageDelete(RecordViewHolder recordViewHolder, int i);
+    boolean onImageDelete(RecordViewHolder recordViewHolder, int index);
 
     boolean onImageLongPress(RecordViewHolder recordViewHolder, MotionEvent motionEvent);
 

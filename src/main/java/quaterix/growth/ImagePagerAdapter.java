@@ -1,11 +1,12 @@
 package quaterix.growth;
 
 import android.os.AsyncTask;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
+class ImagePagerAdapter extends PagerAdapter {
     final ImageViewerFragment fragment;
 
     ImagePagerAdapter(ImageViewerFragment fragment) {

@@ -1,6 +1,8 @@
 package quaterix.growth;
 
-class ViewerPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
+import android.support.v4.view.ViewPager;
+
+class ViewerPageChangeListener implements ViewPager.OnPageChangeListener {
     final ImageViewerFragment fragment;
 
     ViewerPageChangeListener(ImageViewerFragment fragment) {

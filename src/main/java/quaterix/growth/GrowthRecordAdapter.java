@@ -54,7 +54,7 @@ public class GrowthRecordAdapter extends RecyclerView.Adapter {
         Activity activity = (Activity) holder.itemView.getContext();
         // The Succulent comes from the hosting activity's "data" extra, so the holder's context
         // must be that Activity.
-        Succulent data = (Succulent) activity.getIntent().getParcelableExtra("data");
+        Succulent data = activity.getIntent().getParcelableExtra("data");
         holder.setDateColor(data.getColor());
         // bind runs first so the image views exist; child i of imageList is then the view for
         // photo i.

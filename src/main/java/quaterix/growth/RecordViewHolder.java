@@ -88,7 +88,7 @@ public class RecordViewHolder extends RecyclerView.ViewHolder implements View.On
         if (days == 0) {
             this.daysText.setText(itemView.getResources().getString(R.string.growth_record_today));
         } else {
-            this.daysText.setText(MessageFormat.format(itemView.getResources().getString(R.string.growth_record_days), new Object[]{Integer.valueOf(days)}));
+            this.daysText.setText(MessageFormat.format(itemView.getResources().getString(R.string.growth_record_days), days));
         }
         // indicators are filled in order, unused slots are cleared
         int i = 0;

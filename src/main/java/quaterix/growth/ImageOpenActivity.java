@@ -40,7 +40,7 @@ import java.util.List;
 public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemClickListener {
     private static final String[] DEFAULT_ALBUMS = new String[] { "Camera", "Pictures", "Music", "Movies", "Alarms", "Download" };
     /**
-     * Images whose c() or d() is below this are dropped before grouping.
+     * Images whose width or height is below this are dropped before grouping.
      */
     private static final int MIN_IMAGE_SIZE = 320;
     private ActionBarDrawerToggle drawerToggle;

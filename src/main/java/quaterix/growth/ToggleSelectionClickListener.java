@@ -11,8 +11,8 @@ class ToggleSelectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Chooses drawerLayout.e or drawerLayout.d by the result of drawerLayout.g, always with
-        // the same drawerGravity.
+        // Chooses closeDrawer or openDrawer by the result of isDrawerOpen, always with the same
+        // drawerGravity.
         if (activity.drawerLayout.isDrawerOpen(activity.drawerGravity)) {
             activity.drawerLayout.closeDrawer(activity.drawerGravity);
         } else {

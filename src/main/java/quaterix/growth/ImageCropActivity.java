@@ -398,11 +398,11 @@ public class ImageCropActivity extends Activity {
         buttonBar = (ViewGroup) findViewById(R.id.buttonbar);
 
         cropButton = (ImageButton) findViewById(R.id.crop_button);
-        cropButton.setOnClickListener(new CropToggleClickListener(this));
+        cropButton.setOnClickListener(new EnterCropClickListener(this));
         rotateButton = (ImageButton) findViewById(R.id.rotate_button);
-        rotateButton.setOnClickListener(new CropResetClickListener(this));
+        rotateButton.setOnClickListener(new RotateCropClickListener(this));
         resetButton = (Button) findViewById(R.id.reset_button);
-        resetButton.setOnClickListener(new CropApplyClickListener(this));
+        resetButton.setOnClickListener(new ResetCropClickListener(this));
         cancelButton = (ImageButton) findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new CropCancelClickListener(this));
         doneButton = (ImageButton) findViewById(R.id.done_button);

@@ -2,12 +2,12 @@ package quaterix.growth;
 
 import android.view.View;
 
-class CropApplyClickListener
+class ResetCropClickListener
   implements View.OnClickListener
 {
   final ImageCropActivity activity;
 
-  CropApplyClickListener( ImageCropActivity activity )
+  ResetCropClickListener( ImageCropActivity activity )
   {
     this.activity = activity;
   }

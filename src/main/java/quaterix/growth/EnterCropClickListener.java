@@ -2,12 +2,12 @@ package quaterix.growth;
 
 import android.view.View;
 
-class CropResetClickListener
+class EnterCropClickListener
   implements View.OnClickListener
 {
   final ImageCropActivity activity;
 
-  CropResetClickListener( ImageCropActivity activity )
+  EnterCropClickListener( ImageCropActivity activity )
   {
     this.activity = activity;
   }
@@ -15,7 +15,7 @@ class CropResetClickListener
   @Override
   public void onClick( View view )
   {
-    activity.handler.removeCallbacks(activity.cleanupRunnable);
-    this.activity.rotateCropRect();
+    if ( activity.cropView.getVisibility() != View.VISIBLE)
+      activity.enterCropMode();
   }
 }

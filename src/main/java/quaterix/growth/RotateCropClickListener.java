@@ -2,12 +2,12 @@ package quaterix.growth;
 
 import android.view.View;
 
-class CropToggleClickListener
+class RotateCropClickListener
   implements View.OnClickListener
 {
   final ImageCropActivity activity;
 
-  CropToggleClickListener( ImageCropActivity activity )
+  RotateCropClickListener( ImageCropActivity activity )
   {
     this.activity = activity;
   }
@@ -15,7 +15,7 @@ class CropToggleClickListener
   @Override
   public void onClick( View view )
   {
-    if ( activity.cropView.getVisibility() != View.VISIBLE)
-      activity.enterCropMode();
+    activity.handler.removeCallbacks(activity.cleanupRunnable);
+    this.activity.rotateCropRect();
   }
 }

@@ -25,7 +25,7 @@ class CropTouchListener
     case MotionEvent.ACTION_DOWN:
       if ( activity.pendingStep == 0)
       {
-        activity.handler.removeCallbacks( activity.cleanupRunnable);
+        activity.handler.removeCallbacks( activity.refitRunnable);
         activity.touchPoint = new PointF( f1, f2);
         if ( activity.circularDial.getVisibility() == View.VISIBLE)
         {
@@ -153,7 +153,7 @@ class CropTouchListener
         if ( activity.pendingStep != 32)
         {
         
-           activity.handler.postDelayed( activity.cleanupRunnable, 1000L);
+           activity.handler.postDelayed( activity.refitRunnable, 1000L);
         }
          activity.pendingStep = 0;
          activity.touchPoint = null;

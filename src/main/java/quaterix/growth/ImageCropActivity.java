@@ -69,7 +69,7 @@ public class ImageCropActivity extends Activity {
     private ValueAnimator rotateAnimator;
 
     Handler handler;
-    Runnable cleanupRunnable;
+    Runnable refitRunnable;
 
     /**
      * Inset in pixels applied to the left, top and right of the crop area when entering crop mode.
@@ -89,7 +89,7 @@ public class ImageCropActivity extends Activity {
     public ImageCropActivity() {
         handler = new Handler();
         pendingStep = 0;
-        cleanupRunnable = new CropInitRunnable(this);
+        refitRunnable = new CropRefitRunnable(this);
     }
 
     private void initAnimators() {
@@ -429,8 +429,8 @@ public class ImageCropActivity extends Activity {
             sourceUri = null;
         if (sourceBitmap != null)
             sourceBitmap.recycle();
-        // Drops a pending cleanupRunnable so it cannot run after destruction.
-        handler.removeCallbacks(cleanupRunnable);
+        // Drops a pending refitRunnable so it cannot run after destruction.
+        handler.removeCallbacks(refitRunnable);
         super.onDestroy();
     }
 }

@@ -15,7 +15,7 @@ class ResetCropClickListener
   @Override
   public void onClick( View view )
   {
-    activity.handler.removeCallbacks( activity.cleanupRunnable);
+    activity.handler.removeCallbacks( activity.refitRunnable);
     activity.hideCrop( false);
     activity.setSourceBitmap( activity.sourceBitmap);
   }

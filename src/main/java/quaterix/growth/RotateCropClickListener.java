@@ -15,7 +15,7 @@ class RotateCropClickListener
   @Override
   public void onClick( View view )
   {
-    activity.handler.removeCallbacks(activity.cleanupRunnable);
+    activity.handler.removeCallbacks(activity.refitRunnable);
     this.activity.rotateCropRect();
   }
 }

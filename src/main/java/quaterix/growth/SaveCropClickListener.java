@@ -24,7 +24,7 @@ class SaveCropClickListener
   public void onClick( View view )
   {
     FileOutputStream outputStream = null;
-    activity.handler.removeCallbacks( activity.cleanupRunnable);
+    activity.handler.removeCallbacks( activity.refitRunnable);
     activity.hideCrop( false);
     Intent intent = new Intent();
     Bitmap bitmap = activity.buildOutputBitmap();

@@ -1,11 +1,11 @@
 package quaterix.growth;
 
-class CropInitRunnable
+class CropRefitRunnable
   implements Runnable
 {
   final ImageCropActivity activity;
 
-  CropInitRunnable( ImageCropActivity activity )
+  CropRefitRunnable( ImageCropActivity activity )
   {
     this.activity = activity;
   }

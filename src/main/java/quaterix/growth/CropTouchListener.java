@@ -23,7 +23,7 @@ class CropTouchListener
     switch ( event.getActionMasked())
     {
     case MotionEvent.ACTION_DOWN:
-      if ( activity.pendingStep == 0)
+      if ( activity.dragMode == 0)
       {
         activity.handler.removeCallbacks( activity.refitRunnable);
         activity.touchPoint = new PointF( f1, f2);
@@ -33,8 +33,8 @@ class CropTouchListener
           dialBounds.bottom += (float)(2 * activity.cropMargin);
           if (dialBounds.contains(f1, f2))
           {
-            activity.pendingStep |= 0x20;
-            activity.pendingMode = activity.rotation;
+            activity.dragMode |= 0x20;
+            activity.dragStartRotation = activity.rotation;
           }
         }
         RectF touchBounds = new RectF( activity.cropRect);
@@ -44,23 +44,23 @@ class CropTouchListener
           // flags: 1 left, 2 top, 4 right, 8 bottom edge, 16 whole rect
           if ((f1 <= touchBounds.left + (float)(2 * activity.cropMargin)) && (f1 - touchBounds.left < touchBounds.right - f1))
           {
-            activity.pendingStep |= 0x1;
+            activity.dragMode |= 0x1;
           }
           else if (f1 >= touchBounds.right - (float)(2 * activity.cropMargin))
           {
-            activity.pendingStep |= 0x4;
+            activity.dragMode |= 0x4;
           }
           if ((f2 <= touchBounds.top + (float)(2 * activity.cropMargin)) && (f2 - touchBounds.top < touchBounds.bottom - f2))
           {
-            activity.pendingStep |= 0x2;
+            activity.dragMode |= 0x2;
           }
           else if (f2 >= touchBounds.bottom - (float)(2 * activity.cropMargin))
           {
-            activity.pendingStep |= 0x8;
+            activity.dragMode |= 0x8;
           } else {
-        	  if (activity.pendingStep == 0)
+        	  if (activity.dragMode == 0)
               {
-                activity.pendingStep |= 0x10;
+                activity.dragMode |= 0x10;
               }  
           }
         
@@ -70,13 +70,13 @@ class CropTouchListener
       break;
     case MotionEvent.ACTION_MOVE:
     {
-      if ( activity.pendingStep == 0)
+      if ( activity.dragMode == 0)
       {
         break;
       }
       float f3 = f1 -  activity.touchPoint.x;
       float f4 = f2 -  activity.touchPoint.y;
-      if ( activity.pendingStep > 32)
+      if ( activity.dragMode > 32)
       {
         if ((f3 == 0.0F) && (f4 == 0.0F))
         {
@@ -85,17 +85,17 @@ class CropTouchListener
         // the first movement decides between rotating with the dial and resizing the rect
         if ((f4 > 0.0F) || (f4 > -Math.abs(f3)))
         {
-          activity.pendingStep = 32;
+          activity.dragMode = 32;
         }
         else
         {
-          activity.pendingStep &= 0xFFFFFFDF;
+          activity.dragMode &= 0xFFFFFFDF;
         }
       }
-      if ( activity.pendingStep == 32)
+      if ( activity.dragMode == 32)
       {
         int i1 = Math.max(-45, Math.min(45, 
-          (int)(90.0F * (f3 / ( activity.circularDial.getDrawBounds().width() - 2 *  activity.cropMargin))) +  activity.pendingMode));
+          (int)(90.0F * (f3 / ( activity.circularDial.getDrawBounds().width() - 2 *  activity.cropMargin))) +  activity.dragStartRotation));
         if ( activity.circularDial.getDegree() != i1)
         {
            activity.circularDial.setDegree(i1);
@@ -109,7 +109,7 @@ class CropTouchListener
       }
       float f9;
       float f10;
-      if ( activity.pendingStep == 16)
+      if ( activity.dragMode == 16)
       {
         float f7 = Math.max( activity.displayBounds.left -  activity.lastDrawRect.left, Math.min( activity.displayBounds.right -  activity.lastDrawRect.right, f3));
         float f8 = Math.max( activity.displayBounds.top -  activity.lastDrawRect.top, Math.min( activity.displayBounds.bottom -  activity.lastDrawRect.bottom, f4));
@@ -118,26 +118,26 @@ class CropTouchListener
       }
       else
       {
-        if (( activity.pendingStep & 0x1) != 0)
+        if (( activity.dragMode & 0x1) != 0)
         {
           RectF leftRect =  activity.cropRect;
           f9 = Math.max( activity.displayBounds.left, Math.min( activity.cropRect.right - (float)(2 *  activity.cropMargin),  activity.lastDrawRect.left + f3));
           leftRect.left = f9;
         }
-        if (( activity.pendingStep & 0x4) != 0)
+        if (( activity.dragMode & 0x4) != 0)
         {
           RectF rightRect =  activity.cropRect;
           f10 = Math.max( activity.cropRect.left + (float)(2 *  activity.cropMargin), Math.min( activity.displayBounds.right, f3 +  activity.lastDrawRect.right));
           rightRect.right = f10;
         }
         float f5;
-        if (( activity.pendingStep & 0x2) != 0)
+        if (( activity.dragMode & 0x2) != 0)
         {
           RectF topRect =  activity.cropRect;
           f5 = Math.max( activity.displayBounds.top, Math.min( activity.cropRect.bottom - (float)(2 *  activity.cropMargin),  activity.lastDrawRect.top + f4));
           topRect.top = f5;
         }
-        if (( activity.pendingStep & 0x8) != 0)
+        if (( activity.dragMode & 0x8) != 0)
         {
           RectF bottomRect =  activity.cropRect;
           bottomRect.bottom = Math.max( activity.cropRect.top + (float)(2 *  activity.cropMargin), Math.min( activity.displayBounds.bottom, f4 +  activity.lastDrawRect.bottom));
@@ -148,14 +148,14 @@ class CropTouchListener
     }
     case MotionEvent.ACTION_UP:
     {
-      if ( activity.pendingStep != 0)
+      if ( activity.dragMode != 0)
       {
-        if ( activity.pendingStep != 32)
+        if ( activity.dragMode != 32)
         {
         
            activity.handler.postDelayed( activity.refitRunnable, 1000L);
         }
-         activity.pendingStep = 0;
+         activity.dragMode = 0;
          activity.touchPoint = null;
       }
     }

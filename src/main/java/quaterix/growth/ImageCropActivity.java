@@ -76,8 +76,8 @@ public class ImageCropActivity extends Activity {
      */
     int cropMargin = 45;
 
-    int pendingStep;
-    int pendingMode;
+    int dragMode;
+    int dragStartRotation;
 
     boolean touchEnabled = true;
 
@@ -88,7 +88,7 @@ public class ImageCropActivity extends Activity {
 
     public ImageCropActivity() {
         handler = new Handler();
-        pendingStep = 0;
+        dragMode = 0;
         refitRunnable = new CropRefitRunnable(this);
     }
 

@@ -137,20 +137,20 @@ public class ImageCropActivity extends Activity {
 
         matrix = new Matrix();
         matrix.postRotate(newRotation, centerX, centerY);
-        RectF cropRect1 = new RectF(cropRect);
-        matrix.mapRect(cropRect1);
+        RectF rotatedCropRect = new RectF(cropRect);
+        matrix.mapRect(rotatedCropRect);
 
         // Each ratio compares how far a rotated crop edge reaches from the center with how far the
         // image edge reaches. For example, crop reaching 120 px right of center against an image
         // edge at 100 px gives 1.2. The floor of 1 means the image is never shrunk. An image edge
         // lying exactly on the center divides by zero.
-        float scale1 = Math.max(1, Math.max(Math.max(
-            (cropRect1.right - centerX) / (imageRect.right - centerX), (centerX - cropRect1.left) / (centerX - imageRect.left)),
-            Math.max((cropRect1.bottom - centerY) / (imageRect.bottom - centerY), (centerY - cropRect1.top)
+        float newScale = Math.max(1, Math.max(Math.max(
+            (rotatedCropRect.right - centerX) / (imageRect.right - centerX), (centerX - rotatedCropRect.left) / (centerX - imageRect.left)),
+            Math.max((rotatedCropRect.bottom - centerY) / (imageRect.bottom - centerY), (centerY - rotatedCropRect.top)
                     / (centerY - imageRect.top))));
-        matrix.postScale(scale1, scale1, centerX, centerY);
+        matrix.postScale(newScale, newScale, centerX, centerY);
         rotation = newRotation;
-        scale = scale1;
+        scale = newScale;
         imageMatrix.postConcat(matrix);
         imageView.setImageMatrix(imageMatrix);
     }
@@ -297,7 +297,7 @@ public class ImageCropActivity extends Activity {
      * sourceBitmap instance itself. That is the same object onDestroy recycles.
      */
     final Bitmap buildOutputBitmap() {
-        float scale1;
+        float sourceScale;
         boolean scaleUpIfNeeded = this.getIntent().getBooleanExtra("scaleUpIfNeeded", false);
         // try to return the source bitmap if possible
         if ((!scaleUpIfNeeded) && (rotation == 0 && extraRotation == 0)) {
@@ -320,11 +320,12 @@ public class ImageCropActivity extends Activity {
 
         // Source pixels per screen pixel. Example: a 500 px wide crop covering 1500 source px
         // gives 3.
-        scale1 = destCropRect.width() / cropRect.width();
+        sourceScale = destCropRect.width() / cropRect.width();
         matrix.set(imageMatrix);
-        // With scaleUpIfNeeded and scale1 below 1, the output is scaled up to the crop's on-screen
-        // size. Otherwise it takes the source-pixel size. The int casts truncate fractions.
-        if (scale1 < 1 && scaleUpIfNeeded) {
+        // With scaleUpIfNeeded and sourceScale below 1, the output is scaled up to the crop's
+        // on-screen size. Otherwise it takes the source-pixel size. The int casts truncate
+        // fractions.
+        if (sourceScale < 1 && scaleUpIfNeeded) {
             newBitmap = Bitmap.createBitmap((int) cropRect.width(), (int) cropRect.height(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
             matrix.postTranslate(-cropRect.left, -cropRect.top);
@@ -334,7 +335,7 @@ public class ImageCropActivity extends Activity {
             Canvas canvas = new Canvas(newBitmap);
             matrix.postTranslate(-cropRect.left, -cropRect.top);
             // Scaling about the origin after the translate keeps the crop's top-left at (0,0).
-            matrix.postScale(scale1, scale1, 0, 0);
+            matrix.postScale(sourceScale, sourceScale, 0, 0);
             canvas.drawBitmap(sourceBitmap, matrix, null);
         }
         return newBitmap;

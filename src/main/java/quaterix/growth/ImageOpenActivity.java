@@ -195,7 +195,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(new ColorDrawable());
         setActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new ToggleSelectionClickListener(this));
+        toolbar.setNavigationOnClickListener(new ToggleDrawerClickListener(this));
         toolbar.setOnMenuItemClickListener(this);
 
         ViewGroup selectionPanel = (ViewGroup) findViewById(R.id.multiple_selection_panel);
@@ -203,7 +203,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
         selectionText.setText(MessageFormat.format(getResources().getString(R.string.image_open_selected_images), 0));
         doneButton = (ImageButton) findViewById(R.id.done_button);
         doneButton.setEnabled(false);
-        doneButton.setOnClickListener(new NavigateUpClickListener(this));
+        doneButton.setOnClickListener(new FinishSelectionClickListener(this));
 
         // Any other value, including none, means single selection, and selectedImages then stays
         // null.
@@ -220,7 +220,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
         albumListView.setHasFixedSize(true);
         albumListView.setLayoutManager(new LinearLayoutManager(this));
         albumAdapter = new AlbumAdapter(new HashMap(), R.layout.activity_image_open_list_album_item);
-        albumAdapter.setItemClickListener(new ImageOpenSelectionListener(this));
+        albumAdapter.setItemClickListener(new AlbumItemClickListener(this));
         albumListView.setAdapter(albumAdapter);
 
         RecyclerView imageListView = (RecyclerView) findViewById(R.id.image_list);

@@ -1,9 +1,9 @@
 package quaterix.growth;
 
-class ImageOpenSelectionListener implements OnItemClickListener {
+class AlbumItemClickListener implements OnItemClickListener {
     final ImageOpenActivity activity;
 
-    ImageOpenSelectionListener(ImageOpenActivity activity) {
+    AlbumItemClickListener(ImageOpenActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class ToggleSelectionClickListener implements View.OnClickListener {
+class ToggleDrawerClickListener implements View.OnClickListener {
     final ImageOpenActivity activity;
 
-    ToggleSelectionClickListener(ImageOpenActivity activity) {
+    ToggleDrawerClickListener(ImageOpenActivity activity) {
         this.activity = activity;
     }
 

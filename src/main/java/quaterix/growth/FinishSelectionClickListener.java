@@ -2,10 +2,10 @@ package quaterix.growth;
 
 import android.view.View;
 
-class NavigateUpClickListener implements View.OnClickListener {
+class FinishSelectionClickListener implements View.OnClickListener {
     final ImageOpenActivity activity;
 
-    NavigateUpClickListener(ImageOpenActivity activity) {
+    FinishSelectionClickListener(ImageOpenActivity activity) {
         this.activity = activity;
     }
 

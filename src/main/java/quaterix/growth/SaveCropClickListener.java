@@ -1,5 +1,6 @@
 package quaterix.growth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,7 +66,7 @@ class SaveCropClickListener
     intent.putExtra("outputX", bitmap.getWidth());
     intent.putExtra("outputY", bitmap.getHeight());
     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-    activity.setResult(outputUri != null ? -1 : 0, intent);
+    activity.setResult(outputUri != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
     activity.finish();
   }
 }

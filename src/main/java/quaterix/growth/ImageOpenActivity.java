@@ -153,7 +153,7 @@ public class ImageOpenActivity extends Activity implements Toolbar.OnMenuItemCli
             }
         }
         albumAdapter.setAlbums(albumMap);
-        albumAdapter.selectAlbum((String) null);
+        albumAdapter.selectAlbum(null);
         showAlbum(null);
     }
 

@@ -3,7 +3,6 @@ package quaterix.growth;
 import android.graphics.Bitmap;
 
 import quaterix.growth.task.ImageLoadTask;
-import quaterix.growth.provider.Image;
 
 /**
  * Loads one image at up to maxSize in the background and stores it in the adapter cache.
@@ -28,7 +27,7 @@ class ImageThumbnailTask extends ImageLoadTask {
 
     protected void applyBitmap(Bitmap bitmap) {
         // Save bitmap in image array
-        if (adapter.images.size() > position && ((Image)adapter.images.get(position)).equals(getImage())) {
+        if (adapter.images.size() > position && adapter.images.get(position).equals(getImage())) {
             adapter.thumbnails[position] = bitmap;
             // The holder may have been rebound in the meantime. Update the view only while
             // holder.getAdapterPosition() still matches this task's position.

@@ -32,7 +32,7 @@ class SaveCropClickListener
     activity.setSourceBitmap( bitmap);
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream( 2048);
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);
-    Uri outputUri = (Uri) activity.getIntent().getParcelableExtra("output");
+    Uri outputUri = activity.getIntent().getParcelableExtra("output");
     if (outputUri == null)
       outputUri = activity.sourceUri;
     try

@@ -3,6 +3,6 @@ package quaterix.growth;
 /**
  * Receives the clicked holder, so its position and views can be read.
  */
-public abstract interface OnItemClickListener {
-    public abstract void onItemClick(ItemViewHolder itemViewHolder);
+public interface OnItemClickListener {
+    void onItemClick(ItemViewHolder itemViewHolder);
 }

@@ -15,8 +15,8 @@ class CropFadeUpdateListener
   @Override
   public void onAnimationUpdate( ValueAnimator animator )
   {
-    float f = ( ( Float )animator.getAnimatedValue() ).floatValue();
-    this.activity.cropView.setAlpha( f );
-    this.activity.circularDial.setAlpha( f );
+    float alpha = ( ( Float )animator.getAnimatedValue() ).floatValue();
+    this.activity.cropView.setAlpha( alpha );
+    this.activity.circularDial.setAlpha( alpha );
   }
 }

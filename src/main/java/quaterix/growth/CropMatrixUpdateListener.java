@@ -18,14 +18,14 @@ class CropMatrixUpdateListener
   @Override
   public void onAnimationUpdate( ValueAnimator animator )
   {
-    float f1 = ( (Float) animator.getAnimatedValue( "translateX" ) ).floatValue();
-    float f2 = ( (Float) animator.getAnimatedValue( "translateY" ) ).floatValue();
-    float f3 = ( (Float) animator.getAnimatedValue( "scale" ) ).floatValue();
-    float f4 = activity.savedCropBounds.centerX();
-    float f5 = activity.savedCropBounds.centerY();
+    float translateX = ( (Float) animator.getAnimatedValue( "translateX" ) ).floatValue();
+    float translateY = ( (Float) animator.getAnimatedValue( "translateY" ) ).floatValue();
+    float scale = ( (Float) animator.getAnimatedValue( "scale" ) ).floatValue();
+    float centerX = activity.savedCropBounds.centerX();
+    float centerY = activity.savedCropBounds.centerY();
     Matrix matrix = new Matrix();
-    matrix.postScale(f3, f3, f4, f5);
-    matrix.postTranslate(f1, f2);
+    matrix.postScale(scale, scale, centerX, centerY);
+    matrix.postTranslate(translateX, translateY);
     RectF mappedBounds = new RectF(activity.savedCropBounds);
     matrix.mapRect(mappedBounds);
     Rect clipBounds = new Rect();

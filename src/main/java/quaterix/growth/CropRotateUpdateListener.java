@@ -16,16 +16,16 @@ class CropRotateUpdateListener
   @Override
   public void onAnimationUpdate( ValueAnimator animator )
   {
-    float f1 = ((Float) animator.getAnimatedValue("translateX")).floatValue();
-    float f2 = ((Float) animator.getAnimatedValue("translateY")).floatValue();
-    float f3 = ((Float) animator.getAnimatedValue("scale")).floatValue();
-    float f4 = ((Float) animator.getAnimatedValue("rotate")).floatValue();
-    float f5 = activity.cropRect.centerX();
-    float f6 = activity.cropRect.centerY();
+    float translateX = ((Float) animator.getAnimatedValue("translateX")).floatValue();
+    float translateY = ((Float) animator.getAnimatedValue("translateY")).floatValue();
+    float scale = ((Float) animator.getAnimatedValue("scale")).floatValue();
+    float rotate = ((Float) animator.getAnimatedValue("rotate")).floatValue();
+    float centerX = activity.cropRect.centerX();
+    float centerY = activity.cropRect.centerY();
     Matrix matrix = new Matrix();
-    matrix.postTranslate(f1, f2);
-    matrix.postScale(f3, f3, f5, f6);
-    matrix.postRotate(f4, f5, f6);
+    matrix.postTranslate(translateX, translateY);
+    matrix.postScale(scale, scale, centerX, centerY);
+    matrix.postRotate(rotate, centerX, centerY);
     activity.imageView.setImageMatrix(matrix);
   }
 }

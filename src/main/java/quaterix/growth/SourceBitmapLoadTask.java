@@ -31,16 +31,16 @@ class SourceBitmapLoadTask extends AsyncTask
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
-        int i = Math.max(options.outWidth, options.outHeight);
+        int imageSize = Math.max(options.outWidth, options.outHeight);
         inputStream = new FileInputStream(uri.getPath());
         DisplayMetrics metrics = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int j = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int screenSize = Math.max(metrics.widthPixels, metrics.heightPixels);
         // subsample images much larger than the screen
-        if (i > 2 * j)
+        if (imageSize > 2 * screenSize)
         {
           options.inJustDecodeBounds = false;
-          options.inSampleSize = (i / j);
+          options.inSampleSize = (imageSize / screenSize);
           options.inDither = false;
           options.inPreferredConfig = Bitmap.Config.ARGB_8888;
           bitmap = BitmapFactory.decodeStream(inputStream, null, options);

@@ -132,7 +132,7 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 		}finally{
 			if(cursor!=null)cursor.close();
 		}
-		rsdao.close2();
+		rsdao.close();
 	}
 	
 	public List loadSucculents(){
@@ -147,7 +147,7 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 	public void updateRecord(GrowthRecord record, Succulent succulent){
 		EntityOperations rsdao = recordDao(succulent);
 		rsdao.update(record);
-		rsdao.close2();
+		rsdao.close();
 	}
 	
 	public void insertSucculent(Succulent succulent){
@@ -164,13 +164,13 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 		// The record table can only be created after the id is known, since its name depends on
 		// it.
 		createTable(succulentdao.getDatabase(), GrowthRecord.class, recordTableName.replace("?", succulent.getId().toString()));
-		succulentdao.close2();
+		succulentdao.close();
 	}
 	
 	public void deleteRecord(GrowthRecord record, Succulent succulent){
 		EntityOperations rsdao = this.recordDao(succulent);
 		rsdao.delete(record);
-		rsdao.close2();
+		rsdao.close();
 		
 	}
 	
@@ -179,20 +179,20 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 		succulentdao.delete(succulent);
 		// Dropping the table removes all of this succulent's records along with its row.
 		dropTable(succulentdao.getDatabase(),GrowthRecord.class,  recordTableName.replace("?", succulent.getId().toString()));
-		succulentdao.close2();
+		succulentdao.close();
 	}
 	
 	public void updateSucculent(Succulent succulent){
 		EntityOperations succulentdao = this.succulentDao();
 		succulentdao.update(succulent);
-		succulentdao.close2();
+		succulentdao.close();
 	}
 	
 	public GrowthRecord[] loadRecords(Succulent succulent){
 		EntityOperations rsdao = recordDao(succulent);
 		GrowthRecord[] records = (GrowthRecord[])rsdao.createNamedQuery("GrowthRecord.findAll")
 		.getResultList().toArray(new GrowthRecord[0]);
-		rsdao.close2();
+		rsdao.close();
 		return records;
 	}
 	

@@ -265,7 +265,7 @@ public class EntityOperations {
 		return this.flushMode;
 	}
 	
-	public void close2(){
+	public void close(){
 		getDatabase().close();
 	}
 }

@@ -69,7 +69,7 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 			// Rows and record tables commit together; an uncaught exception leaves none of them.
 			db.beginTransaction();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			AssetManager ast = context.getAssets();
+			AssetManager assets = context.getAssets();
 			for(int i=names.length-1;i>=0;--i){
 				final String name = names[i];
 				db.execSQL("INSERT INTO Succulent (name,originTime,originType) VALUES ('"+name+"','"+formatter.format(new Date())+"',1)");
@@ -86,14 +86,14 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 				// Copy the sample photos bundled in the assets folder named after the id
 				try {
 					// Copy failures are caught here so the seeded rows still commit.
-					String[] files = ast.list(String.valueOf(id));
+					String[] files = assets.list(String.valueOf(id));
 					for(final String f: files){
 						File dest = new File(MainActivity.photoRootDir+id+"/"+f);
 						dest.getParentFile().mkdirs();
 						InputStream inp = null;
 						FileOutputStream out = null;
 						try{
-							inp = ast.open(id+"/"+f);
+							inp = assets.open(id+"/"+f);
 							out = new FileOutputStream(dest);
 							byte[] bs = new byte[4096];
 							int len;
@@ -120,19 +120,19 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 	}
 	
 	public void insertRecord(GrowthRecord record, Succulent succulent){
-		EntityOperations rsdao = recordDao(succulent);
-		rsdao.insert(record);
+		EntityOperations dao = recordDao(succulent);
+		dao.insert(record);
 		Cursor cursor = null;
 		try{
 			// last_insert_rowid is per connection, so it must be read before any other insert on
 			// this connection.
-			cursor = rsdao.getDatabase().rawQuery("select last_insert_rowid()", null);
+			cursor = dao.getDatabase().rawQuery("select last_insert_rowid()", null);
 			cursor.moveToFirst();
 			record.setId(cursor.getInt(0));
 		}finally{
 			if(cursor!=null)cursor.close();
 		}
-		rsdao.close();
+		dao.close();
 	}
 	
 	public List loadSucculents(){
@@ -145,17 +145,17 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 	}
 	
 	public void updateRecord(GrowthRecord record, Succulent succulent){
-		EntityOperations rsdao = recordDao(succulent);
-		rsdao.update(record);
-		rsdao.close();
+		EntityOperations dao = recordDao(succulent);
+		dao.update(record);
+		dao.close();
 	}
 	
 	public void insertSucculent(Succulent succulent){
-		EntityOperations succulentdao = this.succulentDao();
-		succulentdao.insert(succulent);
+		EntityOperations dao = this.succulentDao();
+		dao.insert(succulent);
 		Cursor cursor = null;
 		try{
-			cursor = succulentdao.getDatabase().rawQuery("select last_insert_rowid()", null);
+			cursor = dao.getDatabase().rawQuery("select last_insert_rowid()", null);
 			cursor.moveToFirst();
 			succulent.setId(cursor.getInt(0));
 		}finally{
@@ -163,36 +163,36 @@ public class GrowthDatabase extends BaseDatabaseHelper {
 		}
 		// The record table can only be created after the id is known, since its name depends on
 		// it.
-		createTable(succulentdao.getDatabase(), GrowthRecord.class, recordTableName.replace("?", succulent.getId().toString()));
-		succulentdao.close();
+		createTable(dao.getDatabase(), GrowthRecord.class, recordTableName.replace("?", succulent.getId().toString()));
+		dao.close();
 	}
 	
 	public void deleteRecord(GrowthRecord record, Succulent succulent){
-		EntityOperations rsdao = this.recordDao(succulent);
-		rsdao.delete(record);
-		rsdao.close();
+		EntityOperations dao = this.recordDao(succulent);
+		dao.delete(record);
+		dao.close();
 		
 	}
 	
 	public void deleteSucculent(Succulent succulent){
-		EntityOperations succulentdao = this.succulentDao();
-		succulentdao.delete(succulent);
+		EntityOperations dao = this.succulentDao();
+		dao.delete(succulent);
 		// Dropping the table removes all of this succulent's records along with its row.
-		dropTable(succulentdao.getDatabase(),GrowthRecord.class,  recordTableName.replace("?", succulent.getId().toString()));
-		succulentdao.close();
+		dropTable(dao.getDatabase(),GrowthRecord.class,  recordTableName.replace("?", succulent.getId().toString()));
+		dao.close();
 	}
 	
 	public void updateSucculent(Succulent succulent){
-		EntityOperations succulentdao = this.succulentDao();
-		succulentdao.update(succulent);
-		succulentdao.close();
+		EntityOperations dao = this.succulentDao();
+		dao.update(succulent);
+		dao.close();
 	}
 	
 	public GrowthRecord[] loadRecords(Succulent succulent){
-		EntityOperations rsdao = recordDao(succulent);
-		GrowthRecord[] records = (GrowthRecord[])rsdao.createNamedQuery("GrowthRecord.findAll")
+		EntityOperations dao = recordDao(succulent);
+		GrowthRecord[] records = (GrowthRecord[])dao.createNamedQuery("GrowthRecord.findAll")
 		.getResultList().toArray(new GrowthRecord[0]);
-		rsdao.close();
+		dao.close();
 		return records;
 	}
 	

@@ -50,7 +50,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 			Editor editor = prefs.edit();
 			editor.putInt("guidePageVersion", 1);
 			editor.commit();			
-			activity.findViewById(R.id.root).postDelayed(new ShowUpdatePromptRunnable(this, activity), 300);
+			activity.findViewById(R.id.root).postDelayed(new ShowGuidePageRunnable(this, activity), 300);
 		}
 	}
 	
@@ -118,11 +118,11 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 						Activity current = (Activity)activityRef.get();
 						if (current != null) {
 							if (current instanceof SplashActivity)
-								uiHandler.post(new ResetDownloadRunnable(this));
+								uiHandler.post(new ShowUpdateDialogRunnable(this));
 							else if (current instanceof MainActivity) {
 								MainActivity main = (MainActivity)current;
 								if (main.hasWindowFocus() && main.getFragmentManager().getBackStackEntryCount() == 0)
-									uiHandler.post(new ResetDownloadRunnable(this));
+									uiHandler.post(new ShowUpdateDialogRunnable(this));
 							}
 						}
 					}

@@ -1,9 +1,9 @@
 package quaterix.growth;
 
-class ResetDownloadRunnable implements Runnable {
+class ShowUpdateDialogRunnable implements Runnable {
     final AutoUpdateApplication application;
 
-    ResetDownloadRunnable(AutoUpdateApplication paramAutoUpdateApplication)
+    ShowUpdateDialogRunnable(AutoUpdateApplication paramAutoUpdateApplication)
     {
         this.application = paramAutoUpdateApplication;
     }

@@ -3,11 +3,11 @@ package quaterix.growth;
 /**
  * Runs showBackStackFragment for the given activity when posted.
  */
-class ShowUpdatePromptRunnable implements Runnable {
+class ShowGuidePageRunnable implements Runnable {
     final AutoUpdateApplication application;
     final MainActivity activity;
 
-    ShowUpdatePromptRunnable(AutoUpdateApplication paramAutoUpdateApplication, MainActivity paramMainActivity)
+    ShowGuidePageRunnable(AutoUpdateApplication paramAutoUpdateApplication, MainActivity paramMainActivity)
     {
         this.application = paramAutoUpdateApplication;
         this.activity = paramMainActivity;

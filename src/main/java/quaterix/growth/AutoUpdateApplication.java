@@ -59,7 +59,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 		android.app.FragmentManager fragmentManager = activity.getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.root, fragment, GuidePageFragment.class.getName());
-		transaction.setTransition(4097);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		transaction.addToBackStack(null);
 		transaction.commit();		
 	}

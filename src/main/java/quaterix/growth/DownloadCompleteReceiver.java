@@ -17,12 +17,12 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context paramContext, Intent paramIntent)
     {
         // The defaults differ (-1 and -2), so a missing stored id never matches a missing extra.
-        long l1 = paramIntent.getLongExtra("extra_download_id", -1);
-        SharedPreferences localSharedPreferences = this.application.getSharedPreferences("version", 0);
+        long l1 = paramIntent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        SharedPreferences localSharedPreferences = this.application.getSharedPreferences("version", Context.MODE_PRIVATE);
         long l2 = localSharedPreferences.getLong("downloadId", -2);
         // Only the download this app recorded is handled; other completed downloads are ignored.
         if (l1 == l2) {
-            DownloadManager localDownloadManager = (DownloadManager) this.application.getSystemService("download");
+            DownloadManager localDownloadManager = (DownloadManager) this.application.getSystemService(Context.DOWNLOAD_SERVICE);
             SharedPreferences.Editor localEditor = localSharedPreferences.edit();
             // Committed synchronously, so the id is cleared before installation starts.
             localEditor.putLong("downloadId", -1);

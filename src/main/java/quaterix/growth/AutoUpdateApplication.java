@@ -132,9 +132,9 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 					serverDate = new Date(connection.getDate());
 					if (prefs.getInt(PREF_VERSION_CODE, -1) != info.versionCode)
 						if (reportInstall(info.versionName)) {
-							Editor editor2 = prefs.edit();
-							editor2.putInt(PREF_VERSION_CODE, info.versionCode);
-							editor2.commit();
+							Editor versionCodeEditor = prefs.edit();
+							versionCodeEditor.putInt(PREF_VERSION_CODE, info.versionCode);
+							versionCodeEditor.commit();
 						}
 				}
 			}

@@ -6,9 +6,9 @@ package quaterix.growth;
 class CheckUpdateRunnable implements Runnable {
     final AutoUpdateApplication application;
 
-    CheckUpdateRunnable(AutoUpdateApplication paramAutoUpdateApplication)
+    CheckUpdateRunnable(AutoUpdateApplication application)
     {
-        this.application = paramAutoUpdateApplication;
+        this.application = application;
     }
 
     public void run()

@@ -7,10 +7,10 @@ class ShowGuidePageRunnable implements Runnable {
     final AutoUpdateApplication application;
     final MainActivity activity;
 
-    ShowGuidePageRunnable(AutoUpdateApplication paramAutoUpdateApplication, MainActivity paramMainActivity)
+    ShowGuidePageRunnable(AutoUpdateApplication application, MainActivity activity)
     {
-        this.application = paramAutoUpdateApplication;
-        this.activity = paramMainActivity;
+        this.application = application;
+        this.activity = activity;
     }
 
     public void run()

@@ -3,9 +3,9 @@ package quaterix.growth;
 class ShowUpdateDialogRunnable implements Runnable {
     final AutoUpdateApplication application;
 
-    ShowUpdateDialogRunnable(AutoUpdateApplication paramAutoUpdateApplication)
+    ShowUpdateDialogRunnable(AutoUpdateApplication application)
     {
-        this.application = paramAutoUpdateApplication;
+        this.application = application;
     }
 
     public void run()

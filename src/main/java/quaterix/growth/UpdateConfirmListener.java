@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class UpdateConfirmListener implements DialogInterface.OnClickListener {
   final AutoUpdateApplication application;
 
-  UpdateConfirmListener(AutoUpdateApplication paramAutoUpdateApplication)
+  UpdateConfirmListener(AutoUpdateApplication application)
   {
-    this.application = paramAutoUpdateApplication;
+    this.application = application;
   }
 
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.application.startDownloadWithToast();
   }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -56,7 +57,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 	
 	protected void showBackStackFragment(MainActivity activity) {
 		GuidePageFragment fragment = new GuidePageFragment();
-		android.app.FragmentManager fragmentManager = activity.getFragmentManager();
+		FragmentManager fragmentManager = activity.getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.root, fragment, GuidePageFragment.class.getName());
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -99,8 +100,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 				Properties properties = new Properties();
 				properties.load(connection.getInputStream());
 
-				String rel = properties.getProperty("versionCode");
-				int latestCode = Integer.parseInt(rel);
+				int latestCode = Integer.parseInt(properties.getProperty("versionCode"));
 
 				SharedPreferences prefs = getSharedPreferences(PREF_VERSION, Context.MODE_PRIVATE);
 				Editor editor = prefs.edit();
@@ -254,7 +254,7 @@ public class AutoUpdateApplication extends Application implements Application.Ac
 		
 		String appName = getAppName();
 		// The package itself comes over https, so what the installer is given is what the server sent.
-		String apkUrl = new String(SERVER_URL.replaceFirst("^http:", "https:") + appName + '/' + appName + ".apk");
+		String apkUrl = SERVER_URL.replaceFirst("^http:", "https:") + appName + '/' + appName + ".apk";
 		Request request = new Request(Uri.parse(apkUrl));
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, appName + ".apk");
 		request.setMimeType(MIME_TYPE_APK);

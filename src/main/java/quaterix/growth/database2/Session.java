@@ -14,8 +14,7 @@ public class Session {
 	}
 	
 	public EntityOperations createEntityOperations(Class cls){
-		EntityOperations entityOperations = new EntityOperations(cls, this);
-		return entityOperations;
+		return new EntityOperations(cls, this);
 	}
 	
 	public EntityOperations createEntityOperations(Class cls, String tableName){

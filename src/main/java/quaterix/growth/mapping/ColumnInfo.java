@@ -24,7 +24,7 @@ public class ColumnInfo {
 	ColumnInfo(Field field, Column column){
 		this.field= field;
 		this.column= column;
-		this.idAnnotation = (Id)field.getAnnotation(Id.class);
+		this.idAnnotation = field.getAnnotation(Id.class);
 		// GeneratedValue is read only on @Id fields, so isIdentity is false for any other field.
 		if(idAnnotation!=null)
 			this.generatedValue = field.getAnnotation(GeneratedValue.class);

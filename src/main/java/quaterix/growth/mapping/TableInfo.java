@@ -24,7 +24,7 @@ public class TableInfo {
 		// tables.
 		this.tableName = tableName;
 		
-		NamedQueries queries = (NamedQueries) entityClass.getAnnotation(NamedQueries.class);
+		NamedQueries queries = entityClass.getAnnotation(NamedQueries.class);
 		if(queries!=null) namedQueries = queries.value();
 		
 		// HashSet, so column order is unspecified.

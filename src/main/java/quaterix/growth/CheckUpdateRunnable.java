@@ -1,7 +1,7 @@
 package quaterix.growth;
 
 /**
- * Runnable wrapper so fetchVersionInfo can be posted.
+ * Runnable wrapper so fetchVersionInfo can run on a background thread.
  */
 class CheckUpdateRunnable implements Runnable {
     final AutoUpdateApplication application;

@@ -11,12 +11,12 @@ import quaterix.growth.succulent.R;
 class FertilizeAllClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    FertilizeAllClickListener(MainActivity paramMainActivity)
+    FertilizeAllClickListener(MainActivity activity)
     {
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         new AlertDialogBuilder(this.activity, 1).setPositiveButton(R.string.action_fertilize_all_message, this.activity.getResources().getColor(R.color.action_fertilize), new FertilizeAllConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
     }

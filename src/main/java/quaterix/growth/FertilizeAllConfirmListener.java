@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class FertilizeAllConfirmListener implements DialogInterface.OnClickListener {
     final FertilizeAllClickListener owner;
 
-    FertilizeAllConfirmListener(FertilizeAllClickListener paramFertilizeAllClickListener)
+    FertilizeAllConfirmListener(FertilizeAllClickListener owner)
     {
-        this.owner = paramFertilizeAllClickListener;
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         this.owner.activity.fertilizeAll();
     }

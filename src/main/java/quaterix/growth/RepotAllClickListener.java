@@ -11,12 +11,12 @@ import quaterix.growth.succulent.R;
 class RepotAllClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    RepotAllClickListener(MainActivity paramMainActivity)
+    RepotAllClickListener(MainActivity activity)
     {
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         new AlertDialogBuilder(this.activity, 1).setPositiveButton(R.string.action_repot_all_message, this.activity.getResources().getColor(R.color.action_repot), new RepotAllConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
     }

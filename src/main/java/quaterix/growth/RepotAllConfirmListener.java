@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class RepotAllConfirmListener implements DialogInterface.OnClickListener {
     final RepotAllClickListener owner;
 
-    RepotAllConfirmListener(RepotAllClickListener paramRepotAllClickListener)
+    RepotAllConfirmListener(RepotAllClickListener owner)
     {
-        this.owner = paramRepotAllClickListener;
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         this.owner.activity.repotAll();
     }

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class WateringAllConfirmListener implements DialogInterface.OnClickListener {
     final WateringAllClickListener owner;
 
-    WateringAllConfirmListener(WateringAllClickListener paramWateringAllClickListener)
+    WateringAllConfirmListener(WateringAllClickListener owner)
     {
-        this.owner = paramWateringAllClickListener;
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         this.owner.activity.waterAll();
     }

@@ -11,12 +11,12 @@ import quaterix.growth.succulent.R;
 class WormAllClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    WormAllClickListener(MainActivity paramMainActivity)
+    WormAllClickListener(MainActivity activity)
     {
-        this.activity = paramMainActivity;
+        this.activity = activity;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         new AlertDialogBuilder(this.activity, 1).setPositiveButton(R.string.action_worm_all_message, this.activity.getResources().getColor(R.color.action_worm), new WormAllConfirmListener(this)).setNegativeButton(R.string.action_cancel, null).show();
     }

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class WormAllConfirmListener implements DialogInterface.OnClickListener {
     final WormAllClickListener owner;
 
-    WormAllConfirmListener(WormAllClickListener paramWormAllClickListener)
+    WormAllConfirmListener(WormAllClickListener owner)
     {
-        this.owner = paramWormAllClickListener;
+        this.owner = owner;
     }
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         this.owner.activity.wormAll();
     }

@@ -186,11 +186,11 @@ public class ImageCropActivity extends Activity {
                 - buttonBar.getHeight());
         float centerX = displayBounds.centerX();
         float centerY = displayBounds.centerY();
-        float f = (float) displayBounds.width();
-        float f1 = (float) displayBounds.height();
-        float f2 = cropRect.width();
-        float f3 = cropRect.height();
-        float scaleFactor = Math.min(f / f2, f1 / f3);
+        float areaWidth = displayBounds.width();
+        float areaHeight = displayBounds.height();
+        float cropWidth = cropRect.width();
+        float cropHeight = cropRect.height();
+        float scaleFactor = Math.min(areaWidth / cropWidth, areaHeight / cropHeight);
         float deltaX = centerX - cropRect.centerX();
         float deltaY = centerY - cropRect.centerY();
         Matrix matrix = new Matrix();
@@ -207,11 +207,11 @@ public class ImageCropActivity extends Activity {
         if (displayBounds.bottom - newCropRect.bottom < scaleHeight) {
             displayBounds.bottom = displayBounds.bottom - scaleHeight;
             centerY = displayBounds.centerY();
-            f = (float) displayBounds.width();
-            f1 = (float) displayBounds.height();
-            f2 = cropRect.width();
-            f3 = cropRect.height();
-            scaleFactor = Math.min(f / f2, f1 / f3);
+            areaWidth = displayBounds.width();
+            areaHeight = displayBounds.height();
+            cropWidth = cropRect.width();
+            cropHeight = cropRect.height();
+            scaleFactor = Math.min(areaWidth / cropWidth, areaHeight / cropHeight);
             deltaX = centerX - cropRect.centerX();
             deltaY = centerY - cropRect.centerY();
             matrix = new Matrix();
@@ -258,11 +258,11 @@ public class ImageCropActivity extends Activity {
         Rect displayBounds = new Rect(0, 0, imageView.getWidth(), imageView.getHeight() - buttonBar.getHeight());
         float centerX = displayBounds.centerX();
         float centerY = displayBounds.centerY();
-        float f = (float) displayBounds.width();
-        float f2 = (float) displayBounds.height();
-        float f4 = cropRect.height();
-        float f6 = cropRect.width();
-        float scaleFactor = Math.min(f / f4, f2 / f6);
+        float areaWidth = displayBounds.width();
+        float areaHeight = displayBounds.height();
+        float cropHeight = cropRect.height();
+        float cropWidth = cropRect.width();
+        float scaleFactor = Math.min(areaWidth / cropHeight, areaHeight / cropWidth);
         float deltaX = centerX - cropRect.centerX();
         float deltaY = centerY - cropRect.centerY();
 
@@ -355,11 +355,11 @@ public class ImageCropActivity extends Activity {
         extraRotation = 0;
         imageView.setImageBitmap(bitmap);
         Rect displayBounds = new Rect(0, 0, imageView.getWidth(), imageView.getHeight() - buttonBar.getHeight());
-        float f = (float) displayBounds.width();
-        float f1 = (float) displayBounds.height();
-        float f2 = imageBounds.width();
-        float f3 = imageBounds.height();
-        float scaleFactor = Math.min(f / f2, f1 / f3);
+        float areaWidth = displayBounds.width();
+        float areaHeight = displayBounds.height();
+        float imageWidth = imageBounds.width();
+        float imageHeight = imageBounds.height();
+        float scaleFactor = Math.min(areaWidth / imageWidth, areaHeight / imageHeight);
         float centerX = displayBounds.centerX();
         float centerY = displayBounds.centerY();
         imageMatrix = new Matrix();
